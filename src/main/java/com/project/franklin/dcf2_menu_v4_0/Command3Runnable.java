@@ -1,0 +1,20 @@
+package com.project.franklin.dcf2_menu_v4_0;
+
+/**
+ * Refreshes the combined chart with argument 3 on whichever thread runs it.
+ */
+class Command3Runnable implements Runnable
+{
+    final SpectrumAnalyzerHandler owner;
+    Command3Runnable(SpectrumAnalyzerHandler owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run()
+    {
+        owner.activity.refreshCombinedChart(3);
+    }
+
+}

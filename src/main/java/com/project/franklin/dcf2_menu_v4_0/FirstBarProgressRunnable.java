@@ -1,0 +1,16 @@
+package com.project.franklin.dcf2_menu_v4_0;
+
+class FirstBarProgressRunnable implements Runnable {
+    final int value;
+    final DialogManager dialog;
+
+    FirstBarProgressRunnable(DialogManager dialog, int progressValue) {
+        this.dialog = dialog;
+        this.value = progressValue;
+    }
+
+    @Override
+    public void run() {
+        dialog.channelDialog.firstBar.setProgress(value);
+    }
+}

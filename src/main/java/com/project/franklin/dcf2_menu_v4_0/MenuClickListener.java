@@ -1,0 +1,94 @@
+package com.project.franklin.dcf2_menu_v4_0;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Routes clicks from the menu buttons to controller messages. The clicked view is matched by
+ * identity against the activity's button fields.
+ */
+class MenuClickListener implements View.OnClickListener
+{
+    final MainActivity activity;
+
+    MenuClickListener(MainActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        // Every click is ignored while controller flag 1 or flag 16 is set, before any button is
+        // identified.
+        if (activity.deviceController.hasFlag(1) == true)
+        {
+            return;
+        }
+
+        if (activity.deviceController.hasFlag(16) == true)
+        {
+            return;
+        }
+
+        if (view == activity.restoreButton)
+        {
+            // All actions except software update need bit 1 of the active flags and current mode
+            // 1, otherwise the click does nothing.
+            if ((DeviceController.getActiveFlags() & 1) == 0)
+                return;
+            if(DeviceController.getCurrentMode() != 1)
+                return;
+
+            Bundle bundle = new Bundle();
+            bundle.putString("content", activity.context.getResources().getString(R.string.restore_warning));
+            bundle.putString("title",   activity.context.getResources().getString(R.string.Restore_default));
+            bundle.putInt("type",       0);
+            // Restore does not act directly: it asks the control handler to open a confirmation
+            // dialog with this content, title and type 0.
+            activity.deviceController.sendControlMessage(MessageType.UI_CREATE_DETERMINE_DIALOG, bundle, 0, 0, 0);
+        }
+        else if (view == activity.swUpdateButton)
+        {
+            activity.deviceController.sendControlMessage(MessageType.UI_CREATE_SW_UPDATE_SELECT_DIALOG, null, 0, 0, 0);
+        }
+        else if (view == activity.chTableUpdateButton)
+        {
+            if ((DeviceController.getActiveFlags() & 1) == 0)
+                return;
+            if(DeviceController.getCurrentMode() != 1)
+                return;
+            activity.deviceController.sendUiMessage(MessageType.CTRL_GOTO_CH_TABLE_UPDATE, null, 0, 0, 0);
+        }
+        else if (view == activity.loadConfigButton)
+        {
+            if ((DeviceController.getActiveFlags() & 1) == 0)
+                return;
+            if(DeviceController.getCurrentMode() != 1)
+                return;
+            activity.deviceController.sendUiMessage(MessageType.CTRL_LOAD_CONFIGURATION_BT_PRESS, null, 0, 0, 0);
+        }
+        else if (view == activity.saveConfigButton)
+        {
+            if ((DeviceController.getActiveFlags() & 1) == 0)
+                return;
+            if(DeviceController.getCurrentMode() != 1)
+                return;
+            activity.deviceController.sendUiMessage(MessageType.CTRL_SAVE_CONFIGURATION_BT_PRESS, null, 0, 0, 0);
+        }
+        else if (view == activity.addChannelButton)
+        {
+            if ((DeviceController.getActiveFlags() & 1) == 0)
+                return;
+            if(DeviceController.getCurrentMode() != 1)
+                return;
+            // At most 32 channels. At the limit a short toast shows the maximum instead of sending
+            // the add message.
+            if(activity.deviceController.getChannelManager().getChannelCount() < 32)
+                activity.deviceController.sendUiMessage(MessageType.CTRL_ADD_CH_BT_PRESS, null, 0, 0, 0);
+            else
+                Toast.makeText(activity.context, activity.context.getResources().getString(R.string.max_channel) + " = 32", Toast.LENGTH_SHORT).show();
+        }
+    }
+}
