@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -26,7 +27,7 @@ import static com.project.franklin.dcf2_menu_v4_0.MessageType.*;
  * Screen for choosing countries whose channels go into the device channel table. Commands and UI
  * updates both travel as messages through one DeviceController.
  */
-public class ChannelTableUpdateActivity extends android.support.v7.app.m {
+public class ChannelTableUpdateActivity extends AppCompatActivity {
 
     /**
      * Thread, handlers and controller are static, so a new instance of this screen replaces
@@ -39,8 +40,8 @@ public class ChannelTableUpdateActivity extends android.support.v7.app.m {
     private Toolbar toolbar;
     private final String tag = "CTUActivity";
     private final boolean loggingEnabled = true;
-    private ChannelTable.CheckableChannel selectedChannel;
-    ChannelTable.CountryCode[] countries;
+    private ChannelTable.ChannelName selectedChannel;
+    ChannelTable.CountryMapping[] countries;
     /**
      * Must equal the number of country check boxes bound in bindViews. refreshCountryList indexes
      * this array by country position, so more countries than this would index past its end.
@@ -64,8 +65,8 @@ public class ChannelTableUpdateActivity extends android.support.v7.app.m {
 
     void setupToolbar() {
         setTitle(R.string.channel_table_update);
-        j().d(true);
-        j().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new FinishClickListener(this));
 
@@ -191,7 +192,7 @@ public class ChannelTableUpdateActivity extends android.support.v7.app.m {
         checkedCount = 0;
         ctx = this;
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         if (null != cmdHandler) {
             cmdHandler.removeCallbacksAndMessages(null);
@@ -245,11 +246,11 @@ public class ChannelTableUpdateActivity extends android.support.v7.app.m {
         countries = controller.getFilterCalc().getSortedCountryMappings();
         for (int i = 0; i < countries.length; i++) {
             countryCheckBoxes[i].setVisibility(View.VISIBLE);
-            countryCheckBoxes[i].setText(countries[i].getName());
+            countryCheckBoxes[i].setText(countries[i].getCountryCode());
 
             //check the checkboxes which the country is on the selected channel list.
             if (checkedCount < channelTextViewCount) {
-                if (controller.getFilterCalc().hasName(countries[i].getName())) {
+                if (controller.getFilterCalc().hasName(countries[i].getCountryCode())) {
                     countryCheckBoxes[i].setChecked(true);
                     checkedCount++;
                 }

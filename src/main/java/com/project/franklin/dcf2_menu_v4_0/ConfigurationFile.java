@@ -196,7 +196,7 @@ public class ConfigurationFile {
                 in.close();
 
                 /*apply the loaded configuration*/
-                int result = mDeviceCommand.applyConfig(context, null);
+                int result = mDeviceCommand.writeDeviceSettings(context, null);
                 if (result != 0) {
                     Log.e(tag, "ERROR loadConfigurationInitTable");
                     String string = context.getResources().getString(R.string.
@@ -317,21 +317,21 @@ public class ConfigurationFile {
             Log.e(tag, "save file: l_port=" + l_port + ", " +
                     "l_ch_in=" + l_ch_in + ", l_ch_out=" + l_ch_out);
 
-            config = mDeviceCommand.buildChannelMap(index++, l_ch_in, l_ch_out, l_port);
+            config = mDeviceCommand.buildChannelSync(index++, l_ch_in, l_ch_out, l_port);
             buffer.put(config);
         }
 
         // Unused slots up to 32 are written with 0xFF channels and port 0. A count above 32 writes
         // no padding.
         while (index < 32) {
-            config = mDeviceCommand.buildChannelMap(index++, 0xFF, 0xFF, 0);
+            config = mDeviceCommand.buildChannelSync(index++, 0xFF, 0xFF, 0);
             buffer.put(config);
         }
 
         // Only the name set for the current mode is saved.
-        byte name_buffer[] = channelManager.getFilterCalc().getNames()[ChannelManager.getMode()];
+        String name_buffer = channelManager.getFilterCalc().getNames()[ChannelManager.getMode()];
 
-        config = mDeviceCommand.buildSetChannelName(name_buffer);
+        config = mDeviceCommand.buildTableInfoRequest(name_buffer);
 
         buffer.put(config);
 

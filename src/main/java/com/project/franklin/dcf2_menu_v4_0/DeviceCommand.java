@@ -533,9 +533,9 @@ public class DeviceCommand {
         int retval;
         DeviceController dvcCtrl = new DeviceController();
         dvcCtrl.getChannelManager().init();
-        dvcCtrl.getFilterCalc().clearTables();
-        dvcCtrl.getFilterCalc().resetTests();
-        dvcCtrl.getFilterCalc().clearCountries();
+        dvcCtrl.getFilterCalc().clearChannels();
+        dvcCtrl.getFilterCalc().resetSlots();
+        dvcCtrl.getFilterCalc().clearNames();
 
         retval = sendCommandAndWait(context, DcfCommand.DCF_GET_VERSION.ordinal(), map); // get version
         if (retval != COMMAND_CTRL_OK) {
@@ -599,9 +599,9 @@ public class DeviceCommand {
 
         for (int i = 0; i < dvcCtrl.getChannelManager().getChannelCount(); i++) {
             Bundle tempMap = new Bundle();
-            tempMap.putInt("channel_in", dvcCtrl.getChannelManager().getChannelIn(i));
-            tempMap.putInt("channel_out", dvcCtrl.getChannelManager().getChannelOut(i));
-            tempMap.putInt("port", dvcCtrl.getChannelManager().getPort(i));
+            tempMap.putInt("channel_in", dvcCtrl.getChannelManager().getInChannel(i));
+            tempMap.putInt("channel_out", dvcCtrl.getChannelManager().getOutChannel(i));
+            tempMap.putInt("port", dvcCtrl.getChannelManager().getInPort(i));
             tempMap.putInt("index", i);
             tempMap.putInt("type", 3);
             retval = sendCommandAndWait(context, DcfCommand.DCF_SET_IO_FREQ.ordinal(), tempMap);
@@ -610,20 +610,20 @@ public class DeviceCommand {
         }
 
         Bundle slopeMap = new Bundle();
-        slopeMap.putInt("sk_progress", dvcCtrl.getChannelManager().getSlope());
+        slopeMap.putInt("sk_progress", dvcCtrl.getChannelManager().getLevel());
         retval = sendCommandAndWait(context, DcfCommand.DCF_SET_SLOPE.ordinal(), slopeMap);
         if (retval != COMMAND_CTRL_OK)
             return retval;
 
         Bundle levelMap = new Bundle();
-        levelMap.putInt("sk_progress", dvcCtrl.getChannelManager().getPowerLevel());
+        levelMap.putInt("sk_progress", dvcCtrl.getChannelManager().getFrequency());
         retval = sendCommandAndWait(context, DcfCommand.DCF_SET_CH_POWER_LEVEL.ordinal(), levelMap);
         if (retval != COMMAND_CTRL_OK)
             return retval;
 
         // Amp type 1 adds a switch-on for port number 4, on top of the per-port loop over 0..3
         // below.
-        if (dvcCtrl.getChannelManager().getAmpType() == 1) {
+        if (dvcCtrl.getChannelManager().getType() == 1) {
             Bundle ampMap = new Bundle();
             ampMap.putBoolean("sw_toggle", true);
             ampMap.putInt("sw_select", 4);
@@ -633,7 +633,7 @@ public class DeviceCommand {
         }
 
         for (int i = 0; i < 4; i++) {
-            if (dvcCtrl.getChannelManager().getAmpStatus(i) == 1) {
+            if (dvcCtrl.getChannelManager().getPortMinValue(i) == 1) {
                 Bundle ampMap = new Bundle();
                 ampMap.putBoolean("sw_toggle", true);
                 ampMap.putInt("sw_select", i);
@@ -641,7 +641,7 @@ public class DeviceCommand {
                 if (retval != COMMAND_CTRL_OK)
                     return retval;
             }
-            if (dvcCtrl.getChannelManager().getAntPowerStatus(i) == 1) {
+            if (dvcCtrl.getChannelManager().getPortMaxValue(i) == 1) {
                 Bundle antMap = new Bundle();
                 antMap.putBoolean("sw_toggle", true);
                 antMap.putInt("sw_select", i);
@@ -746,11 +746,11 @@ public class DeviceCommand {
         l_ch_out = in_buff[3];
         l_port = in_buff[4];
         Log.i(TAG, "l_ch_in = " + l_ch_in + ",l_ch_out = " + l_ch_out + ",ch_table.getChannelName(l_ch_in) = "
-                + dvcCtrl.getFilterCalc().getChannelName(l_ch_in) + ",ch_table.getChannelName(l_ch_out) = " + dvcCtrl.getFilterCalc().getChannelName(l_ch_out));
+                + dvcCtrl.getFilterCalc().getChannelLabel(l_ch_in) + ",ch_table.getChannelName(l_ch_out) = " + dvcCtrl.getFilterCalc().getChannelLabel(l_ch_out));
 
         // The raw channel codes become filter table indexes through getChannelIndex, so tables
         // must already be synced.
-        dvcCtrl.getChannelManager().addChannel(l_port, dvcCtrl.getFilterCalc().getChannelIndex(l_ch_in), dvcCtrl.getFilterCalc().getChannelIndex(l_ch_out));
+        dvcCtrl.getChannelManager().addChannel(l_port, dvcCtrl.getFilterCalc().indexOfChannel(l_ch_in), dvcCtrl.getFilterCalc().indexOfChannel(l_ch_out));
         return 0;
     }
 
@@ -882,7 +882,7 @@ public class DeviceCommand {
 
         // Placeholders must exist before setTableEntry fills slot i.
         for (int i = 0; i < max_index; i++) {
-            dvcCtrl.getFilterCalc().addTableEntry(0,0,"");
+            dvcCtrl.getFilterCalc().addChannel(0,0,"");
         }
         int i = 0; // _index
         int testCount = 0; // _test_count
@@ -922,13 +922,13 @@ public class DeviceCommand {
             // input frequency
             int input_index = in_buff[8] & 0x000000ff; // input number (index)
 
-            dvcCtrl.getFilterCalc().setTableEntry(i,input_index,table_name,i,f);
+            dvcCtrl.getFilterCalc().updateChannel(i,input_index,table_name,i,f);
 
             i++;
 
         }
         // end sync table
-        dvcCtrl.getFilterCalc().initTables();
+        dvcCtrl.getFilterCalc().assignSlots();
 
         retval = sendCommandAndWait(context, DcfCommand.DCF_SYNC_TABLE_END.ordinal(), map);
         if (retval != COMMAND_CTRL_OK) {
@@ -937,7 +937,7 @@ public class DeviceCommand {
 
         // If no synced country matches the name, the mode is left unchanged. If several match, the
         // last one wins because the loop does not stop.
-        String[] countryNames = dvcCtrl.getFilterCalc().getCountryNames();
+        String[] countryNames = dvcCtrl.getFilterCalc().getNames();
         for (int k = 0; k < countryNames.length; k++) {
             if (countryNames[k].equals(country_name) == false)
                 continue;
@@ -999,7 +999,7 @@ public class DeviceCommand {
 
         // create table for confirm data
         for (int i = 0; i < max_index; i++) {
-            dvcCtrl.getFilterCalc().addCountry("");
+            dvcCtrl.getFilterCalc().addName("");
         }
 
         // request event
@@ -1036,7 +1036,7 @@ public class DeviceCommand {
                     e1.printStackTrace();
                 }
 
-                dvcCtrl.getFilterCalc().setCountryName(country_name, event_index + j);
+                dvcCtrl.getFilterCalc().setChannelName(country_name, event_index + j);
             }
             i += 3;
         } // end for(i < max_index)
@@ -1147,7 +1147,7 @@ public class DeviceCommand {
         int retval;
         String _country_name = map.getString("country_name");
         DeviceController dvcCtrl = new DeviceController();
-        String[] countryNames = dvcCtrl.getFilterCalc().getCountryNames();
+        String[] countryNames = dvcCtrl.getFilterCalc().getNames();
         for (int i = 0; i < countryNames.length; i++) {
             if (countryNames[i].equals(_country_name) == false)
                 continue;
@@ -1169,8 +1169,8 @@ public class DeviceCommand {
             }
 
             // Countries are cleared but syncTables does not fetch them again.
-            dvcCtrl.getFilterCalc().clearTables();
-            dvcCtrl.getFilterCalc().clearCountries();
+            dvcCtrl.getFilterCalc().clearChannels();
+            dvcCtrl.getFilterCalc().clearNames();
             retval = syncTables(context, null);
             if (retval != COMMAND_CTRL_OK) {
                 return retval;

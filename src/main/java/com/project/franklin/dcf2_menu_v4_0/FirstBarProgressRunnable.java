@@ -11,6 +11,6 @@ class FirstBarProgressRunnable implements Runnable {
 
     @Override
     public void run() {
-        dialog.channelDialog.firstBar.setProgress(value);
+        dialog.channelDialog.portSeekBar.setProgress(value);
     }
 }

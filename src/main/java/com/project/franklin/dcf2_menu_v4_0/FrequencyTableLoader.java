@@ -47,7 +47,7 @@ public class FrequencyTableLoader {
             checkHash = checkHash.concat("HASH_SALT_PLACEHOLDER");
             int jsonHash = checkHash.hashCode();
             Log.d("JSONFile", "json jsonHash: " + jsonHash);
-             controller.getFilterCalc().reset();
+             controller.getFilterCalc().clearBuffer();
             if (jsonHash == parseTable(reader)) {
                 //copy the file to the internal storage with a new name
                 Log.d("JSONFile", "saveJSON to /data/packetName");
@@ -77,7 +77,7 @@ public class FrequencyTableLoader {
                 int size = is.available();
                 InputStreamReader isr = new InputStreamReader(is, "UTF-8");
                 JsonReader reader = new JsonReader(isr);
-                controller.getFilterCalc().reset();
+                controller.getFilterCalc().clearBuffer();
                 parseTable(reader);
                 reader.close();
                 isr.close();
@@ -91,7 +91,7 @@ public class FrequencyTableLoader {
                 InputStream is = con.getAssets().open("cap532_FrequencyTable.json");
                 InputStreamReader isr = new InputStreamReader(is, "UTF-8");
                 JsonReader reader = new JsonReader(isr);
-                controller.getFilterCalc().reset();
+                controller.getFilterCalc().clearBuffer();
                 parseTable(reader);
                 reader.close();
                 isr.close();
@@ -134,25 +134,25 @@ public class FrequencyTableLoader {
                                 reader.nextInt();
                             }
                         }
-                        controller.getFilterCalc().addCountry(country, index1);
+                        controller.getFilterCalc().addCountryMapping(country, index1);
                         reader.endObject();
                     }
                     reader.endArray();
-                    controller.getFilterCalc().finishCountryMapping();
+                    controller.getFilterCalc().buildCountryMappings();
                 } else if (name.equals("HashValue")) {
                     hashVal = reader.nextLong();
                     Log.d("JSONFile", "hashVal: " + hashVal);
                 } else if (name.equals("ChannelMapCount")) {
                     int count = reader.nextInt();
-                    controller.getFilterCalc().setChannelMapCount(count);
-                    controller.getFilterCalc().createChannelMaps();
+                    controller.getFilterCalc().setBufferValue(count);
+                    controller.getFilterCalc().allocateGroups();
                 }else if(name.equals("ChannelMap")){
                     int mapIndex = 0;
                     reader.beginArray();
                     Log.d("JSONFile", "=================ChannelMap==================");
                     while (reader.hasNext()){
                         reader.beginArray();
-                        controller.getFilterCalc().startChannelMap();
+                        controller.getFilterCalc().clearBufferEntries();
                         while (reader.hasNext()){
                             reader.beginObject();
                             String att_name_2;
@@ -173,12 +173,12 @@ public class FrequencyTableLoader {
                                     filter = reader.nextInt();
                                 }
                             }
-                            controller.getFilterCalc().addChannel(chNumber,chName,frequency,bandwidth,filter);
+                            controller.getFilterCalc().addBufferChannel(chNumber,chName,frequency,bandwidth,filter);
                             reader.endObject();
                         }
                         reader.endArray();
-                        controller.getFilterCalc().finishChannelMap();
-                        controller.getFilterCalc().saveChannelMap(mapIndex);
+                        controller.getFilterCalc().buildChannelEntries();
+                        controller.getFilterCalc().storeGroup(mapIndex);
                         mapIndex++;
                     }
                     reader.endArray();

@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
 	private HandlerThread cmdThread =null;
 	Handler cmdHandler =null;
 
-	DcfController controller =null;
+	DeviceController controller =null;
 
 	/**
 	 * ProgressControl pairs a seek bar with its value label. reset() detaches both and sets
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity {
 			ui_bundle.putString("title", context.getResources().getString(R.string.about));
 			ui_bundle.putInt("type",0);
 			// Type 0 is used for the about notice. Error notices in this class use type 1.
-			controller.sendUiMessage(MessageType.UI_CREATE_NOTIFICATION_DIALOG,ui_bundle, 0, 0, 0);
+			controller.sendControlMessage(MessageType.UI_CREATE_NOTIFICATION_DIALOG,ui_bundle, 0, 0, 0);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -224,8 +224,8 @@ public class MainActivity extends AppCompatActivity {
 		context.registerReceiver(usbReceiver, createUsbFilter());
 
 		//check device
-		controller.setState(8);
-		controller.sendUiMessage(MessageType.SYS_INIT_CONNECTION, null, 0, 0, 2000);
+		controller.addFlags(8);
+		controller.sendControlMessage(MessageType.SYS_INIT_CONNECTION, null, 0, 0, 2000);
 	}
 
 	@Override
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity {
 		Log.d("MainActivity", "onStop");
 
 		// Any open dialog is dismissed when the activity leaves the screen.
-		controller.getDialogManager().dismiss();
+		controller.getDataStore().dismissAll();
 	}
 
 	@SuppressLint("BatteryLife")
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
 	////////////////////////////////////////////////
 	//  USB Receiver
 	////////////////////////////////////////////////
-	private BroadcastReceiver usbReceiver = new UsbReceiver(this);
+	private BroadcastReceiver usbReceiver = new UsbEventReceiver(this);
 
 
 	////////////////////////////////////////////////
@@ -298,17 +298,17 @@ public class MainActivity extends AppCompatActivity {
 		if(m.what==MessageType.CTRL_DELETE_CHANNEL.ordinal()){
 				// The local entry is deleted before the device command. If the device delete
 				// fails, the local copy stays deleted and the UI is not refreshed.
-				controller.getDatabase().deleteChannel(m.arg1);
+				controller.getChannelManager().removeChannel(m.arg1);
 
 				Bundle command_bundle = new Bundle();
 				command_bundle.putInt("index",m.arg1);
 				DeviceCommand cmd = new DeviceCommand();
-				int ret = cmd.deleteChannel(context, command_bundle);
+				int ret = cmd.untune(context, command_bundle);
 				if(ret!=0){
 					Log.e("MainActivity","ERROR : CTRL_DELETE_CHANNEL");
 				}
 				else{
-					controller.sendUiMessage(MessageType.UI_REFRESH_ALL, null, 0, 0, 0);
+					controller.sendControlMessage(MessageType.UI_REFRESH_ALL, null, 0, 0, 0);
 				}
 			return;
 		}
@@ -318,19 +318,19 @@ public class MainActivity extends AppCompatActivity {
 		else if(m.what==MessageType.CTRL_SYNC_DEVICE.ordinal()){
 			// Device commands need bit 0 of the connect type set and connect mode 1.
 			// refreshConnectionState shows mode 1 as HID_app and any other mode as HID_ld.
-			if(((DcfController.getConnectType())&(1))==0){return;}
-			if(DcfController.getConnectMode()!=1){return;}
+			if(((DeviceController.getActiveFlags())&(1))==0){return;}
+			if(DeviceController.getCurrentMode()!=1){return;}
 
 			DeviceCommand cmd = new DeviceCommand();
-			int ret = cmd.syncDevice(context, null);
+			int ret = cmd.syncAll(context, null);
 			if(ret!=0){
 				Log.e("MainActivity","ERROR : CTRL_SYNC_DEVICE, ret = "+ret);
 				// On any sync failure the local database and country table drop back to defaults,
 				// so the UI does not show half-synced data.
-				controller.getDatabase().clear();
-				controller.getCountryTable().reset();
-				controller.getDatabase();
-				DeviceDatabase.resetDefaults();
+				controller.getChannelManager().init();
+				controller.getFilterCalc().reload();
+				controller.getChannelManager();
+				ChannelManager.initUsedFlags();
 
 				Bundle bundle = new Bundle();
 				if(ret==2){
@@ -343,83 +343,83 @@ public class MainActivity extends AppCompatActivity {
 
 					// State 2 makes the next CTRL_DO_SOMETHING_CHECK queue another sync. State 16
 					// stays set until a sync succeeds.
-					controller.setState(2);
-					controller.setState(16);
+					controller.addFlags(2);
+					controller.addFlags(16);
 				}
 				else if(ret==5){
 					bundle.putString("content", context.getResources().getString(R.string.sync_error_description_pairing));
 					bundle.putString("title", context.getResources().getString(R.string.error));
 
-					controller.setState(2);
-					controller.setState(16);
+					controller.addFlags(2);
+					controller.addFlags(16);
 				}
 				bundle.putInt("type",1);
-				controller.sendUiMessage(MessageType.UI_CREATE_NOTIFICATION_DIALOG, bundle, 0, 0, 2000);
+				controller.sendControlMessage(MessageType.UI_CREATE_NOTIFICATION_DIALOG, bundle, 0, 0, 2000);
 				return;
 			}
 
 			// A successful sync clears state 16, which the ret 3 and ret 5 failures set.
-			controller.clearState(16);
-			controller.sendUiMessage(MessageType.UI_REFRESH_ALL, null, 0, 0, 0);
+			controller.clearFlags(16);
+			controller.sendControlMessage(MessageType.UI_REFRESH_ALL, null, 0, 0, 0);
 			// The dialog closes 3 s after the successful refresh, so it stays visible briefly.
-			controller.sendUiMessage(MessageType.UI_CLOSE_DIALOG, null, 0, 0, 3000);
+			controller.sendControlMessage(MessageType.UI_CLOSE_DIALOG, null, 0, 0, 3000);
 			return;
 		}
 		else if(m.what==MessageType.CTRL_DO_SOMETHING_CHECK.ordinal()){
-			if(((DcfController.getConnectType())&(1))==0){return;}
-			controller.sendUiMessage(MessageType.UI_CREATE_PROGRESS_VER, null, 0, 0, 1000);
+			if(((DeviceController.getActiveFlags())&(1))==0){return;}
+			controller.sendControlMessage(MessageType.UI_CREATE_PROGRESS_VER, null, 0, 0, 1000);
 
 			// State 4 takes precedence over state 2. It leads to an MCU update only in connect
 			// mode 2, while state 2 leads to a sync only in mode 1. Either state is cleared when
 			// the mode does not match.
-			if(controller.hasState(4)){
-				if(DcfController.getConnectMode()!=2){
-					controller.sendUiMessage(MessageType.UI_CLOSE_DIALOG, null, 0, 0, 3000);
-					controller.clearState(4);return;
+			if(controller.hasFlag(4)){
+				if(DeviceController.getCurrentMode()!=2){
+					controller.sendControlMessage(MessageType.UI_CLOSE_DIALOG, null, 0, 0, 3000);
+					controller.clearFlags(4);return;
 				}
-				controller.sendCmdMessage(MessageType.CTRL_SWU_DEVICE_MCU, null, 0, 0, 2000);
+				controller.sendUiMessage(MessageType.CTRL_SWU_DEVICE_MCU, null, 0, 0, 2000);
 				return;
 			}
-			else if(controller.hasState(2)){
-				if (DcfController.getConnectMode()!=1){
-					controller.sendUiMessage(MessageType.UI_CLOSE_DIALOG, null, 0, 0, 3000);
-					controller.clearState(2);return;
+			else if(controller.hasFlag(2)){
+				if (DeviceController.getCurrentMode()!=1){
+					controller.sendControlMessage(MessageType.UI_CLOSE_DIALOG, null, 0, 0, 3000);
+					controller.clearFlags(2);return;
 				}
-				controller.sendCmdMessage(MessageType.CTRL_SYNC_DEVICE, null, 0, 0, 1000);
-				controller.clearState(2);return;
+				controller.sendUiMessage(MessageType.CTRL_SYNC_DEVICE, null, 0, 0, 1000);
+				controller.clearFlags(2);return;
 			}
 
-			controller.sendUiMessage(MessageType.UI_CLOSE_DIALOG, null, 0, 0, 3000);
+			controller.sendControlMessage(MessageType.UI_CLOSE_DIALOG, null, 0, 0, 3000);
 			return;
 		}
 		else if(m.what==MessageType.CTRL_USB_DETACHED.ordinal()){
-			controller.closeConnection(context);
-			controller.sendUiMessage(MessageType.UI_REFRESH_STATE, null, 0, 0, 0);
+			controller.readData(context);
+			controller.sendControlMessage(MessageType.UI_REFRESH_STATE, null, 0, 0, 0);
 			return;
 		}
 		else if(m.what==MessageType.CTRL_USB_PERMISSION_GRANTED.ordinal()){
-			controller.getHidDevice().open(context);
+			controller.getDriver().connectAndNotify(context);
 			return;
 		}
 		else if(m.what==MessageType.CTRL_SELECT_COUNTRY.ordinal()){
-			if(((DcfController.getConnectType())&(1))==0){return;}
-			if(DcfController.getConnectMode()!=1){return;}
+			if(((DeviceController.getActiveFlags())&(1))==0){return;}
+			if(DeviceController.getCurrentMode()!=1){return;}
 
 			Log.d("MainActivity", " CTRL_SELECT_COUNTRY");
 			Bundle bundle = (Bundle)m.obj;
 			int ori_region =0;
 			int new_region = bundle.getInt("sp_select");
-			ori_region = DeviceDatabase.getRegion();
+			ori_region = ChannelManager.getMode();
 
 			Log.d("MainActivity", " newRegion : "+ new_region+",oriRegion : "+ori_region);
 			if(ori_region != new_region){
 				// The new region is stored locally before the device command. Even if setRegion
 				// fails, the local region stays changed and a sync still follows.
-				DeviceDatabase.setRegion(new_region);
-				controller.sendUiMessage(MessageType.UI_CREATE_PROGRESS_VER, null, 0, 0, 0);
+				ChannelManager.setMode(new_region);
+				controller.sendControlMessage(MessageType.UI_CREATE_PROGRESS_VER, null, 0, 0, 0);
 
 				DeviceCommand cmd = new DeviceCommand();
-				int ret = cmd.setRegion(context, bundle);
+				int ret = cmd.setCountry(context, bundle);
 				if(ret!=0){
 					Log.e("MainActivity", "ERROR : CTRL_SELECT_COUNTRY");
 				}
@@ -431,13 +431,13 @@ public class MainActivity extends AppCompatActivity {
 				catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				controller.sendCmdMessage(MessageType.CTRL_SYNC_DEVICE, null,0, 0, 0);
+				controller.sendUiMessage(MessageType.CTRL_SYNC_DEVICE, null,0, 0, 0);
 			}
 			return;
 		}
 		else if(m.what==MessageType.CTRL_SEEK_BAR_MOVE.ordinal()){
-			if(((DcfController.getConnectType())&(1))==0){return;}
-			if(DcfController.getConnectMode()!=1){return;}
+			if(((DeviceController.getActiveFlags())&(1))==0){return;}
+			if(DeviceController.getCurrentMode()!=1){return;}
 
 			Bundle bundle = (Bundle)m.obj;
 			DeviceCommand cmd = new DeviceCommand();
@@ -452,13 +452,13 @@ public class MainActivity extends AppCompatActivity {
 					if(progress>113){return;}
 					if(progress<93){return;}
 
-					ret = cmd.setLevel(context, bundle);
+					ret = cmd.setChPowerLevel(context, bundle);
 					if(ret!=0){
 						Log.e("MainActivity", "ERROR : CTRL_SEEK_BAR_MOVE setLevel");
 					}
 					// The local target level is updated even when setLevel fails. The failure is
 					// only logged.
-					controller.getDatabase().setTargetLevel(progress);
+					controller.getChannelManager().setFrequency(progress);
 				}
 
 				break;
@@ -473,7 +473,7 @@ public class MainActivity extends AppCompatActivity {
 					if(ret!=0){
 						Log.e("MainActivity", "ERROR : CTRL_SEEK_BAR_MOVE setSlope");
 					}
-					controller.getDatabase().setSlope(progress);
+					controller.getChannelManager().setLevel(progress);
 				}
 				break;
 				default:
@@ -481,7 +481,7 @@ public class MainActivity extends AppCompatActivity {
 					return;
 			}
 
-			controller.sendUiMessage(MessageType.UI_REFRESH_ALL, null, 0, 0, 0);
+			controller.sendControlMessage(MessageType.UI_REFRESH_ALL, null, 0, 0, 0);
 
 			return;
 		}
@@ -489,8 +489,8 @@ public class MainActivity extends AppCompatActivity {
 			return;
 		}
 		else if(m.what==MessageType.CTRL_AMP_TOGGLE.ordinal()){
-			if(((DcfController.getConnectType())&(1))==0){return;}
-			if(DcfController.getConnectMode()!=1){return;}
+			if(((DeviceController.getActiveFlags())&(1))==0){return;}
+			if(DeviceController.getCurrentMode()!=1){return;}
 
 			Bundle bundle = (Bundle)m.obj;
 			DeviceCommand cmd = new DeviceCommand();
@@ -504,29 +504,29 @@ public class MainActivity extends AppCompatActivity {
 			int sw_select=bundle.getInt("sw_select");
 			if(bundle.getBoolean("sw_toggle")){
 				if(sw_select==4){
-					controller.getDatabase().setPilotTone(1);
+					controller.getChannelManager().setType(1);
 				}
 				else{
-					controller.getDatabase().setPortAmp(sw_select, 1);
+					controller.getChannelManager().setPortMinValue(sw_select, 1);
 				}
 			}
 			else{
 				if(sw_select==4){
-					controller.getDatabase().setPilotTone(0);
+					controller.getChannelManager().setType(0);
 				}
 				else{
-					controller.getDatabase().setPortAmp(sw_select, 0);
+					controller.getChannelManager().setPortMinValue(sw_select, 0);
 				}
 			}
 			return;
 		}
 		else if(m.what==MessageType.CTRL_ANT_TOGGLE.ordinal()){
-			if(((DcfController.getConnectType())&(1))==0){return;}
-			if(DcfController.getConnectMode()!=1){return;}
+			if(((DeviceController.getActiveFlags())&(1))==0){return;}
+			if(DeviceController.getCurrentMode()!=1){return;}
 
 			Bundle bundle = (Bundle)m.obj;
 			DeviceCommand cmd = new DeviceCommand();
-			int ret = cmd.setAnt(context, bundle);
+			int ret = cmd.setAntPower(context, bundle);
 			if(ret!=0){
 				Log.e("MainActivity", "ERROR : CTRL_ANT_TOGGLE");
 			}
@@ -534,10 +534,10 @@ public class MainActivity extends AppCompatActivity {
 			int sw_select=bundle.getInt("sw_select");
 			if(bundle.getBoolean("sw_toggle")){
 				// sw_select 0..3 map to ant1..ant4, the same indices refreshAll reads back.
-				controller.getDatabase().setAntPower(sw_select, 1);
+				controller.getChannelManager().setPortMaxValue(sw_select, 1);
 			}
 			else{
-				controller.getDatabase().setAntPower(sw_select, 0);
+				controller.getChannelManager().setPortMaxValue(sw_select, 0);
 			}
 			return;
 		}
@@ -552,7 +552,7 @@ public class MainActivity extends AppCompatActivity {
 			// posting another monitor message.
 			if(settingMonitor.monitorStarted==false){
 				settingMonitor.monitorStarted=true;
-				controller.sendCmdMessage(MessageType.CTRL_CH_SETTING_MONITOR, null, 0, 0, 1000);
+				controller.sendUiMessage(MessageType.CTRL_CH_SETTING_MONITOR, null, 0, 0, 1000);
 			}
 			return;
 		}
@@ -570,7 +570,7 @@ public class MainActivity extends AppCompatActivity {
 				int port=0;
 				int type=0;
 
-				Bundle bundle2 = controller.getDialogManager().getChannelSetting();
+				Bundle bundle2 = controller.getDataStore().buildChannelBundle();
 				channelIn = bundle2.getInt("channel_in");
 				channelOut = bundle2.getInt("channel_out");
 				port = bundle2.getInt("port");
@@ -578,7 +578,7 @@ public class MainActivity extends AppCompatActivity {
 				type = bundle2.getInt("type");
 				// The database is updated first. The device is written only if that update returns
 				// 0, and the result code goes back to the UI in arg1 either way.
-				ret = controller.getDatabase().updateChannel(channelIn, channelOut, port, type, index);
+				ret = controller.getChannelManager().validateChannel(channelIn, channelOut, port, type, index);
 				if(ret==0){
 					DeviceCommand cmd = new DeviceCommand();
 					Bundle bundle3 = new Bundle();
@@ -587,7 +587,7 @@ public class MainActivity extends AppCompatActivity {
 					bundle3.putInt("port",port);
 					bundle3.putInt("index",index);
 					bundle3.putInt("type",type);
-					ret = cmd.setChannel(context, bundle3);
+					ret = cmd.setIoFreq(context, bundle3);
 					if(ret!=0){
 						Log.e("MainActivity", "ERROR : CTRL_CH_SETTING_MONITOR");
 						settingMonitor.reset();
@@ -598,17 +598,17 @@ public class MainActivity extends AppCompatActivity {
 					// the handler returns at once while it is false. settingMonitor.reset() below
 					// does not clear it, so polling continues after the monitor ends.
 					settingMonitor.powerChecking = true;
-					controller.sendCmdMessage(MessageType.CTRL_CH_CHECK_POWER, null, 0, 0, 0);
+					controller.sendUiMessage(MessageType.CTRL_CH_CHECK_POWER, null, 0, 0, 0);
 
-					controller.sendUiMessage(MessageType.UI_REFRESH_CH_SETTING, null, ret, 0, 0);
+					controller.sendControlMessage(MessageType.UI_REFRESH_CH_SETTING, null, ret, 0, 0);
 				}
 				else{
-					controller.sendUiMessage(MessageType.UI_REFRESH_CH_SETTING, null, ret, 0, 0);
+					controller.sendControlMessage(MessageType.UI_REFRESH_CH_SETTING, null, ret, 0, 0);
 				}
 				settingMonitor.reset();
 				return;
 			}
-			controller.sendCmdMessage(MessageType.CTRL_CH_SETTING_MONITOR, null, 0, 0, 1000);
+			controller.sendUiMessage(MessageType.CTRL_CH_SETTING_MONITOR, null, 0, 0, 1000);
 			return;
 		}
 		else if(m.what==MessageType.CTRL_CH_CHECK_POWER.ordinal()){
@@ -617,13 +617,13 @@ public class MainActivity extends AppCompatActivity {
 			if(settingMonitor.powerChecking==false){return;}
 
 			DeviceCommand cmd = new DeviceCommand();
-			Bundle bundle = controller.getDialogManager().getChannelSetting();
+			Bundle bundle = controller.getDataStore().buildChannelBundle();
 			int index = bundle.getInt("index");
 			bundle.putInt("index",index);
 
 			Log.i("MainActivity", "CTRL_CH_CHECK_POWER index = "+ index);
 
-			int ret = cmd.checkPower(context, bundle);
+			int ret = cmd.getChPower(context, bundle);
 			if(ret!=0){
 				Log.e("MainActivity", "ERROR : CTRL_CH_CHECK_POWER");
 				settingMonitor.powerChecking = false;
@@ -632,11 +632,11 @@ public class MainActivity extends AppCompatActivity {
 
 			// Byte 1 of the response is masked with 0xff, so the level is read as unsigned 0..255
 			// rather than a negative Java byte.
-			int level = (int)((HidBuffer.getResponse())[1])&0xff;
-			controller.getDialogManager().setPowerLevel(level);
+			int level = (int)((DataBuffer.getBuffer())[1])&0xff;
+			controller.getDataStore().setSignalLevel(level);
 
-			controller.sendUiMessage(MessageType.UI_REFRESH_CH_SETTING, null, 0, 0, 0);
-			controller.sendCmdMessage(MessageType.CTRL_CH_CHECK_POWER, null, 0, 0, 2000);
+			controller.sendControlMessage(MessageType.UI_REFRESH_CH_SETTING, null, 0, 0, 0);
+			controller.sendUiMessage(MessageType.CTRL_CH_CHECK_POWER, null, 0, 0, 2000);
 			return;
 		}
 		else if(m.what==MessageType.CTRL_CH_SETTING_UNTUNE.ordinal()){
@@ -647,19 +647,19 @@ public class MainActivity extends AppCompatActivity {
 			Bundle bundle = new Bundle();
 			bundle.putInt("index",m.arg1);
 			DeviceCommand cmd = new DeviceCommand();
-			int ret = cmd.deleteChannel(context, bundle);
+			int ret = cmd.untune(context, bundle);
 			if(ret!=0){
 				Log.e("MainActivity", "ERROR : CTRL_CH_SETTING_UNTUNE");
 			}
 			return;
 		}
 		else if(m.what==MessageType.CTRL_RESTORE_TO_FACTORY.ordinal()){
-			if(((DcfController.getConnectType())&(1))==0){return;}
-			if(DcfController.getConnectMode()!=1){return;}
+			if(((DeviceController.getActiveFlags())&(1))==0){return;}
+			if(DeviceController.getCurrentMode()!=1){return;}
 
-			controller.sendUiMessage(MessageType.UI_CREATE_PROGRESS_VER, null, 0, 0, 0);
+			controller.sendControlMessage(MessageType.UI_CREATE_PROGRESS_VER, null, 0, 0, 0);
 			DeviceCommand cmd = new DeviceCommand();
-			int ret = cmd.restoreFactory(context, null);
+			int ret = cmd.resetDevice(context, null);
 			if(ret!=0){
 				Log.e("MainActivity", "ERROR : CTRL_RESTORE_TO_FACTORY");
 			}
@@ -672,7 +672,7 @@ public class MainActivity extends AppCompatActivity {
 			catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			controller.sendCmdMessage(MessageType.CTRL_SYNC_DEVICE, null,0, 0, 0);
+			controller.sendUiMessage(MessageType.CTRL_SYNC_DEVICE, null,0, 0, 0);
 			return;
 		}
 		else if(m.what==MessageType.CTRL_CH_SETTING_SETIOFREQ.ordinal()){
@@ -680,7 +680,7 @@ public class MainActivity extends AppCompatActivity {
 			// monitor first keeps a pending monitor run from committing afterwards.
 			settingMonitor.reset();
 
-			Bundle bundle2 = controller.getDialogManager().getIoFreqSetting();
+			Bundle bundle2 = controller.getDataStore().buildOriginalChannelBundle();
 			int ret=-1;
 			int index=0;
 			int channelIn=0;
@@ -693,7 +693,7 @@ public class MainActivity extends AppCompatActivity {
 			port = bundle2.getInt("port");
 			index = bundle2.getInt("index");
 			type = bundle2.getInt("type");
-			ret = controller.getDatabase().updateChannel(channelIn, channelOut, port, type, index);
+			ret = controller.getChannelManager().validateChannel(channelIn, channelOut, port, type, index);
 			if(ret==0){
 				DeviceCommand cmd = new DeviceCommand();
 				Bundle bundle3;
@@ -703,7 +703,7 @@ public class MainActivity extends AppCompatActivity {
 				bundle3.putInt("port",port);
 				bundle3.putInt("index",index);
 				bundle3.putInt("type",type);
-				ret = cmd.setChannel(context, bundle3);
+				ret = cmd.setIoFreq(context, bundle3);
 				if(ret!=0){
 					Log.e("MainActivity", "ERROR : CTRL_CH_SETTING_SETIOFREQ");
 				}
@@ -711,34 +711,34 @@ public class MainActivity extends AppCompatActivity {
 			return;
 		}
 		else if(m.what==MessageType.CTRL_SWU_DEVICE_SW.ordinal()){
-			if(((DcfController.getConnectType())&(1))==0){return;}
-			if(DcfController.getConnectMode()!=1){return;}
+			if(((DeviceController.getActiveFlags())&(1))==0){return;}
+			if(DeviceController.getCurrentMode()!=1){return;}
 
 			int type = m.arg1;
 			FirmwareUpdater firmwareUpdater = new FirmwareUpdater(uiHandler,cmdHandler);
-			int ret = firmwareUpdater.check(context, type);
+			int ret = firmwareUpdater.sendSwInfo(context, type);
 			// The firmware update runs only if check returns 0.
 			if(ret!=0){return;}
 
-			firmwareUpdater.update(context, type);
+			firmwareUpdater.runUpgrade(context, type);
 			return;
 		}
 		else if(m.what==MessageType.CTRL_SWU_DEVICE_MCU.ordinal()){
-			if(((DcfController.getConnectType())&(1))==0){return;}
+			if(((DeviceController.getActiveFlags())&(1))==0){return;}
 			// MCU update is the one device action that requires connect mode 2 instead of 1.
-			if(DcfController.getConnectMode()!=2){return;}
+			if(DeviceController.getCurrentMode()!=2){return;}
 
 			McuUpdater mcuUpdater = new McuUpdater(uiHandler,cmdHandler);
-			mcuUpdater.update(context);
+			mcuUpdater.sendUpgrade(context);
 			return;
 		}
 
 		else if(m.what==MessageType.CTRL_REBOOT_DEVICE.ordinal()){
-			if(((DcfController.getConnectType())&(1))==0){return;}
-			if(DcfController.getConnectMode()!=1){return;}
+			if(((DeviceController.getActiveFlags())&(1))==0){return;}
+			if(DeviceController.getCurrentMode()!=1){return;}
 
 			DeviceCommand cmd = new DeviceCommand();
-			int ret = cmd.reboot(context, null);
+			int ret = cmd.mcuReboot(context, null);
 			if(ret!=0){
 				Log.e("MainActivity", "ERROR : CTRL_REBOOT_DEVICE");
 			}
@@ -748,8 +748,8 @@ public class MainActivity extends AppCompatActivity {
 			return;
 		}
 		else if(m.what==MessageType.CTRL_GOTO_CH_TABLE_UPDATE.ordinal()){//start ChannelTableUpdate activity
-			if(((DcfController.getConnectType())&(1))==0){return;}
-			if(DcfController.getConnectMode()!=1){return;}
+			if(((DeviceController.getActiveFlags())&(1))==0){return;}
+			if(DeviceController.getCurrentMode()!=1){return;}
 
 			Intent intent = new Intent(context, ChannelTableUpdateActivity.class);
 			startActivity(intent);
@@ -757,61 +757,61 @@ public class MainActivity extends AppCompatActivity {
 		}
 		else if(m.what==MessageType.CTRL_LOAD_CONFIGURATION_BT_PRESS.ordinal()){//pop warning dialog
 
-			if(((DcfController.getConnectType())&(1))==0){return;}
-			if(DcfController.getConnectMode()!=1){return;}
+			if(((DeviceController.getActiveFlags())&(1))==0){return;}
+			if(DeviceController.getCurrentMode()!=1){return;}
 
 			Bundle bundle = new Bundle();
 			bundle.putString("content", context.getResources().getString(R.string.recover_warning));
 			bundle.putString("title", context.getResources().getString(R.string.load_Configuration_load));
 			bundle.putInt("type",4);
-			controller.sendUiMessage(MessageType.UI_CREATE_DETERMINE_DIALOG,bundle, 0, 0, 0);
+			controller.sendControlMessage(MessageType.UI_CREATE_DETERMINE_DIALOG,bundle, 0, 0, 0);
 			return;
 		}
 		else if(m.what==MessageType.CTRL_DO_LOAD_CONFIGURATION.ordinal()){//Load Configuration
-			if(((DcfController.getConnectType())&(1))==0){return;}
-			if(DcfController.getConnectMode()!=1){return;}
+			if(((DeviceController.getActiveFlags())&(1))==0){return;}
+			if(DeviceController.getCurrentMode()!=1){return;}
 
-			controller.sendUiMessage(MessageType.UI_CREATE_PROGRESS_VER, null, 0, 0, 0);
+			controller.sendControlMessage(MessageType.UI_CREATE_PROGRESS_VER, null, 0, 0, 0);
 
 			ConfigurationFile configurationFile = new ConfigurationFile(uiHandler,cmdHandler);
-			configurationFile.load(context);
+			configurationFile.loadConfiguration(context);
 			return;
 		}
 		else if(m.what==MessageType.CTRL_SAVE_CONFIGURATION_BT_PRESS.ordinal()){//Save Configuration
-			if(((DcfController.getConnectType())&(1))==0){return;}
-			if(DcfController.getConnectMode()!=1){return;}
+			if(((DeviceController.getActiveFlags())&(1))==0){return;}
+			if(DeviceController.getCurrentMode()!=1){return;}
 
 			ConfigurationFile configurationFile = new ConfigurationFile(uiHandler,cmdHandler);
-			configurationFile.save(context);
+			configurationFile.saveConfiguration(context);
 			return;
 		}
 		else if(m.what==MessageType.CTRL_ADD_CH_BT_PRESS.ordinal()){//ADD DIALOG
-			controller.sendUiMessage(MessageType.UI_CREATE_ADD_DIALOG, null, 0, 0, 0);
+			controller.sendControlMessage(MessageType.UI_CREATE_ADD_DIALOG, null, 0, 0, 0);
 			return;
 		}
 	}
 
 	void handleUiMessage(Message m){
 		if(m.what==MessageType.UI_CREATE_EDIT_DIALOG.ordinal()){//EDIT DIALOG
-			DialogManager dialog = controller.getDialogManager();
-			dialog.setDatabase(controller.getDatabase());
-			dialog.setCountryTable(controller.getCountryTable());
+			DialogManager dialog = controller.getDataStore();
+			dialog.setChannelTable(controller.getChannelManager());
+			dialog.setChannelData(controller.getFilterCalc());
 			dialog.setHandlers(uiHandler,cmdHandler);
-			dialog.showEditDialog(context,m.arg1);
+			dialog.openChannelConfig(context,m.arg1);
 			return;
 		}
 		else if(m.what==MessageType.UI_CREATE_ADD_DIALOG.ordinal()){//ADD DIALOG
-			DialogManager dialog = controller.getDialogManager();
-			dialog.setDatabase(controller.getDatabase());
-			dialog.setCountryTable(controller.getCountryTable());
+			DialogManager dialog = controller.getDataStore();
+			dialog.setChannelTable(controller.getChannelManager());
+			dialog.setChannelData(controller.getFilterCalc());
 			dialog.setHandlers(uiHandler,cmdHandler);
-			dialog.showAddDialog(context);
+			dialog.showChannelAddDialog(context);
 			return;
 		}
 		else if(m.what==MessageType.UI_CREATE_NOTIFICATION_DIALOG.ordinal()){//Notification DIALOG
 			Bundle bundle = (Bundle)m.obj;
 			String title = bundle.getString("title");
-			DialogManager dialog = controller.getDialogManager();
+			DialogManager dialog = controller.getDataStore();
 			String content = bundle.getString("content");
 			int type = bundle.getInt("type");
 			dialog.setHandlers(uiHandler,cmdHandler);
@@ -828,14 +828,14 @@ public class MainActivity extends AppCompatActivity {
 			return;
 		}
 		else if(m.what==MessageType.SYS_START.ordinal()){
-			controller.sendUiMessage(MessageType.SYS_INIT_CONNECTION, null, 0, 0, 1000);
+			controller.sendControlMessage(MessageType.SYS_INIT_CONNECTION, null, 0, 0, 1000);
 			return;
 		}
 		else if(m.what==MessageType.SYS_INIT_DB_UI.ordinal()){
-			controller.getDatabase().clear();
-			controller.getCountryTable().reset();
-			controller.getDatabase();
-			DeviceDatabase.resetDefaults();
+			controller.getChannelManager().init();
+			controller.getFilterCalc().reload();
+			controller.getChannelManager();
+			ChannelManager.initUsedFlags();
 			refreshAll();
 			return;
 		}
@@ -854,60 +854,60 @@ public class MainActivity extends AppCompatActivity {
 				connectMonitor.monitorStarted=true;
 				connectMonitor.updateTime=System.currentTimeMillis();
 
-				UsbHidDevice hid = controller.getHidDevice();
-				UsbDevice device = hid.findDevice(context);
+				UsbHidDevice hid = controller.getDriver();
+				UsbDevice device = hid.findFirstDevice(context);
 				if(device != null){
-					hid.connect(context, device);
+					hid.requestPermission(context, device);
 				}
 				else{
 					// With no device found, state 8 set in onResume is cleared, the monitor is
 					// reset so a later request can retry, and the database and UI fall back to
 					// defaults.
-					controller.clearState(8);
+					controller.clearFlags(8);
 					connectMonitor.reset();
-					controller.closeConnection(context);
-					controller.sendUiMessage(MessageType.SYS_INIT_DB_UI, null, 0, 0, 0);
+					controller.readData(context);
+					controller.sendControlMessage(MessageType.SYS_INIT_DB_UI, null, 0, 0, 0);
 				}
 			}
 			return;
 		}
 		else if(m.what==MessageType.UI_CREATE_PROGRESS_VER.ordinal()){//Progress Dialog
-			DialogManager dialog = controller.getDialogManager();
+			DialogManager dialog = controller.getDataStore();
 			dialog.setHandlers(uiHandler,cmdHandler);
-			dialog.showProgressDialog(context);
+			dialog.showProcessingDialog(context);
 			return;
 		}
 		else if(m.what==MessageType.UI_CREATE_PROGRESS_HOR_UPDATE.ordinal()){//Progress update Dialog
 			Bundle bundle = (Bundle)m.obj;
 			String content = bundle.getString("content");
 			int max = bundle.getInt("digital");
-			DialogManager dialog = controller.getDialogManager();
+			DialogManager dialog = controller.getDataStore();
 			dialog.setHandlers(uiHandler,cmdHandler);
-			dialog.showUpdateProgressDialog(context, content, max);
+			dialog.showHorizontalProgress(context, content, max);
 			return;
 		}
 		else if(m.what==MessageType.UI_REFRESH_PROGRESS_HOR_UPDATE.ordinal()){//Progress update process
 			int progress = m.arg1;
-			controller.getDialogManager().setUpdateProgress(progress);
-			controller.getDialogManager().refreshUpdateProgress();
+			controller.getDataStore().setProgress(progress);
+			controller.getDataStore().refreshProgress();
 			return;
 		}
 		else if(m.what== MessageType.UI_CREATE_SW_UPDATE_SELECT_DIALOG.ordinal()){//select update file
 
-			DialogManager dialog = controller.getDialogManager();
+			DialogManager dialog = controller.getDataStore();
 			dialog.setHandlers(uiHandler,cmdHandler);
-			dialog.showSwUpdateSelectDialog(context);
+			dialog.showUpdateDialog(context);
 			return;
 		}
 		else if(m.what==MessageType.UI_CLOSE_DIALOG.ordinal()){//close Dialog
-			controller.getDialogManager().dismiss();
+			controller.getDataStore().dismissAll();
 			return;
 		}
 
 		else if(m.what==MessageType.UI_CREATE_DETERMINE_DIALOG.ordinal()){//DETERMINE DIALOG
 			Bundle bundle = (Bundle)m.obj;
 			String title = bundle.getString("title");
-			DialogManager dialog = controller.getDialogManager();
+			DialogManager dialog = controller.getDataStore();
 			String content = bundle.getString("content");
 			int type = bundle.getInt("type");
 			dialog.setHandlers(uiHandler,cmdHandler);
@@ -918,18 +918,18 @@ public class MainActivity extends AppCompatActivity {
 		else if(m.what==MessageType.UI_REFRESH_CH_SETTING.ordinal()){//refresh channel setting activity
 			// arg1 is the updateChannel result on the monitor path and 0 from the power poll.
 			int index=m.arg1;
-			controller.getDialogManager().refreshChannelSetting(index,false);
+			controller.getDataStore().refreshChannelViews(index,false);
 			return;
 		}
 	}
 
-	private AdapterView.OnItemSelectedListener spinnerListener = new SpinnerSelectedListener(this);
+	private AdapterView.OnItemSelectedListener spinnerListener = new SpinnerSelectListener(this);
 
-	private View.OnClickListener buttonClickListener = new StepButtonClickListener(this);
+	private View.OnClickListener buttonClickListener = new SeekButtonClickListener(this);
 
-	private View.OnClickListener clickListener = new ButtonClickListener(this);
+	private View.OnClickListener clickListener = new MenuClickListener(this);
 
-	CompoundButton.OnCheckedChangeListener checkedListener = new SwitchCheckedListener(this);
+	CompoundButton.OnCheckedChangeListener checkedListener = new SwitchCheckListener(this);
 
 	private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBarListener(this);
 
@@ -1060,7 +1060,7 @@ public class MainActivity extends AppCompatActivity {
 		cmdHandler = new MainThreadHandler( this, cmdThread.getLooper());
 		uiHandler=new MainMessageHandler(this);
 
-		controller=new DcfController();
+		controller=new DeviceController();
 		controller.setHandlers(uiHandler, cmdHandler);
 
 		settingMonitor =new ConnectMonitor();
@@ -1120,7 +1120,7 @@ public class MainActivity extends AppCompatActivity {
 		// 0. It is used as a position in language_list.
 		SharedPreferences settings = getSharedPreferences("CFSetting", 0);
 		int device_language= settings.getInt("LANG",0);
-		controller.setLanguage(device_language);
+		controller.setSelectedPort(device_language);
 
 		ArrayAdapter<CharSequence> language_adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, context.getResources().getStringArray(R.array.language_list));
 		language_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1133,7 +1133,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 		//start interface text listener
-		interfaceText.setOnClickListener(new InterfaceClickListener(this));
+		interfaceText.setOnClickListener(new EmptyClickListener(this));
 		
 
 
@@ -1153,8 +1153,8 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	void refreshConnectionState(){
-		int connectType= DcfController.getConnectType();
-		int connectMode= DcfController.getConnectMode();
+		int connectType= DeviceController.getActiveFlags();
+		int connectMode= DeviceController.getCurrentMode();
 		// Only connect types 0 and 1 change the label. Any other value leaves the previous text
 		// and colour.
 		if(connectType ==0){
@@ -1179,9 +1179,9 @@ public class MainActivity extends AppCompatActivity {
 		settingMonitor.powerChecking=false;
 		// State 1 is held while widgets are set programmatically. setChecked and setProgress both
 		// fire the listeners attached in setupListeners.
-		controller.setState(1);
+		controller.addFlags(1);
 
-		Integer port1VolSet = Integer.valueOf(controller.getDatabase().getPortAmp(0));
+		Integer port1VolSet = Integer.valueOf(controller.getChannelManager().getPortMinValue(0));
 		if( port1VolSet==0){
 			port1Switch.setChecked(false);
 		}
@@ -1189,21 +1189,21 @@ public class MainActivity extends AppCompatActivity {
 			port1Switch.setChecked(true);
 		}
 
-		Integer port2VolSet = Integer.valueOf(controller.getDatabase().getPortAmp(1));
+		Integer port2VolSet = Integer.valueOf(controller.getChannelManager().getPortMinValue(1));
 		if( port2VolSet==0){
 			port2Switch.setChecked(false);
 		}
 		else{
 			port2Switch.setChecked(true);
 		}
-		Integer port3VolSet = Integer.valueOf(controller.getDatabase().getPortAmp(2));
+		Integer port3VolSet = Integer.valueOf(controller.getChannelManager().getPortMinValue(2));
 		if( port3VolSet ==0){
 			port3Switch.setChecked(false);
 		}
 		else{
 			port3Switch.setChecked(true);
 		}
-		Integer port4VolSet = Integer.valueOf(controller.getDatabase().getPortAmp(3));
+		Integer port4VolSet = Integer.valueOf(controller.getChannelManager().getPortMinValue(3));
 		if( port4VolSet ==0){
 			port4Switch.setChecked(false);
 		}
@@ -1211,14 +1211,14 @@ public class MainActivity extends AppCompatActivity {
 			port4Switch.setChecked(true);
 		}
 
-		Integer ant1PowerSet = Integer.valueOf(controller.getDatabase().getAntPower(0));
+		Integer ant1PowerSet = Integer.valueOf(controller.getChannelManager().getPortMaxValue(0));
 		if( ant1PowerSet ==0){
 			ant1Switch.setChecked(false);
 		}
 		else{
 			ant1Switch.setChecked(true);
 		}
-		Integer ant2PowerSet = Integer.valueOf(controller.getDatabase().getAntPower(1));
+		Integer ant2PowerSet = Integer.valueOf(controller.getChannelManager().getPortMaxValue(1));
 		if( ant2PowerSet ==0){
 			ant2Switch.setChecked(false);
 		}
@@ -1226,7 +1226,7 @@ public class MainActivity extends AppCompatActivity {
 			ant2Switch.setChecked(true);
 		}
 
-		Integer ant3PowerSet = Integer.valueOf(controller.getDatabase().getAntPower(2));
+		Integer ant3PowerSet = Integer.valueOf(controller.getChannelManager().getPortMaxValue(2));
 		if( ant3PowerSet ==0){
 			ant3Switch.setChecked(false);
 		}
@@ -1234,14 +1234,14 @@ public class MainActivity extends AppCompatActivity {
 			ant3Switch.setChecked(true);
 		}
 
-		Integer ant4PowerSet = Integer.valueOf(controller.getDatabase().getAntPower(3));
+		Integer ant4PowerSet = Integer.valueOf(controller.getChannelManager().getPortMaxValue(3));
 		if( ant4PowerSet ==0){
 			ant4Switch.setChecked(false);
 		}
 		else{
 			ant4Switch.setChecked(true);
 		}
-		Integer pilotToneSet = Integer.valueOf(controller.getDatabase().getPilotTone());
+		Integer pilotToneSet = Integer.valueOf(controller.getChannelManager().getType());
 		if( pilotToneSet ==0){
 			fm1Switch.setChecked(false);
 		}
@@ -1250,50 +1250,50 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		// A new adapter is made on every refresh so the list reflects the current database.
-		channelAdapter = new ChannelAdapter(controller.getDatabase(), controller);
+		channelAdapter = new ChannelAdapter(controller.getChannelManager(), controller);
 		recyclerView.setAdapter(channelAdapter);
 
-		Integer targetLevel = (controller.getDatabase().getTargetLevel());
+		Integer targetLevel = (controller.getChannelManager().getFrequency());
 		// The seek bar holds an offset from 93 dBuV, and with its max set to 20 it spans 93 to 113
 		// dBuV, the same range CTRL_SEEK_BAR_MOVE accepts. For example, a target level of 100
 		// gives progress 7.
 		powerLevelControl.getSeekBar().setProgress(targetLevel -93);
 		powerLevelControl.getTextView().setText(targetLevel.toString()+" dBuV");
 
-		Integer slope = (controller.getDatabase().getSlope());
+		Integer slope = (controller.getChannelManager().getLevel());
 		slopeControl.getSeekBar().setProgress(slope-0);
 		// The slope is stored as 0..9 but shown negated, so a stored 4 displays as "-4 dBuV".
 		slope = slope *-1;
 		slopeControl.getTextView().setText(slope.toString()+" dBuV");
 
-		if(controller.getChTableUpdateFlag()== 0){
+		if(controller.getDeviceMode()== 0){
 			chTableUpdateLayout.setVisibility(View.GONE);
 		}
 		else{
 			chTableUpdateLayout.setVisibility(View.VISIBLE);
 		}
 
-		ArrayAdapter country_adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, controller.getCountryTable().getCountryNames());
+		ArrayAdapter country_adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, controller.getFilterCalc().getNames());
 		country_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		countrySpinner.setAdapter(country_adapter);
 		// The stored region is used as a position in the country table's name list, so both must
 		// use the same ordering.
-		countrySpinner.setSelection(DeviceDatabase.getRegion());
+		countrySpinner.setSelection(ChannelManager.getMode());
 
-		String strHwInfo = controller.getDatabase().getHwInfo();
+		String strHwInfo = controller.getChannelManager().getIpAddress();
 		hwInfoText.setText(strHwInfo);
 
-		String strModelNum = controller.getDatabase().getModelNumber();
+		String strModelNum = controller.getChannelManager().getNetmask();
 		modelNumText.setText(strModelNum);
 
-		String strDcfVersion = controller.getDatabase().getDcfVersion();
+		String strDcfVersion = controller.getChannelManager().getVersion();
 		dcfVersionText.setText(strDcfVersion);
 
-		String strMcuVersion = controller.getDatabase().getMcuVersion();
+		String strMcuVersion = controller.getChannelManager().getHwVersion();
 		mcuVersionText.setText(strMcuVersion);
 
 		refreshConnectionState();
-		controller.clearState(1);
+		controller.clearFlags(1);
 
 		return;
 	}

@@ -13,6 +13,6 @@ class MainMessageHandler extends Handler {
     @Override
     public void handleMessage(Message m){
     super.handleMessage(m);
-        activity.handleMainMessage(m);
+        activity.handleUiMessage(m);
     }
 }

@@ -24,6 +24,6 @@ class MainThreadHandler extends Handler {
     @Override
     public void handleMessage(Message m){
         super.handleMessage(m);
-        activity.handleMainThreadMessage(m);
+        activity.handleControlMessage(m);
     }
 }

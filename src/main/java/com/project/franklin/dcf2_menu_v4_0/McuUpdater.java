@@ -183,14 +183,14 @@ class McuUpdater {
                         String content = context.getResources().getString(R.string.MCUUpdate_content);
                         dataBundle.putString("content", content);
                         dataBundle.putInt("digital", fileCount);
-                        this.bridge.sendControlMessage(UiMessageType.UI_CREATE_PROGRESS_HOR_UPDATE,
+                        this.bridge.sendControlMessage(MessageType.UI_CREATE_PROGRESS_HOR_UPDATE,
                                 dataBundle, 0, 0, 0);
                         long checkTime = System.currentTimeMillis();
                         while (i < fileCount) {
                             Thread.sleep(20);
                             long currTime = System.currentTimeMillis();
                             if (currTime - checkTime > 1000) {
-                                this.bridge.sendControlMessage(UiMessageType.UI_REFRESH_PROGRESS_HOR_UPDATE, null,
+                                this.bridge.sendControlMessage(MessageType.UI_REFRESH_PROGRESS_HOR_UPDATE, null,
                                         i, 0, 0);
                                 checkTime = System.currentTimeMillis();
                             }
@@ -232,7 +232,7 @@ class McuUpdater {
                                         Log.e(this.tag, "cecheck: 0x" + Long.toHexString(cecheck));
                                         Log.e(this.tag, "DE: 0x" + Long.toHexString(fileCecheck));
                                     }
-                                    this.bridge.sendControlMessage(UiMessageType.UI_REFRESH_PROGRESS_HOR_UPDATE, null,
+                                    this.bridge.sendControlMessage(MessageType.UI_REFRESH_PROGRESS_HOR_UPDATE, null,
                                             fileCount, 0, 0);
                                     this.bridge.clearFlags(4);
                                     String content2 = context.getResources().getString(R.string.successfully_update);
@@ -260,6 +260,6 @@ class McuUpdater {
         dialogMsg.putString("content", content);
         dialogMsg.putString("title", title);
         dialogMsg.putInt("type", type);
-        this.bridge.sendControlMessage(UiMessageType.UI_CREATE_NOTIFICATION_DIALOG, dialogMsg, 0, 0, delay_ms);
+        this.bridge.sendControlMessage(MessageType.UI_CREATE_NOTIFICATION_DIALOG, dialogMsg, 0, 0, delay_ms);
     }
 }

@@ -22,12 +22,12 @@ class MenuClickListener implements View.OnClickListener
     {
         // Every click is ignored while controller flag 1 or flag 16 is set, before any button is
         // identified.
-        if (activity.deviceController.hasFlag(1) == true)
+        if (activity.controller.hasFlag(1) == true)
         {
             return;
         }
 
-        if (activity.deviceController.hasFlag(16) == true)
+        if (activity.controller.hasFlag(16) == true)
         {
             return;
         }
@@ -47,11 +47,11 @@ class MenuClickListener implements View.OnClickListener
             bundle.putInt("type",       0);
             // Restore does not act directly: it asks the control handler to open a confirmation
             // dialog with this content, title and type 0.
-            activity.deviceController.sendControlMessage(MessageType.UI_CREATE_DETERMINE_DIALOG, bundle, 0, 0, 0);
+            activity.controller.sendControlMessage(MessageType.UI_CREATE_DETERMINE_DIALOG, bundle, 0, 0, 0);
         }
         else if (view == activity.swUpdateButton)
         {
-            activity.deviceController.sendControlMessage(MessageType.UI_CREATE_SW_UPDATE_SELECT_DIALOG, null, 0, 0, 0);
+            activity.controller.sendControlMessage(MessageType.UI_CREATE_SW_UPDATE_SELECT_DIALOG, null, 0, 0, 0);
         }
         else if (view == activity.chTableUpdateButton)
         {
@@ -59,25 +59,25 @@ class MenuClickListener implements View.OnClickListener
                 return;
             if(DeviceController.getCurrentMode() != 1)
                 return;
-            activity.deviceController.sendUiMessage(MessageType.CTRL_GOTO_CH_TABLE_UPDATE, null, 0, 0, 0);
+            activity.controller.sendUiMessage(MessageType.CTRL_GOTO_CH_TABLE_UPDATE, null, 0, 0, 0);
         }
-        else if (view == activity.loadConfigButton)
+        else if (view == activity.loadButton)
         {
             if ((DeviceController.getActiveFlags() & 1) == 0)
                 return;
             if(DeviceController.getCurrentMode() != 1)
                 return;
-            activity.deviceController.sendUiMessage(MessageType.CTRL_LOAD_CONFIGURATION_BT_PRESS, null, 0, 0, 0);
+            activity.controller.sendUiMessage(MessageType.CTRL_LOAD_CONFIGURATION_BT_PRESS, null, 0, 0, 0);
         }
-        else if (view == activity.saveConfigButton)
+        else if (view == activity.saveButton)
         {
             if ((DeviceController.getActiveFlags() & 1) == 0)
                 return;
             if(DeviceController.getCurrentMode() != 1)
                 return;
-            activity.deviceController.sendUiMessage(MessageType.CTRL_SAVE_CONFIGURATION_BT_PRESS, null, 0, 0, 0);
+            activity.controller.sendUiMessage(MessageType.CTRL_SAVE_CONFIGURATION_BT_PRESS, null, 0, 0, 0);
         }
-        else if (view == activity.addChannelButton)
+        else if (view == activity.fabInput)
         {
             if ((DeviceController.getActiveFlags() & 1) == 0)
                 return;
@@ -85,8 +85,8 @@ class MenuClickListener implements View.OnClickListener
                 return;
             // At most 32 channels. At the limit a short toast shows the maximum instead of sending
             // the add message.
-            if(activity.deviceController.getChannelManager().getChannelCount() < 32)
-                activity.deviceController.sendUiMessage(MessageType.CTRL_ADD_CH_BT_PRESS, null, 0, 0, 0);
+            if(activity.controller.getChannelManager().getChannelCount() < 32)
+                activity.controller.sendUiMessage(MessageType.CTRL_ADD_CH_BT_PRESS, null, 0, 0, 0);
             else
                 Toast.makeText(activity.context, activity.context.getResources().getString(R.string.max_channel) + " = 32", Toast.LENGTH_SHORT).show();
         }

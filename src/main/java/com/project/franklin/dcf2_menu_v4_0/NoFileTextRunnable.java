@@ -10,18 +10,18 @@ class NoFileTextRunnable implements Runnable {
     @Override
     public void run() {
         String str;
-        if (this.owner.updateDialog.fileIndex == 0) {
+        if (this.owner.updateDialog.selectedType == 0) {
             str = String.format(this.owner.updateDialog.context.getResources().getString(R.string.no_file),
                     new Object[]{"cap532_sw_upgrade.bin"});
-            this.owner.updateDialog.messageView.setText(str);
-        } else if (this.owner.updateDialog.fileIndex == 1) {
+            this.owner.updateDialog.descriptionView.setText(str);
+        } else if (this.owner.updateDialog.selectedType == 1) {
             str = String.format(this.owner.updateDialog.context.getResources().getString(R.string.no_file),
                     new Object[]{"cap532_mcu_upgrade.bin"});
-            this.owner.updateDialog.messageView.setText(str);
-        } else if (this.owner.updateDialog.fileIndex == 2) {
+            this.owner.updateDialog.descriptionView.setText(str);
+        } else if (this.owner.updateDialog.selectedType == 2) {
             str = String.format(this.owner.updateDialog.context.getResources().getString(R.string.no_file),
                     new Object[]{"cap532_frequencyTable_upgrade.bin"});
-            this.owner.updateDialog.messageView.setText(str);
+            this.owner.updateDialog.descriptionView.setText(str);
         }
     }
 }

@@ -9,8 +9,8 @@ class PlotValuesRunnable implements Runnable {
 
     @Override
     public void run() {
-        dialogManager.channelTable.addChannel(dialogManager.channelDialog.firstValue,
-                dialogManager.channelDialog.secondValue,
-                dialogManager.channelDialog.thirdValue);
+        dialogManager.channelTable.addChannel(dialogManager.channelDialog.port,
+                dialogManager.channelDialog.channelIn,
+                dialogManager.channelDialog.channelOut);
     }
 }

@@ -9,9 +9,9 @@ class PlotValuesWithTypeRunnable implements Runnable {
 
     @Override
     public void run() {
-        dialogManager.channelTable.updateChannel(dialogManager.channelDialog.selectedIndex,
-                dialogManager.channelDialog.firstValue,
-                dialogManager.channelDialog.secondValue,
-                dialogManager.channelDialog.thirdValue);
+        dialogManager.channelTable.updateChannel(dialogManager.channelDialog.channelIndex,
+                dialogManager.channelDialog.port,
+                dialogManager.channelDialog.channelIn,
+                dialogManager.channelDialog.channelOut);
     }
 }

@@ -11,7 +11,7 @@ class ResultDisplayRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.owner.updateDialog.messageView.setText(this.text);
-        this.owner.updateDialog.button.setClickable(true);
+        this.owner.updateDialog.descriptionView.setText(this.text);
+        this.owner.updateDialog.okButton.setClickable(true);
     }
 }

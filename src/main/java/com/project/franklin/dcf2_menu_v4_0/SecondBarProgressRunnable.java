@@ -11,6 +11,6 @@ class SecondBarProgressRunnable implements Runnable {
 
     @Override
     public void run() {
-        dialog.channelDialog.secondBar.setProgress(value);
+        dialog.channelDialog.channelInSeekBar.setProgress(value);
     }
 }

@@ -22,11 +22,11 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         if(DeviceController.getCurrentMode() != 1)
             return;
 
-        if(seekBar == activity.firstSlider.getSeekBar()){
+        if(seekBar == activity.powerLevelControl.getSeekBar()){
             // the first bar's value starts at 93
-            activity.firstSlider.setValue(progress+ 93);
-        } else if(seekBar == activity.secondSlider.getSeekBar() ) {
-            activity.secondSlider.setValue(progress);
+            activity.powerLevelControl.setProgress(progress+ 93);
+        } else if(seekBar == activity.slopeControl.getSeekBar() ) {
+            activity.slopeControl.setProgress(progress);
         }
     }
 
@@ -48,13 +48,13 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
         Bundle b;
 
-        if(seekBar == activity.firstSlider.getSeekBar()) {
+        if(seekBar == activity.powerLevelControl.getSeekBar()) {
             b = new Bundle();
-            b.putInt("sk_progress", activity.firstSlider.getValue());
+            b.putInt("sk_progress", activity.powerLevelControl.getProgress());
             activity.controller.sendUiMessage(MessageType.CTRL_SEEK_BAR_MOVE,b,0,0,0);
-        } else if(seekBar == activity.secondSlider.getSeekBar() ) {
+        } else if(seekBar == activity.slopeControl.getSeekBar() ) {
             b = new Bundle();
-            b.putInt("sk_progress", activity.secondSlider.getValue());
+            b.putInt("sk_progress", activity.slopeControl.getProgress());
             activity.controller.sendUiMessage(MessageType.CTRL_SEEK_BAR_MOVE,b,1,0,0);
         }
     }

@@ -25,19 +25,19 @@ class SeekButtonClickListener implements View.OnClickListener {
         if (DeviceController.getCurrentMode() != 1)
             return;
 
-        if (v == activity.secondPlusButton || v == activity.secondMinusButton || v==activity.firstPlusButton || v==activity.firstMinusButton) {
+        if (v == activity.slPlusButton || v == activity.slMinusButton || v==activity.plPlusButton || v==activity.plMinusButton) {
             Bundle b = new Bundle();
-                    if (v == activity.secondPlusButton) {
-                        b.putInt("sk_progress", activity.controller.getChannelManager().getSecondLevel() + 1);
+                    if (v == activity.slPlusButton) {
+                        b.putInt("sk_progress", activity.controller.getChannelManager().getLevel() + 1);
                         activity.controller.sendUiMessage(MessageType.CTRL_SEEK_BAR_MOVE,b,1,0,0);
-                    } else if (v == activity.secondMinusButton) {
-                        b.putInt("sk_progress", activity.controller.getChannelManager().getSecondLevel() - 1);
+                    } else if (v == activity.slMinusButton) {
+                        b.putInt("sk_progress", activity.controller.getChannelManager().getLevel() - 1);
                         activity.controller.sendUiMessage(MessageType.CTRL_SEEK_BAR_MOVE,b, 1,0,0);
-                    } else if (v == activity.firstPlusButton) {
-                        b.putInt("sk_progress", activity.controller.getChannelManager().getFirstLevel() + 1);
+                    } else if (v == activity.plPlusButton) {
+                        b.putInt("sk_progress", activity.controller.getChannelManager().getFrequency() + 1);
                         activity.controller.sendUiMessage(MessageType.CTRL_SEEK_BAR_MOVE,b, 0,0,0);
-                    } else if (v == activity.firstMinusButton) {
-                        b.putInt("sk_progress", activity.controller.getChannelManager().getFirstLevel() - 1);
+                    } else if (v == activity.plMinusButton) {
+                        b.putInt("sk_progress", activity.controller.getChannelManager().getFrequency() - 1);
                         activity.controller.sendUiMessage(MessageType.CTRL_SEEK_BAR_MOVE,b, 0,0,0);
                     }
 

@@ -193,6 +193,9 @@ public class SpectrumAnalyzerActivity extends BaseActivity implements Refreshabl
         doButton.setOnClickListener(clickListener);         
         undoButton.setOnClickListener(clickListener);         
         backButton.setOnClickListener(clickListener);         
+
+        inSwitch.setOnCheckedChangeListener(checkedListener);
+        outSwitch.setOnCheckedChangeListener(checkedListener);
 	}
 	
 	/**
@@ -237,6 +240,8 @@ public class SpectrumAnalyzerActivity extends BaseActivity implements Refreshabl
 		undoButton = (Button) findViewById(R.id.button_spectrum_undo);         
 		backButton = (Button) findViewById(R.id.button_spectrum_back);         
 		rfSpinner = (Spinner) findViewById(R.id.sp_InRF);
+		inSwitch = (Switch) findViewById(R.id.switch_spec_in);
+		outSwitch = (Switch) findViewById(R.id.switch_spec_out);
 		
 		chInLabel =(TextView) findViewById(R.id.txv_spec_CHIn);
 		chOutLabel =(TextView) findViewById(R.id.txv_spec_CHOut);

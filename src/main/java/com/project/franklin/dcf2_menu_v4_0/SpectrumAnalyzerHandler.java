@@ -32,7 +32,7 @@ class SpectrumAnalyzerHandler extends Handler
                 // Without a bound service the update is skipped and nothing else happens.
                 if (activity.service != null)
                 {
-                    activity.service.updateTable();
+                    activity.service.updateData();
                     return;
                 }
                 break;
@@ -46,7 +46,7 @@ class SpectrumAnalyzerHandler extends Handler
 
             case 3:
                 Log.e("SpectrumAnalyzer", "handleMessage: EVENT_REFRESH_OUT_CHART");
-                activity.runOnUiThread(new RefreshAllRunnable(this));
+                activity.runOnUiThread(new Command3Runnable(this));
                 return;
 
             // Any other code only shows a toast.

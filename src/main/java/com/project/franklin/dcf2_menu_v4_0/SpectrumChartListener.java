@@ -41,17 +41,17 @@ class SpectrumChartListener implements OnChartValueSelectedListener
             // While slot 1 has a centre, only the output label changes.
             if (activity.updateTask.getCenterX(1) != -1)
             {
-                activity.chOutLabel.setText(activity.service.getChannelText((int) highlight.getX()));
+                activity.chOutLabel.setText(activity.service.getChannelName((int) highlight.getX()));
             } else
             {
-                int ch = activity.service.getInputChannel((int) highlight.getX());
+                int ch = activity.service.getSlotChannel((int) highlight.getX());
                 // Input and RF labels change only when the input channel at this x differs from
                 // the output channel.
-                if (ch != activity.service.getOutputChannel((int) highlight.getX()))
+                if (ch != activity.service.getSlotFallback((int) highlight.getX()))
                 {
-                    String str = activity.service.getChannelText(ch);
+                    String str = activity.service.getChannelName(ch);
                     activity.chInLabel.setText(str);
-                    str = activity.service.getChannelText((int) highlight.getX());
+                    str = activity.service.getChannelName((int) highlight.getX());
                     activity.chOutLabel.setText(str);
                     String[] rf_list = activity.context.getResources().getStringArray(R.array.rf_list);
                     // The spinner position indexes rf_list, so the spinner entries and the array
@@ -59,7 +59,7 @@ class SpectrumChartListener implements OnChartValueSelectedListener
                     activity.rfLabel.setText(rf_list[activity.rfSpinner.getSelectedItemPosition()]);
                 } else
                 {
-                    activity.chOutLabel.setText(activity.service.getChannelText((int) highlight.getX()));
+                    activity.chOutLabel.setText(activity.service.getChannelName((int) highlight.getX()));
                 }
             }
         } else

@@ -43,10 +43,10 @@ class SpinnerSelectListener implements AdapterView.OnItemSelectedListener {
             if(langId != position){
                 Log.d("MainActivity","langId, position = "+langId+","+position);
                 l_setting.setLanguage(activity.context,position);
-                Intent i = new Intent(activity.context,MainActivity2.class);
+                Intent i = new Intent(activity.context,MainActivity.class);
                 activity.controller.readData(activity.context);
                 activity.startActivity(i);
-                // finishes this activity after starting MainActivity2
+                // finishes this activity after starting the new MainActivity
                 activity.finish();
             }
         }

@@ -22,25 +22,25 @@ class SwitchCheckListener implements Switch.OnCheckedChangeListener{
             return;
         if (DeviceController.getCurrentMode() != 1)
             return;
-        if (sw == activity.ampSwitch0 || sw == activity.ampSwitch1 || sw == activity.ampSwitch2 || sw == activity.ampSwitch3|| sw == activity.ampSwitch4) {
+        if (sw == activity.port1Switch || sw == activity.port2Switch || sw == activity.port3Switch || sw == activity.port4Switch|| sw == activity.fm1Switch) {
             Bundle bundle = new Bundle();
             int id = 0;
-            if (sw == activity.ampSwitch0) id = 0;
-            else if (sw == activity.ampSwitch1) id = 1;
-            else if (sw == activity.ampSwitch2) id = 2;
-            else if (sw == activity.ampSwitch3) id = 3;
-            else if (sw == activity.ampSwitch4) id = 4;
+            if (sw == activity.port1Switch) id = 0;
+            else if (sw == activity.port2Switch) id = 1;
+            else if (sw == activity.port3Switch) id = 2;
+            else if (sw == activity.port4Switch) id = 3;
+            else if (sw == activity.fm1Switch) id = 4;
             bundle.putInt("sw_select", id);
             bundle.putBoolean("sw_toggle", isChecked);
             activity.controller.sendUiMessage(MessageType.CTRL_AMP_TOGGLE, bundle, 0, 0, 0);
 
-        } else if (sw == activity.antSwitch0 || sw == activity.antSwitch1 || sw== activity.antSwitch2 || sw == activity.antSwitch3) {
+        } else if (sw == activity.ant1Switch || sw == activity.ant2Switch || sw== activity.ant3Switch || sw == activity.ant4Switch) {
             Bundle bundle = new Bundle();
             int id = 0;
-            if (sw == activity.antSwitch0) id = 0;
-            else if (sw == activity.antSwitch1) id = 1;
-            else if (sw == activity.antSwitch2) id = 2;
-            else if (sw == activity.antSwitch3) id = 3;
+            if (sw == activity.ant1Switch) id = 0;
+            else if (sw == activity.ant2Switch) id = 1;
+            else if (sw == activity.ant3Switch) id = 2;
+            else if (sw == activity.ant4Switch) id = 3;
             bundle.putInt("sw_select", id);
             bundle.putBoolean("sw_toggle", isChecked);
             activity.controller.sendUiMessage(MessageType.CTRL_ANT_TOGGLE,bundle,0,0,0);

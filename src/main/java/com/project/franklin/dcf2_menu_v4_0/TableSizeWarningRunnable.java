@@ -17,11 +17,11 @@ class TableSizeWarningRunnable implements Runnable {
 
     @Override
     public void run() {
-        String template = owner.activity.context.getResources().getString(R.string.table_size_warning);
+        String template = owner.activity.ctx.getResources().getString(R.string.table_size_warning);
         String text = String.format(template, ChannelTableUpdateActivity.channelTextViewCount);
 
         Snackbar.make(owner.activity.findViewById(R.id.cmu_layout),
-                text, 0).k();
+                text, 0).show();
         owner.activity.countryCheckBoxes[index].setChecked(false);
     }
 }

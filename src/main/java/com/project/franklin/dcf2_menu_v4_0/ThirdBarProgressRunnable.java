@@ -11,6 +11,6 @@ class ThirdBarProgressRunnable implements Runnable {
 
     @Override
     public void run() {
-        dialog.channelDialog.thirdBar.setProgress(value);
+        dialog.channelDialog.channelOutSeekBar.setProgress(value);
     }
 }

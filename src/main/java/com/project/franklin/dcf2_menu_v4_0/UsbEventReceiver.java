@@ -37,18 +37,18 @@ class UsbEventReceiver extends BroadcastReceiver {
             Toast.makeText(activity.context, activity.context.getResources().getString(R.string.usb_out1), Toast.LENGTH_SHORT).show();
             if(activity.uiHandler != null)
                 activity.uiHandler.removeCallbacksAndMessages(null);
-            if(activity.controlHandler != null)
-                activity.controlHandler.removeCallbacksAndMessages(null);
-            activity.statusIndicator.reset();
+            if(activity.cmdHandler != null)
+                activity.cmdHandler.removeCallbacksAndMessages(null);
+            activity.connectMonitor.reset();
             activity.controller.sendUiMessage(MessageType.CTRL_USB_DETACHED, null,0,0,0);
         } else if ("com.project.franklin.dcf2_menu_v4_0_hid.HID_CONNECT_FAILS".equals(action)) {
             activity.controller.clearFlags(8);
-            activity.statusIndicator.reset();
+            activity.connectMonitor.reset();
             activity.controller.readData(activity.context);
             activity.controller.sendControlMessage(MessageType.SYS_INIT_DB_UI,null,0,0,0);
         }else if("com.project.franklin.dcf2_menu_v4_0_hid.HID_CONNECTED".equals(action)){
             activity.controller.clearFlags(8);
-            activity.statusIndicator.reset();
+            activity.connectMonitor.reset();
             activity.controller.sendControlMessage(MessageType.UI_REFRESH_STATE,null,0,0,0);
             if(DeviceController.getCurrentMode() == 1) {
                 activity.controller.addFlags(2);
