@@ -1,0 +1,91 @@
+package com.project.franklin.dcf2_menu_v4_0;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.FilterDevice;
+
+/** Starts the app's screens as the phone does, with the device stand-in, and waits for them. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    final Context app = RuntimeEnvironment.getApplication();
+    ActivityController<MainActivity> main;
+
+    /** The app keeps its state in statics: each test starts from a phone that just booted. */
+    @Before
+    public void resetApp() {
+        FilterDevice.reset();
+        new UsbHidDevice().close(app);
+        DeviceController controller = new DeviceController();
+        controller.clearFlags(~0);
+        controller.setDeviceMode(0);
+        controller.getDataStore().resetState();
+        ChannelManager.setMode(0);
+        app.getSharedPreferences("CFSetting", 0).edit().putInt("LANG", 1).commit();
+    }
+
+    /** Attaches the device and opens the main screen until it shows the synced device. */
+    MainActivity connected() {
+        FilterDevice.attach(false);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> text(main.get(), R.id.textView_Value_Interface).equals(main.get().getString(R.string.HID_app))
+                && !main.get().controller.hasFlag(8));
+        waitForDialogs();
+        return main.get();
+    }
+
+    /** Runs the main looper and lets the command thread work until the condition holds. */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            if (condition.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Waits until the command thread and the dialogs it asked for are done. */
+    static void waitForDialogs() {
+        waitFor(() -> !new DeviceController().getDataStore().dialogShowing);
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    static void click(Dialog dialog, int id) {
+        View button = dialog.findViewById(id);
+        assertTrue(button.performClick());
+    }
+}
