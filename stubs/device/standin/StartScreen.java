@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +49,11 @@ public class StartScreen {
         FilterDevice.reset();
         if (!"none".equals(System.getProperty("device")))
             FilterDevice.attach(false);
+        // As the phone does, a bound service is created and hands its binder on.
+        Service service = Robolectric.buildService((Class<? extends Service>)
+                Class.forName("com.project.franklin.dcf2_menu_v4_0.SpectrumService")).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), service.getClass()), service.onBind(null));
         Activity activity = Robolectric.buildActivity((Class<? extends Activity>)
                 Class.forName("com.project.franklin.dcf2_menu_v4_0." + screen)).setup().get();
         for (int i = 0; i < 16; i++) {

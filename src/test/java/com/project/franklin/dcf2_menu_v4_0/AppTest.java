@@ -46,8 +46,7 @@ public abstract class AppTest {
     MainActivity connected() {
         FilterDevice.attach(false);
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> text(main.get(), R.id.textView_Value_Interface).equals(main.get().getString(R.string.HID_app))
-                && !main.get().controller.hasFlag(8));
+        waitFor(() -> main.get().channelAdapter != null);
         waitForDialogs();
         return main.get();
     }

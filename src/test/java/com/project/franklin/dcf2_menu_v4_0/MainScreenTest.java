@@ -1,12 +1,19 @@
 package com.project.franklin.dcf2_menu_v4_0;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import standin.FilterDevice;
 
 public class MainScreenTest extends AppTest {
 
@@ -18,5 +25,56 @@ public class MainScreenTest extends AppTest {
         assertEquals(activity.getString(R.string.disconnected), state.getText().toString());
         assertEquals(Color.RED, state.getCurrentTextColor());
         assertEquals("103 dBuV", text(activity, R.id.textView_powerLevel));
+    }
+
+    @Test
+    public void connectsAndShowsTheDeviceState() {
+        MainActivity activity = connected();
+        assertEquals(Color.GREEN, ((TextView) activity.findViewById(R.id.textView_Value_Interface)).getCurrentTextColor());
+        assertTrue(((Switch) activity.findViewById(R.id.switch_port1)).isChecked());
+        assertTrue(((Switch) activity.findViewById(R.id.switch_ant1)).isChecked());
+        assertEquals(false, ((Switch) activity.findViewById(R.id.switch_port2)).isChecked());
+        assertEquals("105 dBuV", text(activity, R.id.textView_powerLevel));
+        assertEquals("-3 dBuV", text(activity, R.id.textView_slope));
+        assertEquals("2.1.0", text(activity, R.id.textView_dcf_version));
+        assertEquals("2.1.3", text(activity, R.id.textView_mcu_version));
+        Spinner country = activity.findViewById(R.id.sp_country_info);
+        assertEquals(5, country.getCount());
+        assertEquals("FRA", country.getSelectedItem());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_CHTableUpdate).getVisibility());
+        RecyclerView list = activity.findViewById(R.id.R_view_channelContent);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("3 | 2 | CH07 | CH08", row(list, 0));
+        assertEquals("1 | 1 | CH21 | CH22", row(list, 2));
+    }
+
+    @Test
+    public void detachShowsDisconnected() {
+        MainActivity activity = connected();
+        FilterDevice.detach();
+        waitFor(() -> text(activity, R.id.textView_Value_Interface).equals(activity.getString(R.string.disconnected)));
+        assertEquals(0, DeviceController.getActiveFlags());
+    }
+
+    @Test
+    public void unpairedDeviceShowsThePairingError() {
+        FilterDevice.customerCode = new int[] { 1, 2 };
+        FilterDevice.attach(false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.button_layout_content) != null);
+        assertEquals(activity.getString(R.string.sync_error_description_pairing), text(dialog(), R.id.textView_layout_content));
+        assertTrue(activity.controller.hasFlag(16));
+        assertEquals(0, activity.controller.getChannelManager().getChannelCount());
+        assertEquals(103, activity.controller.getChannelManager().getFrequency());
+    }
+
+    static String row(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        return text(row, R.id.txv_content1) + " | " + text(row, R.id.txv_content2) + " | "
+                + text(row, R.id.txv_content3) + " | " + text(row, R.id.txv_content4);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
