@@ -43,7 +43,7 @@ public final class FilterDevice {
     public static final class Slot {
         public int in, out, port, filter;
 
-        Slot(int in, int out, int port, int filter) {
+        public Slot(int in, int out, int port, int filter) {
             this.in = in;
             this.out = out;
             this.port = port;
