@@ -83,8 +83,9 @@ public abstract class AppTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
+    /** A tap: a button that is not clickable takes none. */
     static void click(Dialog dialog, int id) {
         View button = dialog.findViewById(id);
-        assertTrue(button.performClick());
+        assertTrue(button.isClickable() && button.performClick());
     }
 }
