@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
+import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -26,7 +26,7 @@ import standin.FilterDevice;
 /** Starts the app's screens as the phone does, with the device stand-in, and waits for them. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    final Context app = RuntimeEnvironment.getApplication();
+    final Application app = RuntimeEnvironment.getApplication();
     ActivityController<MainActivity> main;
 
     /** The app keeps its state in statics: each test starts from a phone that just booted. */

@@ -50,7 +50,7 @@ public class CombinedChart extends View {
     private MarkerView marker;
     private DrawOrder[] drawOrder = { DrawOrder.BAR, DrawOrder.LINE };
     private float visibleXRange = Float.MAX_VALUE;
-    private float viewX;
+    private float viewX = -Float.MAX_VALUE;
     private float downX, downViewX;
     private boolean dragging;
     private boolean drawGridBackground, drawBarShadow, highlightFullBar, scaleYEnabled = true;
