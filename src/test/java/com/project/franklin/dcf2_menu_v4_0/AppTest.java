@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.FilterDevice;
@@ -27,6 +31,7 @@ import standin.FilterDevice;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     final Application app = RuntimeEnvironment.getApplication();
+    final List<ActivityController<?>> screens = new ArrayList<>();
     ActivityController<MainActivity> main;
 
     /** The app keeps its state in statics: each test starts from a phone that just booted. */
@@ -42,10 +47,33 @@ public abstract class AppTest {
         app.getSharedPreferences("CFSetting", 0).edit().putInt("LANG", 1).commit();
     }
 
+    /** Closes the screens a test opened and waits for their command threads to end. */
+    @After
+    public void closeScreens() throws InterruptedException {
+        for (ActivityController<?> screen : screens) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException alreadyClosed) {
+                // the test closed it
+            }
+        }
+        new UsbHidDevice().close(app);
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().equals("MainCmdCtrl"))
+                thread.join(10000);
+    }
+
+    /** Starts a screen as the launcher or an intent does. */
+    <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen;
+    }
+
     /** Attaches the device and opens the main screen until it shows the synced device. */
     MainActivity connected() {
         FilterDevice.attach(false);
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main = launch(MainActivity.class, null);
         waitFor(() -> main.get().channelAdapter != null);
         waitForDialogs();
         return main.get();
@@ -66,9 +94,16 @@ public abstract class AppTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** Waits until the command thread and the dialogs it asked for are done. */
+    /** Waits until no dialog shows and nothing is left for the main looper, twice in a row. */
     static void waitForDialogs() {
-        waitFor(() -> !new DeviceController().getDataStore().dialogShowing);
+        boolean[] settledBefore = { false };
+        waitFor(() -> {
+            boolean settled = !new DeviceController().getDataStore().dialogShowing
+                    && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero();
+            boolean twice = settled && settledBefore[0];
+            settledBefore[0] = settled;
+            return twice;
+        });
     }
 
     static Dialog dialog() {

@@ -14,7 +14,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
@@ -28,8 +27,7 @@ public class ChannelTableUpdateTest extends AppTest {
         MainActivity activity = connected();
         activity.chTableUpdateButton.performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        screen = Robolectric.buildActivity(ChannelTableUpdateActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        screen = launch(ChannelTableUpdateActivity.class, shadowOf(activity).getNextStartedActivity()).get();
         waitFor(() -> screen.countries != null);
         waitForDialogs();
     }

@@ -10,7 +10,6 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import standin.FilterDevice;
 
@@ -91,7 +90,7 @@ public class ControlsTest extends AppTest {
         assertEquals(3, new LocaleSetting().getLanguage(activity));
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
-        MainActivity spanish = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        MainActivity spanish = launch(MainActivity.class, restart).get();
         assertEquals("Cargar configuración", spanish.loadButton.getText().toString());
     }
 

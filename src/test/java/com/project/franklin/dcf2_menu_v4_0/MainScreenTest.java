@@ -11,7 +11,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import standin.FilterDevice;
 
@@ -19,7 +18,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void opensDisconnectedWithoutDevice() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch(MainActivity.class, null).get();
         waitFor(() -> !activity.controller.hasFlag(8));
         TextView state = activity.findViewById(R.id.textView_Value_Interface);
         assertEquals(activity.getString(R.string.disconnected), state.getText().toString());
@@ -60,7 +59,7 @@ public class MainScreenTest extends AppTest {
     public void unpairedDeviceShowsThePairingError() {
         FilterDevice.customerCode = new int[] { 1, 2 };
         FilterDevice.attach(false);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch(MainActivity.class, null).get();
         waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.button_layout_content) != null);
         assertEquals(activity.getString(R.string.sync_error_description_pairing), text(dialog(), R.id.textView_layout_content));
         assertTrue(activity.controller.hasFlag(16));

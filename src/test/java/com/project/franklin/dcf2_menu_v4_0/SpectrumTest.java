@@ -28,7 +28,7 @@ public class SpectrumTest extends AppTest {
     public void start() {
         SpectrumService service = Robolectric.buildService(SpectrumService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SpectrumService.class), service.onBind(null));
-        screen = Robolectric.buildActivity(SpectrumAnalyzerActivity.class).setup();
+        screen = launch(SpectrumAnalyzerActivity.class, null);
         activity = screen.get();
         waitFor(() -> activity.chartOut.chart.getData() != null);
     }
