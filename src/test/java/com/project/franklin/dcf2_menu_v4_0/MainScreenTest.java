@@ -2,8 +2,13 @@ package com.project.franklin.dcf2_menu_v4_0;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
@@ -65,6 +70,22 @@ public class MainScreenTest extends AppTest {
         assertTrue(activity.controller.hasFlag(16));
         assertEquals(0, activity.controller.getChannelManager().getChannelCount());
         assertEquals(103, activity.controller.getChannelManager().getFrequency());
+    }
+
+    @Test
+    public void permissionGrantedLaterConnects() {
+        FilterDevice.attach(false);
+        UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        UsbDevice device = usb.getDeviceList().values().iterator().next();
+        shadowOf(usb).revokePermission(device, app.getPackageName());
+        MainActivity activity = launch(MainActivity.class, null).get();
+        waitFor(() -> DeviceController.getCurrentMode() == 1);
+        assertEquals(0, DeviceController.getActiveFlags());
+        shadowOf(usb).addOrUpdateUsbDevice(device, true);
+        app.sendBroadcast(new Intent("com.project.franklin.dcf2_menu_v4_0_hid.USB_PERMISSION_APP")
+                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        waitFor(() -> activity.channelAdapter != null && activity.channelAdapter.getItemCount() == 3);
+        assertEquals(activity.getString(R.string.HID_app), text(activity, R.id.textView_Value_Interface));
     }
 
     static String row(RecyclerView list, int position) {
