@@ -54,12 +54,10 @@ public class StartScreen {
                 Class.forName("com.project.franklin.dcf2_menu_v4_0.SpectrumService")).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), service.getClass()), service.onBind(null));
-        Activity activity = Robolectric.buildActivity((Class<? extends Activity>)
-                Class.forName("com.project.franklin.dcf2_menu_v4_0." + screen)).setup().get();
-        for (int i = 0; i < 16; i++) {
-            Thread.sleep(400);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+        // The channel table screen has no launcher entry: it is reached from the main screen.
+        if (screen.equals("ChannelTableUpdateActivity"))
+            start("MainActivity");
+        Activity activity = start(screen);
         View root = activity.getWindow().getDecorView();
         print(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -78,6 +76,17 @@ public class StartScreen {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity start(String screen) throws Exception {
+        Activity activity = Robolectric.buildActivity((Class<? extends Activity>)
+                Class.forName("com.project.franklin.dcf2_menu_v4_0." + screen)).setup().get();
+        for (int i = 0; i < 16; i++) {
+            Thread.sleep(400);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        return activity;
     }
 
     private static void print(View v) {

@@ -146,10 +146,6 @@ public class CombinedChart extends View {
         invalidate();
     }
 
-    public Highlight getHighlighted() {
-        return highlighted;
-    }
-
     /** The plain chart draws its data at once. */
     public void animateY(int durationMillis) {
         invalidate();

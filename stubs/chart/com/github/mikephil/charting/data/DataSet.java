@@ -80,8 +80,4 @@ public abstract class DataSet<T extends Entry> {
     public void setAxisDependency(YAxis.AxisDependency dependency) {
         axisDependency = dependency;
     }
-
-    public String getLabel() {
-        return label;
-    }
 }

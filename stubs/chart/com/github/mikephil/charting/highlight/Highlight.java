@@ -22,10 +22,6 @@ public class Highlight {
         return y;
     }
 
-    public int getDataSetIndex() {
-        return dataSetIndex;
-    }
-
     public boolean equalTo(Highlight h) {
         return h != null && h.x == x && h.dataSetIndex == dataSetIndex;
     }
