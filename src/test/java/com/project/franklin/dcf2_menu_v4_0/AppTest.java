@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.app.Application;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -122,5 +123,15 @@ public abstract class AppTest {
     static void click(Dialog dialog, int id) {
         View button = dialog.findViewById(id);
         assertTrue(button.isClickable() && button.performClick());
+    }
+
+    static String row(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        return text(row, R.id.txv_content1) + " | " + text(row, R.id.txv_content2) + " | "
+                + text(row, R.id.txv_content3) + " | " + text(row, R.id.txv_content4);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

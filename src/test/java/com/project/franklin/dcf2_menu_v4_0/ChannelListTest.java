@@ -52,7 +52,7 @@ public class ChannelListTest extends AppTest {
         assertEquals("CH05 to CH09 on port 2", description(add).getText().toString());
         press(add, R.id.button_layout_warning_yes);
         waitFor(() -> activity.channelAdapter.getItemCount() == 4);
-        assertEquals("4 | 2 | CH05 | CH09", MainScreenTest.row(list(activity), 0));
+        assertEquals("4 | 2 | CH05 | CH09", row(list(activity), 0));
         assertEquals(4, FilterDevice.slots.get(3).out);
     }
 
@@ -86,7 +86,7 @@ public class ChannelListTest extends AppTest {
         click(edit, R.id.imbChOutPlus);
         waitFor(() -> FilterDevice.slots.get(0).out == 10);
         press(edit, R.id.button_layout_warning_yes);
-        waitFor(() -> MainScreenTest.row(list(activity), 2).equals("1 | 1 | CH21 | CH23"));
+        waitFor(() -> row(list(activity), 2).equals("1 | 1 | CH21 | CH23"));
         assertEquals(10, activity.controller.getChannelManager().getOutChannel(0));
     }
 
@@ -109,7 +109,7 @@ public class ChannelListTest extends AppTest {
         new ChannelTouchCallback(activity).onSwiped(row, ItemTouchHelper.START);
         waitFor(() -> activity.channelAdapter.getItemCount() == 2 && FilterDevice.slots.size() == 2);
         assertEquals(2, FilterDevice.slots.get(1).in);
-        assertEquals("1 | 1 | CH21 | CH22", MainScreenTest.row(list(activity), 1));
+        assertEquals("1 | 1 | CH21 | CH22", row(list(activity), 1));
     }
 
     static RecyclerView list(MainActivity activity) {

@@ -87,14 +87,4 @@ public class MainScreenTest extends AppTest {
         waitFor(() -> activity.channelAdapter != null && activity.channelAdapter.getItemCount() == 3);
         assertEquals(activity.getString(R.string.HID_app), text(activity, R.id.textView_Value_Interface));
     }
-
-    static String row(RecyclerView list, int position) {
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        return text(row, R.id.txv_content1) + " | " + text(row, R.id.txv_content2) + " | "
-                + text(row, R.id.txv_content3) + " | " + text(row, R.id.txv_content4);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 }

@@ -53,7 +53,6 @@ public class CombinedChart extends View {
     private float viewX = -Float.MAX_VALUE;
     private float downX, downViewX;
     private boolean dragging;
-    private boolean drawGridBackground, drawBarShadow, highlightFullBar, scaleYEnabled = true;
 
     public CombinedChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -80,20 +79,18 @@ public class CombinedChart extends View {
         return axisRight;
     }
 
+    // The plain chart has no grid background, bar shadows, stacked bars or scaling, which the app
+    // switches off: these settings change nothing.
     public void setDrawGridBackground(boolean enabled) {
-        drawGridBackground = enabled;
     }
 
     public void setDrawBarShadow(boolean enabled) {
-        drawBarShadow = enabled;
     }
 
     public void setHighlightFullBarEnabled(boolean enabled) {
-        highlightFullBar = enabled;
     }
 
     public void setScaleYEnabled(boolean enabled) {
-        scaleYEnabled = enabled;
     }
 
     public void setDrawOrder(DrawOrder[] order) {

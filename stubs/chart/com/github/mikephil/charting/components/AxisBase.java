@@ -9,7 +9,6 @@ public abstract class AxisBase {
     Float axisMinimum, axisMaximum;
     float granularity = 1f;
     boolean enabled = true;
-    boolean drawGridLines = true;
     IAxisValueFormatter valueFormatter;
 
     public void setAxisMinimum(float min) {
@@ -45,8 +44,8 @@ public abstract class AxisBase {
         return enabled;
     }
 
+    /** The plain chart draws no grid lines, which the app switches off. */
     public void setDrawGridLines(boolean enabled) {
-        drawGridLines = enabled;
     }
 
     public void setValueFormatter(IAxisValueFormatter formatter) {

@@ -2,11 +2,8 @@
 // members the app calls, written from those callers.
 package com.github.mikephil.charting.components;
 
-/** The chart's description text, which the app switches off. */
+/** The chart's description text. The app switches it off and the plain chart draws none. */
 public class Description {
-    private boolean enabled = true;
-
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 }

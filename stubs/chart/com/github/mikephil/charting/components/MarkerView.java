@@ -15,15 +15,13 @@ import com.github.mikephil.charting.utils.MPPointF;
 
 /** A view drawn by the chart over its highlighted value. */
 public class MarkerView extends RelativeLayout {
-    private CombinedChart chartView;
-
     public MarkerView(Context context, int layoutResource) {
         super(context);
         LayoutInflater.from(context).inflate(layoutResource, this);
     }
 
+    /** The plain chart draws the marker where its value is, without keeping it in bounds. */
     public void setChartView(CombinedChart chart) {
-        chartView = chart;
     }
 
     public MPPointF getOffset() {

@@ -2,13 +2,10 @@
 // members the app calls, written from those callers.
 package com.github.mikephil.charting.components;
 
-/** The x axis; the plain chart draws its labels below the data. */
+/** The x axis; the plain chart draws its labels below the data, where the app puts them. */
 public class XAxis extends AxisBase {
     public enum XAxisPosition { BOTTOM }
 
-    private XAxisPosition position = XAxisPosition.BOTTOM;
-
     public void setPosition(XAxisPosition position) {
-        this.position = position;
     }
 }

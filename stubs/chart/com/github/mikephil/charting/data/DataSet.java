@@ -10,17 +10,14 @@ import java.util.List;
 /** Entries of one series with their colours and x and y extremes. */
 public abstract class DataSet<T extends Entry> {
     final List<T> entries;
-    final String label;
     List<Integer> colors = new ArrayList<>();
     boolean drawValues = true;
     boolean highlightEnabled = true;
     float valueTextSize = 10f;
-    YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
     float xMin, xMax, yMin, yMax;
 
     DataSet(List<T> entries, String label) {
         this.entries = entries;
-        this.label = label;
         colors.add(0xFF8CEAFF);
         calcMinMax();
     }
@@ -77,7 +74,7 @@ public abstract class DataSet<T extends Entry> {
         return valueTextSize;
     }
 
+    /** All data of the plain chart is drawn over the left axis, the only one the app names. */
     public void setAxisDependency(YAxis.AxisDependency dependency) {
-        axisDependency = dependency;
     }
 }

@@ -9,8 +9,6 @@ public class LineDataSet extends DataSet<Entry> {
     public enum Mode { LINEAR }
 
     private float lineWidth = 1f;
-    private int fillColor;
-    private Mode mode = Mode.LINEAR;
 
     public LineDataSet(List<Entry> entries, String label) {
         super(entries, label);
@@ -24,11 +22,10 @@ public class LineDataSet extends DataSet<Entry> {
         return lineWidth;
     }
 
+    /** The plain chart draws straight, unfilled lines, as the app asks: these change nothing. */
     public void setFillColor(int color) {
-        fillColor = color;
     }
 
     public void setMode(Mode mode) {
-        this.mode = mode;
     }
 }
