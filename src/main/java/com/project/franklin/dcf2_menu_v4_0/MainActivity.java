@@ -331,6 +331,7 @@ public class MainActivity extends AppCompatActivity {
 				controller.getFilterCalc().reload();
 				controller.getChannelManager();
 				ChannelManager.initUsedFlags();
+				ChannelManager.setMode(0);
 
 				Bundle bundle = new Bundle();
 				if(ret==2){
@@ -836,6 +837,7 @@ public class MainActivity extends AppCompatActivity {
 			controller.getFilterCalc().reload();
 			controller.getChannelManager();
 			ChannelManager.initUsedFlags();
+			ChannelManager.setMode(0);
 			refreshAll();
 			return;
 		}

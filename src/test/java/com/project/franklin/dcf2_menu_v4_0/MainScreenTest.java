@@ -53,11 +53,20 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void detachShowsDisconnected() {
+    public void detachShowsDisconnectedThenTheDefaults() {
+        FilterDevice.country = 2;
         MainActivity activity = connected();
+        Spinner country = activity.findViewById(R.id.sp_country_info);
+        assertEquals("ESP", country.getSelectedItem());
         FilterDevice.detach();
         waitFor(() -> text(activity, R.id.textView_Value_Interface).equals(activity.getString(R.string.disconnected)));
         assertEquals(0, DeviceController.getActiveFlags());
+        main.pause().resume();
+        waitFor(() -> !activity.controller.hasFlag(8));
+        waitForDialogs();
+        assertEquals(1, country.getCount());
+        assertEquals(0, country.getSelectedItemPosition());
+        assertEquals(0, activity.channelAdapter.getItemCount());
     }
 
     @Test
