@@ -469,9 +469,9 @@ public class SpectrumAnalyzerActivity extends BaseActivity implements Refreshabl
 	    chartIn.xAxis.setAxisMaximum(chartIn.combinedData.getXMax()+0.6f);
 
 	    // With a largest X of about 10, at most 2 units are shown at once and the rest is reached
-	    // by scrolling.
-	    chartIn.chart.setVisibleXRangeMaximum(chartIn.combinedData.getXMax()/5);
+	    // by scrolling. The chart takes its data first: it sizes the range from the data's x axis.
 	    chartIn.chart.setData(chartIn.combinedData);
+	    chartIn.chart.setVisibleXRangeMaximum(chartIn.combinedData.getXMax()/5);
 
 	    // The output chart's Y maximum is taken from the input chart's line data, so both charts
 	    // share one scale. This must come after the input data is built.
@@ -485,8 +485,8 @@ public class SpectrumAnalyzerActivity extends BaseActivity implements Refreshabl
 	    
 	    chartOut.xAxis.setAxisMaximum(chartOut.combinedData.getXMax()+0.6f);
 
-	    chartOut.chart.setVisibleXRangeMaximum(chartOut.combinedData.getXMax()/5);
 	    chartOut.chart.setData(chartOut.combinedData);
+	    chartOut.chart.setVisibleXRangeMaximum(chartOut.combinedData.getXMax()/5);
 
 	    // Y scaling is off so the fixed axis bounds stay in place while the user scales along X.
 	    chartIn.chart.setScaleYEnabled(false);

@@ -24,15 +24,17 @@ class SpectrumButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View arg0) {
         // Commits the tracked centre X values for keys 2 and 1, together with the spinner
-        // position, as a slot on the service, then clears the labels. Clicks on the undo and back
-        // buttons do nothing here.
+        // position, as a slot on the service, then clears the labels. With no centre for key 2
+        // (-1) there is no slot to commit. Clicks on the undo and back buttons do nothing here.
         if (arg0 == activity.doButton) {
             int l_chin = activity.updateTask.getCenterX
                         (2);
             int l_chout = activity.updateTask.getCenterX
                         (1);
             int l_rf = activity.rfSpinner.getSelectedItemPosition();
-            activity.service.setSlot(l_chin, l_chout, l_rf);
+            if (l_chin != -1) {
+                activity.service.setSlot(l_chin, l_chout, l_rf);
+            }
             activity.runOnUiThread(new ClearFieldsRunnable(SpectrumButtonListener.this));
         } else if (arg0 == activity.undoButton) {
 

@@ -57,6 +57,8 @@ public class SpectrumTest extends AppTest {
 
     @Test
     public void selectingBarsAndDoCommitsTheSlot() {
+        // With no bar selected, "do" has nothing to commit.
+        activity.doButton.performClick();
         tap(activity.chartIn.chart, 3);
         assertEquals("CH10", activity.chInLabel.getText().toString());
         assertEquals("RF 1", activity.rfLabel.getText().toString());
