@@ -68,10 +68,14 @@ public final class FilterDevice {
     public static byte[] swuHeader;
     public static ByteArrayOutputStream swuData;
     public static boolean swuEnded;
+    /** SWU_TRANSMIT answers status 2 with the next sequence number instead of 0. */
+    public static boolean swuSeqAck;
     /** Loader mode: the file size the MCU update announced and the bytes it sent. */
     public static boolean loader;
     public static int mcuFileSize;
     public static ByteArrayOutputStream mcuData;
+    /** Loader mode: the file sum it reports after the last packet is off by one. */
+    public static boolean mcuSumWrong;
 
     private static byte[] pending;
     private static UsbDevice attached;
@@ -91,6 +95,8 @@ public final class FilterDevice {
         version = new byte[] { 2, 1, 0, 3, 7, 2, 1, 3 };
         customerCode = new int[] { 2, 1 };
         swuInitReply = new byte[3];
+        swuSeqAck = false;
+        mcuSumWrong = false;
         loader = false;
         factory();
         // As installed: three channels, amplifier 1 and antenna power 1 on.
@@ -214,6 +220,10 @@ public final class FilterDevice {
                     r[1] = 1;
                 } else {
                     swuData.write(f, 3, 60);
+                    if (swuSeqAck) {
+                        r[1] = 2;
+                        r[2] = (byte) (u(f[1]) + 1);
+                    }
                 }
                 break;
             case 26: swuEnded = true; break;
@@ -305,7 +315,7 @@ public final class FilterDevice {
             fileSum += u(b);
         putLeInt(r, 0, sum);
         putLeInt(r, 4, packet + 1);
-        putLeInt(r, 8, fileSum);
+        putLeInt(r, 8, mcuSumWrong ? fileSum + 1 : fileSum);
     }
 
     private static int leInt(byte[] b, int at) {

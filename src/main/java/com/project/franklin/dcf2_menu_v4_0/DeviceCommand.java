@@ -128,7 +128,7 @@ public class DeviceCommand {
         else if( cmd == DcfCommand.DCF_GET_CH_POWER.ordinal() ) {// GET_CH_POWER Condition(1)
             byte[] in_buff = DataBuffer.getBuffer();
             if( in_buff[0] == 18 ) {// GET_CH_POWER Condition(2)
-                if( in_buff[1] == 255 ) {// GET_CH_POWER Condition(2) - 0xff
+                if( in_buff[1] == (byte) 0xff ) {// GET_CH_POWER Condition(2) - 0xff
                     return 1;
                 }
                 else {// GET_CH_POWER Condition(2) - success
@@ -1168,9 +1168,13 @@ public class DeviceCommand {
                 e.printStackTrace();
             }
 
-            // Countries are cleared but syncTables does not fetch them again.
+            // Countries are cleared and fetched again before the tables, as in syncAll.
             dvcCtrl.getFilterCalc().clearChannels();
             dvcCtrl.getFilterCalc().clearNames();
+            retval = syncCountries(context, null);
+            if (retval != COMMAND_CTRL_OK) {
+                return retval;
+            }
             retval = syncTables(context, null);
             if (retval != COMMAND_CTRL_OK) {
                 return retval;

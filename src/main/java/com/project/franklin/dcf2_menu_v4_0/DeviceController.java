@@ -172,7 +172,7 @@ class DeviceController implements HidLink
     {
         // Driver I/O happens only while active-flags bit 1 is set. Otherwise these return 0
         // without touching the driver.
-        if ((activeFlags & 1) != 0)
+        if ((getActiveFlags() & 1) != 0)
             return driver.read(context);
         else
             return 0;
@@ -185,7 +185,7 @@ class DeviceController implements HidLink
 
     public int writeData(Context context, byte[] data)
     {
-        if ((activeFlags & 1) != 0)
+        if ((getActiveFlags() & 1) != 0)
             return driver.write(context, data);
         else
             return 0;
@@ -195,7 +195,7 @@ class DeviceController implements HidLink
     public int readData(Context context)
     {
         // This calls the driver's closeConnection, not a read.
-        if ((activeFlags & 1) != 0)
+        if ((getActiveFlags() & 1) != 0)
             return driver.closeConnection(context);
         else
             return 0;

@@ -46,6 +46,7 @@ class FirmwareUpdater {
         }
 
         FileInputStream inputStream;
+        swVersion = null;
         try {
             inputStream = new FileInputStream(file);
             byte[] swData = new byte[1];
@@ -159,7 +160,7 @@ class FirmwareUpdater {
                                             Log.e(logTag, " seq = " + s + ", reply seq = " + sr);
                                         }
 
-                                        if (s != sr - 1) {
+                                        if (((s + 1) & 0xFF) != sr) {
                                             tip = context.getResources().getString(R.string.sequence_error_description);
                                             showDialog(title, tip, 1, 500);
                                             if (cmd.swuEnd(context, bundle) != 0) {
@@ -193,8 +194,14 @@ class FirmwareUpdater {
             inputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            showDialog(context.getResources().getString(R.string.error),
+                    String.format(context.getResources().getString(R.string.no_file), file.getName()), 1, 500);
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            showDialog(context.getResources().getString(R.string.error),
+                    context.getResources().getString(R.string.read_file_failed), 1, 500);
+            return;
         }
 
         messenger.sendControlMessage(MessageType.UI_REFRESH_PROGRESS_HOR_UPDATE, null, bytesSent, 0, 0);
@@ -414,7 +421,7 @@ class FirmwareUpdater {
                                         Log.e(logTag, " seq = " + s + ", reply seq = " + sr);
                                     }
 
-                                    if (s != sr - 1) {
+                                    if (((s + 1) & 0xFF) != sr) {
                                         tip = context.getResources().getString(R.string.sequence_error_description);
                                         showDialog(title, tip, 1, 500);
                                         if (cmd.swuEnd(context, bundle) != 0) {

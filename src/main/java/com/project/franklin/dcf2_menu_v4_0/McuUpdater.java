@@ -136,10 +136,12 @@ class McuUpdater {
                 }
                 Log.e(this.tag, "size = " + fileCount);
                 inputStream.close();
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
             } catch (IOException e2) {
+                // Without the file's size and checksum nothing can be sent.
                 e2.printStackTrace();
+                showDialog(context.getResources().getString(R.string.error),
+                        context.getResources().getString(R.string.read_file_failed), 1, 500);
+                return;
             }
 
             try {
@@ -231,6 +233,9 @@ class McuUpdater {
                                     if (temp1 != temp2) {
                                         Log.e(this.tag, "cecheck: 0x" + Long.toHexString(cecheck));
                                         Log.e(this.tag, "DE: 0x" + Long.toHexString(fileCecheck));
+                                        showChecksumError(context);
+                                        inputStream.close();
+                                        return;
                                     }
                                     this.bridge.sendControlMessage(MessageType.UI_REFRESH_PROGRESS_HOR_UPDATE, null,
                                             fileCount, 0, 0);
@@ -249,8 +254,10 @@ class McuUpdater {
                 e22.printStackTrace();
             } catch (IOException e222) {
                 e222.printStackTrace();
+                showTransmitError(context);
             } catch (InterruptedException e2222) {
                 e2222.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
     }

@@ -79,6 +79,9 @@ public class UsbHidDevice implements HidLink {
             _connection.close();
             _connection = null;
         }
+        // No transfer may reach the closed connection: the next findHidDevice sets both again.
+        _readEndpoint = null;
+        _writeEndpoint = null;
 
         _usbVendorIdTarget = 0;
         _usbProductIdTarget = 0;
@@ -104,6 +107,7 @@ public class UsbHidDevice implements HidLink {
             }
             if (!_connection.claimInterface(_hidInterface, true)) {
                 _connection.close();
+                _connection = null;
                 return 1;
             }
             DeviceController.setActiveFlags(1);

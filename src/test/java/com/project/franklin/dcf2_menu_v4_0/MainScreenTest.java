@@ -61,6 +61,9 @@ public class MainScreenTest extends AppTest {
         FilterDevice.detach();
         waitFor(() -> text(activity, R.id.textView_Value_Interface).equals(activity.getString(R.string.disconnected)));
         assertEquals(0, DeviceController.getActiveFlags());
+        // The closed link takes no transfer.
+        assertEquals(1, activity.controller.getDriver().write(activity, new byte[] { 28 }));
+        assertEquals(1, activity.controller.getDriver().read(activity));
         main.pause().resume();
         waitFor(() -> !activity.controller.hasFlag(8));
         waitForDialogs();

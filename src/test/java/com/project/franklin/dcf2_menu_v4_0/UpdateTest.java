@@ -64,6 +64,18 @@ public class UpdateTest extends AppTest {
     }
 
     @Test
+    public void sequenceNumbersWrapAfterFrame255() throws Exception {
+        FilterDevice.swuSeqAck = true;
+        MainActivity activity = connected();
+        byte[] sw = file("cap532_sw_upgrade.bin", 10 + 300 * 60);
+        startUpdate(activity, 0);
+        click(dialog(), R.id.button_layout_determine_yes);
+        waitForResult();
+        assertEquals(activity.getString(R.string.successfully_update), text(dialog(), R.id.textView_layout_content));
+        assertArrayEquals(Arrays.copyOfRange(sw, 10, sw.length), FilterDevice.swuData.toByteArray());
+    }
+
+    @Test
     public void rejectedHeaderShowsWhy() throws Exception {
         FilterDevice.swuInitReply = new byte[] { 0, 1, 0 };
         MainActivity activity = connected();
@@ -88,10 +100,8 @@ public class UpdateTest extends AppTest {
         assertArrayEquals(Arrays.copyOfRange(table, 10, 131), Arrays.copyOf(FilterDevice.swuData.toByteArray(), 121));
     }
 
-    @Test
-    public void mcuUpdateRebootsToLoaderModeAndSendsTheFile() throws Exception {
-        MainActivity activity = connected();
-        byte[] mcu = file("cap532_mcu_upgrade.bin", 300);
+    /** Confirms the MCU update, brings the device back in loader mode and waits for the result. */
+    void mcuUpdate(MainActivity activity, int result) {
         startUpdate(activity, 1);
         assertEquals(activity.getString(R.string.McuUpdate_prompt), text(dialog(), R.id.textView_layout_determine));
         click(dialog(), R.id.button_layout_determine_yes);
@@ -100,9 +110,24 @@ public class UpdateTest extends AppTest {
         main.pause().newIntent(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)).resume();
         waitFor(() -> text(activity, R.id.textView_Value_Interface).equals(activity.getString(R.string.HID_ld)));
         waitFor(() -> dialog().findViewById(R.id.button_layout_content) != null
-                && text(dialog(), R.id.textView_layout_content).equals(activity.getString(R.string.successfully_update)));
+                && text(dialog(), R.id.textView_layout_content).equals(activity.getString(result)));
+    }
+
+    @Test
+    public void mcuUpdateRebootsToLoaderModeAndSendsTheFile() throws Exception {
+        MainActivity activity = connected();
+        byte[] mcu = file("cap532_mcu_upgrade.bin", 300);
+        mcuUpdate(activity, R.string.successfully_update);
         assertArrayEquals(mcu, FilterDevice.mcuData.toByteArray());
         assertFalse(activity.controller.hasFlag(4));
+    }
+
+    @Test
+    public void mcuUpdateWithAWrongFileSumFails() throws Exception {
+        FilterDevice.mcuSumWrong = true;
+        MainActivity activity = connected();
+        file("cap532_mcu_upgrade.bin", 300);
+        mcuUpdate(activity, R.string.checksum_error);
     }
 
     @Test
