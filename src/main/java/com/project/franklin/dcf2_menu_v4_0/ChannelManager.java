@@ -281,10 +281,10 @@ public class ChannelManager
         }
         for (int i = 0; i < getChannelCount(); i++) {
             int port1 = getInPort(i);
-            // Port filters stay 0 throughout the replay. So the first channel on a port in list
-            // order yields its slot and later ones yield 0, and max_filter ends as that first
-            // slot.
+            // As in addChannel, each channel's filter is set before the next one is replayed, so
+            // the port ends with the highest slot of its channels.
             filter[port1] = calcDynamicFilter(getInChannel(i), port1, 3);
+            setPortFilter(port1, filter[port1]);
             adjustPortCount(port1, 0);
             if (filter[port1] > max_filter[port1])
                 max_filter[port1] = filter[port1];
@@ -313,6 +313,7 @@ public class ChannelManager
         for (int i = 0; i < getChannelCount(); i++) {
             int port = getInPort(i);
             filter[port] = calcDynamicFilter(getInChannel(i), port, 3);
+            setPortFilter(port, filter[port]);
             adjustPortCount(port, 0);
             if (filter[port] > max_filter[port])
                 max_filter[port] = filter[port];

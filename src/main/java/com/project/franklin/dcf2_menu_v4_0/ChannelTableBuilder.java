@@ -123,8 +123,8 @@ public class ChannelTableBuilder{
     class CountryIsoCode
     {
         /**
-         * Always three bytes long. setCode copies the first three bytes of its input, so longer
-         * input is cut and shorter input throws IndexOutOfBoundsException.
+         * Always three bytes long. setCode copies at most the first three bytes of its input, so
+         * longer input is cut and shorter input leaves the rest zero.
          */
         private byte[] code;
 
@@ -137,7 +137,7 @@ public class ChannelTableBuilder{
 
         public void setCode(byte[] newCode)
         {
-            System.arraycopy(newCode, 0, this.code, 0, 3);
+            System.arraycopy(newCode, 0, this.code, 0, Math.min(newCode.length, 3));
         }
 
         public byte[] getCode()
@@ -423,9 +423,8 @@ public class ChannelTableBuilder{
             //get name at the current index/group
             ChannelTable.ChannelName nameAt = channelTable.getNameAt(current_group);
             if (nameAt != null) {
-                // The name's bytes are copied as the ISO code, so a name shorter than three bytes
-                // throws and a longer one is cut. A name without a country mapping gets map index
-                // 0.
+                // The name's bytes are copied as the ISO code, so a longer name is cut. A name
+                // without a country mapping gets map index 0.
                 setIsoCode(current_group, nameAt.getName().getBytes());
                 setCountryDownload(current_group, channelTable.getCountryMappingValue(nameAt.getName()));
             }

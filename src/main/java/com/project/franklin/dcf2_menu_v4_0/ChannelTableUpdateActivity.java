@@ -242,7 +242,8 @@ public class ChannelTableUpdateActivity extends AppCompatActivity {
             countryCheckBoxes[i].setVisibility(View.GONE);
         }
 
-        //show the sorted country list
+        //show the sorted country list; the boxes ticked below are counted anew
+        checkedCount = 0;
         countries = controller.getFilterCalc().getSortedCountryMappings();
         for (int i = 0; i < countries.length; i++) {
             countryCheckBoxes[i].setVisibility(View.VISIBLE);
@@ -314,7 +315,6 @@ public class ChannelTableUpdateActivity extends AppCompatActivity {
                 updater.uploadTable(ctx, builder.getUpdateData(), builder.getUpdateFileSize());
             }
         }
-        // checkedCount is reset by hand because refreshCountryList only ever increments it.
         if (msg.what == CTRL_CLEAR_FREQUENCY_TABLE_LIST.ordinal()) {
             controller.getFilterCalc().clearNames();
             checkedCount = 0;

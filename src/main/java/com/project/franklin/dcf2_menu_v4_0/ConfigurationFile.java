@@ -70,7 +70,7 @@ public class ConfigurationFile {
             count = in.read(buffer);
 
             // An empty file reads -1, and a file not starting with 0x55 fails this check. Such
-            // files skip both passes and still reach the success notice.
+            // files are not read further and get the read error notice.
             if (buffer[0] == (byte) 0x55 && count > 0) {
 
                 byte[] obuffer;
@@ -125,12 +125,16 @@ public class ConfigurationFile {
                             showNotification(errorString, string, 1,
                                     500);
                             channelManager.addFlags(2);
+                            in.close();
 
                             return;
                         }
                     }
 
                 } while (count > 0);
+            } else {
+                in.close();
+                throw new IOException("not a configuration file");
             }
 
             in.close();
@@ -166,6 +170,12 @@ public class ConfigurationFile {
                                 if ((obuffer[6] & (0x80 >> i)) != (byte) 0) {
                                     channelManager.getChannelManager().setPortMaxValue(i,1);
                                 }
+
+                                // Byte 5 holds two filter bits per port, port 0 in the highest
+                                // pair, as saveConfiguration writes l_filter. Channel records
+                                // below widen the filter from there, as a device sync does.
+                                channelManager.getChannelManager().setPortFilter(i,
+                                        (obuffer[5] >> ((3 - i) * 2)) & 0x03);
 
                                 if ((obuffer[4] & (0x80 >> i)) != (byte) 0) {
                                     // Byte 4 bit 0x80 >> i belongs to port 3 - i, which equals
@@ -236,8 +246,7 @@ public class ConfigurationFile {
         String informationString = context.getResources().getString(R.string.information);
         showNotification(informationString,string, 0,2000);
 
-        // Reached only after every selectCountry and applyConfig call succeeded, or when the
-        // header check skipped both passes.
+        // Reached only after every selectCountry and applyConfig call succeeded.
         channelManager.addFlags(2);
     }
 
@@ -341,15 +350,15 @@ public class ConfigurationFile {
         /**It will create the "Downloads" directory, if not exists**/
         path.mkdirs();
 
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(buffer.array());
-            fos.close();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+
+            /*pop a message show up*/
+            showNotification(context.getResources().getString(R.string.error),
+                    context.getResources().getString(R.string.save_file_failed), 1, 500);
+            return;
         }
 
         /*pop a message show up*/

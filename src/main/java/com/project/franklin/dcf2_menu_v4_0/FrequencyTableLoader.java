@@ -55,6 +55,7 @@ public class FrequencyTableLoader {
                 size = copyStream.available();
                 buffer = new byte[size];
                 copyStream.read(buffer);
+                copyStream.close();
                 FileOutputStream stream = con.openFileOutput("cap532_FrequencyTable.json", Context.MODE_PRIVATE);
                 stream.write(buffer, 0, size);
                 stream.close();
@@ -67,7 +68,7 @@ public class FrequencyTableLoader {
                 fr.close();
                 is.close();
             }
-        }catch (IOException e){
+        }catch (IOException | NegativeArraySizeException e){
             e.printStackTrace();
         }
         //check the internal storage (packetName)
@@ -109,8 +110,9 @@ public class FrequencyTableLoader {
      * Reads the JSON data and saves the values into the FilterCalc
      * @param reader JSON reader
      * @return       the hash value stored in the JSON
+     * @throws IOException when the JSON is malformed or cut short
      */
-    long parseTable(JsonReader reader){
+    long parseTable(JsonReader reader) throws IOException {
         long hashVal = 0;
         try {
             reader.beginObject();
@@ -187,6 +189,7 @@ public class FrequencyTableLoader {
             reader.endObject();
         }catch (IOException e){
             e.printStackTrace();
+            throw e;
         }
         return hashVal;
     }

@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
 		Log.d("MainActivity", "onPause");
 
 		// Dropping pending messages stops delayed work such as the power poll and connection
-		// checks while paused. onResume restarts the connection check.
+		// checks while paused. onResume restarts the connection check and a pending channel edit.
 		if(uiHandler!=null){
 			uiHandler.removeCallbacksAndMessages(null);
 		}
@@ -226,6 +226,11 @@ public class MainActivity extends AppCompatActivity {
 		//check device
 		controller.addFlags(8);
 		controller.sendControlMessage(MessageType.SYS_INIT_CONNECTION, null, 0, 0, 2000);
+
+		// A channel edit whose monitor run onPause dropped is written now.
+		if(settingMonitor.monitorStarted){
+			controller.sendUiMessage(MessageType.CTRL_CH_SETTING_MONITOR, null, 0, 0, 1000);
+		}
 	}
 
 	@Override
@@ -642,8 +647,9 @@ public class MainActivity extends AppCompatActivity {
 		}
 		else if(m.what==MessageType.CTRL_CH_SETTING_UNTUNE.ordinal()){
 			// Untuning deletes the channel on the device only. The local database entry is left as
-			// it is.
+			// it is. A pending monitor run is dropped so it cannot write the channel back.
 			settingMonitor.reset();
+			cmdHandler.removeMessages(MessageType.CTRL_CH_SETTING_MONITOR.ordinal());
 
 			Bundle bundle = new Bundle();
 			bundle.putInt("index",m.arg1);
@@ -678,8 +684,9 @@ public class MainActivity extends AppCompatActivity {
 		}
 		else if(m.what==MessageType.CTRL_CH_SETTING_SETIOFREQ.ordinal()){
 			// Setting the I/O frequency commits at once and bypasses the debounce. Resetting the
-			// monitor first keeps a pending monitor run from committing afterwards.
+			// monitor and dropping its pending run keeps it from committing afterwards.
 			settingMonitor.reset();
+			cmdHandler.removeMessages(MessageType.CTRL_CH_SETTING_MONITOR.ordinal());
 
 			Bundle bundle2 = controller.getDataStore().buildOriginalChannelBundle();
 			int ret=-1;

@@ -1,15 +1,19 @@
 package com.project.franklin.dcf2_menu_v4_0;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import standin.FilterDevice;
 
@@ -61,8 +65,16 @@ public class ChannelListTest extends AppTest {
         MainActivity activity = connected();
         activity.fabInput.performClick();
         waitFor(() -> FilterDevice.slots.size() == 4);
+        // An edit not yet written goes with the channel: nothing is written after the untune.
+        click(dialog(), R.id.imbChOutPlus);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
         press(dialog(), R.id.button_layout_warning_no);
         waitFor(() -> FilterDevice.slots.size() == 3 && !dialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(300);
+        assertEquals(3, FilterDevice.slots.size());
+        assertEquals("8 9 0", FilterDevice.slots.get(0).in + " " + FilterDevice.slots.get(0).out + " " + FilterDevice.slots.get(0).port);
         assertEquals(3, activity.channelAdapter.getItemCount());
     }
 
@@ -88,6 +100,21 @@ public class ChannelListTest extends AppTest {
         press(edit, R.id.button_layout_warning_yes);
         waitFor(() -> row(list(activity), 2).equals("1 | 1 | CH21 | CH23"));
         assertEquals(10, activity.controller.getChannelManager().getOutChannel(0));
+    }
+
+    @Test
+    public void anEditPausedBeforeItIsWrittenIsWrittenOnResume() throws Exception {
+        MainActivity activity = connected();
+        list(activity).findViewHolderForAdapterPosition(2).itemView.performClick();
+        waitFor(() -> dialog() != null && dialog().isShowing() && description(dialog()).getCurrentTextColor() == Color.GREEN);
+        click(dialog(), R.id.imbChOutPlus);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        main.pause().resume();
+        // The edit is written a second after it was made, before the resume's connection check.
+        Thread.sleep(1000);
+        waitFor(() -> FilterDevice.slots.get(0).out == 10);
+        waitForDialogs();
     }
 
     @Test

@@ -14,12 +14,14 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
 import standin.FilterDevice;
 
 public class ChannelTableUpdateTest extends AppTest {
+    ActivityController<ChannelTableUpdateActivity> controller;
     ChannelTableUpdateActivity screen;
 
     /** Opens the screen from the main screen's button, with the device's countries synced. */
@@ -27,7 +29,8 @@ public class ChannelTableUpdateTest extends AppTest {
         MainActivity activity = connected();
         activity.chTableUpdateButton.performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        screen = launch(ChannelTableUpdateActivity.class, shadowOf(activity).getNextStartedActivity()).get();
+        controller = launch(ChannelTableUpdateActivity.class, shadowOf(activity).getNextStartedActivity());
+        screen = controller.get();
         waitFor(() -> screen.countries != null);
         waitForDialogs();
     }
@@ -62,6 +65,13 @@ public class ChannelTableUpdateTest extends AppTest {
         assertEquals(" 1. FRA; 2. ESP; 3. DEU; 4. PRT; ;", list());
         box("AUT").performClick();
         assertEquals(" 1. FRA; 2. ESP; 3. DEU; 4. PRT; 5. AUT;", list());
+
+        // Shown again, the screen ticks the listed countries anew.
+        box("ESP").performClick();
+        controller.pause().stop().restart().resume();
+        waitForDialogs();
+        assertTrue(box("FRA").isChecked() && box("PRT").isChecked() && box("AUT").isChecked() && !box("ESP").isChecked());
+        assertEquals(4, screen.checkedCount);
     }
 
     @Test

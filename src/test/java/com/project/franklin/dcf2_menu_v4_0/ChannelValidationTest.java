@@ -58,5 +58,13 @@ public class ChannelValidationTest extends AppTest {
         assertEquals(0, manager.calcDynamicFilter(50, 2, 5));
         manager.removeChannel(0);
         assertEquals(0, manager.getPortFilter(2));
+        // Rebuilt after a removal or an edit elsewhere, it is still the port's highest group.
+        manager.addChannel(2, 10, 11);
+        manager.addChannel(2, 50, 51);
+        manager.addChannel(0, 1, 2);
+        manager.removeChannel(2);
+        assertEquals(2, manager.getPortFilter(2));
+        manager.updateChannel(0, 2, 12, 13);
+        assertEquals(2, manager.getPortFilter(2));
     }
 }

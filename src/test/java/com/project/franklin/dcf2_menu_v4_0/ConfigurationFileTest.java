@@ -26,6 +26,8 @@ public class ConfigurationFileTest extends AppTest {
 
     @Test
     public void saveThenLoadRestoresTheDeviceAndTheScreen() throws Exception {
+        // Port 2's filter is wider than its channel needs.
+        FilterDevice.slots.get(2).filter = 2;
         MainActivity activity = connected();
         activity.saveButton.performClick();
         waitFor(() -> dialog() != null && dialog().isShowing());
@@ -49,6 +51,8 @@ public class ConfigurationFileTest extends AppTest {
         assertEquals(activity.getString(R.string.load_file_successfully), text(dialog(), R.id.textView_layout_content));
         assertEquals(105, FilterDevice.level);
         assertEquals(3, FilterDevice.slope);
+        assertEquals(2, FilterDevice.slots.get(2).filter);
+        assertEquals(5, activity.controller.getFilterCalc().getNames().length);
         click(dialog(), R.id.button_layout_content);
         waitFor(() -> text(activity, R.id.textView_powerLevel).equals("105 dBuV") && text(activity, R.id.textView_slope).equals("-3 dBuV"));
         assertEquals(3, activity.channelAdapter.getItemCount());
@@ -61,5 +65,13 @@ public class ConfigurationFileTest extends AppTest {
         loadAndConfirm(activity);
         assertEquals(activity.getString(R.string.no_configuration_file), text(dialog(), R.id.textView_layout_content));
         assertEquals(105, FilterDevice.level);
+        click(dialog(), R.id.button_layout_content);
+        waitForDialogs();
+
+        // A folder in the file's place: nothing can be written there.
+        file.mkdirs();
+        activity.saveButton.performClick();
+        waitFor(() -> dialog().isShowing() && dialog().findViewById(R.id.button_layout_content) != null);
+        assertEquals(activity.getString(R.string.save_file_failed), text(dialog(), R.id.textView_layout_content));
     }
 }

@@ -47,6 +47,9 @@ public class TableFileTest extends AppTest {
         assertEquals(2, loadedCountries());
         new File(app.getFilesDir(), "cap532_FrequencyTable.json").delete();
         assertEquals(8, loadedCountries());
+        // A file shorter than its hash block is no table either.
+        Files.write(downloads.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+        assertEquals(8, loadedCountries());
     }
 
     @Test
@@ -73,5 +76,10 @@ public class TableFileTest extends AppTest {
         assertEquals("E05", new String(data, 156 + 1500, 3, StandardCharsets.UTF_8));
         assertEquals(156 + 1500 + 1125 + 3, size);
         assertEquals(0, size % 4);
+        // A two-letter channel name fills its three bytes from the start.
+        table.getChannelGroup(0)[0].setLabel("E5");
+        builder = new ChannelTableBuilder();
+        builder.buildFromChannelTable(table);
+        assertEquals("E5\0", new String(builder.getUpdateData(), 156 + 1500, 3, StandardCharsets.UTF_8));
     }
 }
