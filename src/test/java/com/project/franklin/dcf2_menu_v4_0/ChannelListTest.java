@@ -90,9 +90,8 @@ public class ChannelListTest extends AppTest {
     @Test
     public void tappingARowEditsThatChannel() throws Exception {
         MainActivity activity = connected();
-        // Rows are newest first: the last row is channel 1, E21 to E22 on port 1.
-        list(activity).findViewHolderForAdapterPosition(2).itemView.performClick();
-        waitFor(() -> dialog() != null && dialog().isShowing() && description(dialog()).getCurrentTextColor() == Color.GREEN);
+        // Rows are newest first.
+        editChannel1(activity);
         Dialog edit = dialog();
         assertEquals(String.format(activity.getString(R.string.channel_edit), 1), titleOf(activity));
         click(edit, R.id.imbChOutPlus);
@@ -105,8 +104,7 @@ public class ChannelListTest extends AppTest {
     @Test
     public void anEditPausedBeforeItIsWrittenIsWrittenOnResume() throws Exception {
         MainActivity activity = connected();
-        list(activity).findViewHolderForAdapterPosition(2).itemView.performClick();
-        waitFor(() -> dialog() != null && dialog().isShowing() && description(dialog()).getCurrentTextColor() == Color.GREEN);
+        editChannel1(activity);
         click(dialog(), R.id.imbChOutPlus);
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(300);
@@ -120,8 +118,7 @@ public class ChannelListTest extends AppTest {
     @Test
     public void cancellingAnEditWritesTheOriginalBack() throws Exception {
         MainActivity activity = connected();
-        list(activity).findViewHolderForAdapterPosition(2).itemView.performClick();
-        waitFor(() -> dialog() != null && dialog().isShowing() && description(dialog()).getCurrentTextColor() == Color.GREEN);
+        editChannel1(activity);
         click(dialog(), R.id.imbChOutPlus);
         waitFor(() -> FilterDevice.slots.get(0).out == 10);
         press(dialog(), R.id.button_layout_warning_no);
@@ -137,6 +134,12 @@ public class ChannelListTest extends AppTest {
         waitFor(() -> activity.channelAdapter.getItemCount() == 2 && FilterDevice.slots.size() == 2);
         assertEquals(2, FilterDevice.slots.get(1).in);
         assertEquals("1 | 1 | CH21 | CH22", row(list(activity), 1));
+    }
+
+    /** Taps the last row (channel 1, E21 to E22 on port 1) and waits for its checked edit dialog. */
+    static void editChannel1(MainActivity activity) {
+        list(activity).findViewHolderForAdapterPosition(2).itemView.performClick();
+        waitFor(() -> dialog() != null && dialog().isShowing() && description(dialog()).getCurrentTextColor() == Color.GREEN);
     }
 
     static RecyclerView list(MainActivity activity) {
