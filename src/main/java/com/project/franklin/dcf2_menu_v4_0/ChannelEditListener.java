@@ -19,7 +19,7 @@ class ChannelEditListener  implements View.OnClickListener
     {
         // The list shows channels newest first, so the row is mirrored back to a channel index:
         // count 5, position 0 gives index 4. Sent after 100 ms.
-        adapter.controller.sendControlMessage(MessageType.UI_CREATE_EDIT_DIALOG,null,
+        adapter.controller.sendUiMessage(MessageType.UI_CREATE_EDIT_DIALOG,null,
                 count - position - 1, 0, 100);
     }
 }

@@ -121,7 +121,7 @@ public class ChannelTableUpdateActivity extends AppCompatActivity {
             bundle.putString("content", ctx.getResources().getString(R.string.channel_update_tool_country_info));
             bundle.putString("title", ctx.getResources().getString(R.string.about));
             bundle.putInt("type", 0);
-            controller.sendControlMessage(UI_CREATE_NOTIFICATION_DIALOG,
+            controller.sendUiMessage(UI_CREATE_NOTIFICATION_DIALOG,
                     bundle, 0, 0, 0);
             return true;
         }
@@ -137,7 +137,7 @@ public class ChannelTableUpdateActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         if (loggingEnabled) Log.d(tag, "onStart");
-        controller.sendUiMessage(CTRL_PROCESS_FREQUENCY_TABLE, null, 0, 0, 0);
+        controller.sendCmdMessage(CTRL_PROCESS_FREQUENCY_TABLE, null, 0, 0, 0);
     }
 
     //bind each views to layout items
@@ -289,7 +289,7 @@ public class ChannelTableUpdateActivity extends AppCompatActivity {
                 b.putString("content", ctx.getResources().getString(R.string.tableUpdate_error1));
                 b.putString("title", ctx.getResources().getString(R.string.error));
                 b.putInt("type", 1);
-                controller.sendControlMessage(UI_CREATE_NOTIFICATION_DIALOG,
+                controller.sendUiMessage(UI_CREATE_NOTIFICATION_DIALOG,
                         b, 0, 0, 100);
             }
             //update message if checked count differs from the listed channels
@@ -298,7 +298,7 @@ public class ChannelTableUpdateActivity extends AppCompatActivity {
                 b.putString("content", ctx.getResources().getString(R.string.tableUpdate_error2));
                 b.putString("title", ctx.getResources().getString(R.string.error));
                 b.putInt("type", 1);
-                controller.sendControlMessage(UI_CREATE_NOTIFICATION_DIALOG,
+                controller.sendUiMessage(UI_CREATE_NOTIFICATION_DIALOG,
                         b, 0, 0, 100);
             }
             //update channel table with selected channel list
@@ -318,12 +318,12 @@ public class ChannelTableUpdateActivity extends AppCompatActivity {
         if (msg.what == CTRL_CLEAR_FREQUENCY_TABLE_LIST.ordinal()) {
             controller.getFilterCalc().clearNames();
             checkedCount = 0;
-            controller.sendControlMessage(UI_REFRESH_ALL, null, 0, 0, 0);
+            controller.sendUiMessage(UI_REFRESH_ALL, null, 0, 0, 0);
         }
         // A failed load or an empty name list is only logged. The flow still refreshes the lists
         // and closes the progress dialog.
         if (msg.what == CTRL_PROCESS_FREQUENCY_TABLE.ordinal()) {
-            controller.sendControlMessage(UI_CREATE_PROGRESS_VER, null, 0, 0, 0);
+            controller.sendUiMessage(UI_CREATE_PROGRESS_VER, null, 0, 0, 0);
             FrequencyTableLoader loader = new FrequencyTableLoader();
             if (loader.loadTable(ctx) == false) {
                 Log.e(tag, "ERROR flow");
@@ -331,8 +331,8 @@ public class ChannelTableUpdateActivity extends AppCompatActivity {
             if (controller.getFilterCalc().getNameCount() == 0) {
                 Log.e(tag, "ERROR flow");
             }
-            controller.sendControlMessage(UI_REFRESH_ALL, null, 0, 0, 0);
-            controller.sendControlMessage(UI_CLOSE_DIALOG, null, 0, 0, 1000);
+            controller.sendUiMessage(UI_REFRESH_ALL, null, 0, 0, 0);
+            controller.sendUiMessage(UI_CLOSE_DIALOG, null, 0, 0, 1000);
         }
     }
 

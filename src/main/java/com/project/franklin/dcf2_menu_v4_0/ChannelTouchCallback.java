@@ -69,6 +69,6 @@ class ChannelTouchCallback extends ItemTouchHelper.Callback {
         int position = viewHolder.getAdapterPosition();
         // the list is shown in reverse order of the channel indices
         int i = activity.controller.getChannelManager().getChannelCount() - position;
-        activity.controller.sendUiMessage(MessageType.CTRL_DELETE_CHANNEL, null,i-1,0,0);
+        activity.controller.sendCmdMessage(MessageType.CTRL_DELETE_CHANNEL, null,i-1,0,0);
     }
 }

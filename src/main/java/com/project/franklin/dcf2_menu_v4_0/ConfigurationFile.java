@@ -377,7 +377,7 @@ public class ConfigurationFile {
         bundle.putString("title",title);
         bundle.putInt("type", type);
 
-        channelManager.sendControlMessage(MessageType.UI_CREATE_NOTIFICATION_DIALOG,
+        channelManager.sendUiMessage(MessageType.UI_CREATE_NOTIFICATION_DIALOG,
                 bundle, 0, 0, duration);
     }
 

@@ -14,6 +14,6 @@ class DetermineActionRunnable implements Runnable {
     @Override
     public void run() {
         dialogManager.dismissAll();
-        dialogManager.messenger.sendUiMessage(MessageType.CTRL_DO_SOMETHING_CHECK, null, 0, 0, 0);
+        dialogManager.messenger.sendCmdMessage(MessageType.CTRL_DO_SOMETHING_CHECK, null, 0, 0, 0);
     }
 }

@@ -18,16 +18,16 @@ class DetermineNoRunnable implements Runnable {
         DeviceController messenger = dialogManager.messenger;
         dialogManager.dismissAll();
         if (type == 0) {
-            messenger.sendUiMessage(MessageType.CTRL_RESTORE_TO_FACTORY, null, 0, 0, 0);
+            messenger.sendCmdMessage(MessageType.CTRL_RESTORE_TO_FACTORY, null, 0, 0, 0);
         } else if (type == 1 || type == 3) {
             // FirmwareUpdater takes 0 for the software file and 1 for the frequency-table file.
-            messenger.sendUiMessage(MessageType.CTRL_SWU_DEVICE_SW, null, type == 1 ? 0 : 1, 0, 0);
+            messenger.sendCmdMessage(MessageType.CTRL_SWU_DEVICE_SW, null, type == 1 ? 0 : 1, 0, 0);
         } else if (type == 2) {
             // The device comes back in loader mode, where flag 4 starts the MCU update.
             messenger.addFlags(4);
-            messenger.sendUiMessage(MessageType.CTRL_REBOOT_DEVICE, null, 0, 0, 0);
+            messenger.sendCmdMessage(MessageType.CTRL_REBOOT_DEVICE, null, 0, 0, 0);
         } else if (type == 4) {
-            messenger.sendUiMessage(MessageType.CTRL_DO_LOAD_CONFIGURATION, null, 0, 0, 0);
+            messenger.sendCmdMessage(MessageType.CTRL_DO_LOAD_CONFIGURATION, null, 0, 0, 0);
         }
     }
 }

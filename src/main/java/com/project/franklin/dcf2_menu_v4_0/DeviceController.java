@@ -25,7 +25,7 @@ class DeviceController implements HidLink
     private static int currentMode = 0;
     private static UsbHidDevice driver = new UsbHidDevice();
     private Handler uiHandler;                                               // message handler for UI messages
-    private Handler controlHandler;
+    private Handler cmdHandler;
 
     static synchronized void clearActiveFlags()
     {
@@ -85,10 +85,10 @@ class DeviceController implements HidLink
         return currentMode;
     }
 
-    void setHandlers(Handler controlHandler, Handler uiHandler)
+    void setHandlers(Handler uiHandler, Handler cmdHandler)
     {
         this.uiHandler = uiHandler;
-        this.controlHandler = controlHandler;
+        this.cmdHandler = cmdHandler;
     }
 
     /**
@@ -96,20 +96,20 @@ class DeviceController implements HidLink
      * ordinal, so reordering MessageType changes what receivers see. Delay is in milliseconds; 0
      * sends at once.
      */
-    void sendControlMessage(MessageType msgType, Object messageBody, int arg1, int arg2, int delay)
+    void sendUiMessage(MessageType msgType, Object messageBody, int arg1, int arg2, int delay)
     {
-        if (controlHandler == null)
+        if (uiHandler == null)
             return;
 
-        Message msg = controlHandler.obtainMessage();
+        Message msg = uiHandler.obtainMessage();
         msg.what = msgType.ordinal();
         msg.obj = messageBody;
         msg.arg1 = arg1;
         msg.arg2 = arg2;
         if (delay == 0)
-            controlHandler.sendMessage(msg);
+            uiHandler.sendMessage(msg);
         else
-            controlHandler.sendMessageDelayed(msg, delay);
+            uiHandler.sendMessageDelayed(msg, delay);
     }
 
     DialogManager getDataStore() {
@@ -127,20 +127,20 @@ class DeviceController implements HidLink
         return code == lastCode;
     }
 
-    void sendUiMessage(MessageType msgType, Object messageBody, int arg1, int arg2, int delay)
+    void sendCmdMessage(MessageType msgType, Object messageBody, int arg1, int arg2, int delay)
     {
-        if (uiHandler == null)
+        if (cmdHandler == null)
             return;
 
-        Message msg = uiHandler.obtainMessage();
+        Message msg = cmdHandler.obtainMessage();
         msg.what = msgType.ordinal();
         msg.obj = messageBody;
         msg.arg1 = arg1;
         msg.arg2 = arg2;
         if (delay == 0)
-            uiHandler.sendMessage(msg);
+            cmdHandler.sendMessage(msg);
         else
-            uiHandler.sendMessageDelayed(msg, delay);
+            cmdHandler.sendMessageDelayed(msg, delay);
     }
 
     static synchronized void setCurrentMode(int value)

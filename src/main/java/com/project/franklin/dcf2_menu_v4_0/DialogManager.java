@@ -189,7 +189,7 @@ class DialogManager
 
             Bundle ctrlData = new Bundle();
             ctrlData.putLong( "update_time", System.currentTimeMillis() );
-            messenger.sendUiMessage( MessageType.CTRL_CH_SETTING_MODIFY, ctrlData, 0, 0, 0 );
+            messenger.sendCmdMessage( MessageType.CTRL_CH_SETTING_MODIFY, ctrlData, 0, 0, 0 );
         }
     }
 
@@ -274,7 +274,7 @@ class DialogManager
                 if (channelDialog.channelIndex == channelTable.getChannelCount())
                 { // Cancel to configure a new channel
                     ctrlData.putInt("index", channelDialog.channelIndex);
-                    messenger.sendUiMessage(
+                    messenger.sendCmdMessage(
                             MessageType.CTRL_CH_SETTING_UNTUNE,
                             ctrlData,
                             channelDialog.channelIndex,
@@ -284,7 +284,7 @@ class DialogManager
                 }
                 else
                 {
-                    messenger.sendUiMessage( MessageType.CTRL_CH_SETTING_SETIOFREQ, null, 0, 0, 0 );
+                    messenger.sendCmdMessage( MessageType.CTRL_CH_SETTING_SETIOFREQ, null, 0, 0, 0 );
                 }
             }
             // Refresh only when the action was accepted or cancelled. A rejected add or edit
@@ -398,7 +398,7 @@ class DialogManager
                         updateDialog.context.getResources().getString(R.string.SwUpdate));
                 ctrlData.putInt("type", 1); // dialog type
 
-                messenger.sendControlMessage(MessageType.UI_CREATE_DETERMINE_DIALOG, ctrlData, 0, 0, 0);
+                messenger.sendUiMessage(MessageType.UI_CREATE_DETERMINE_DIALOG, ctrlData, 0, 0, 0);
             } else if (type == 1){
                 Bundle ctrlData = new Bundle();
                 ctrlData.putString("content",
@@ -407,7 +407,7 @@ class DialogManager
                         updateDialog.context.getResources().getString(R.string.MCUUpdate));
                 ctrlData.putInt("type", 2); // dialog type
 
-                messenger.sendControlMessage(MessageType.UI_CREATE_DETERMINE_DIALOG, ctrlData, 0, 0, 0);
+                messenger.sendUiMessage(MessageType.UI_CREATE_DETERMINE_DIALOG, ctrlData, 0, 0, 0);
             } else if (type == 2){
                 Bundle ctrlData = new Bundle();
                 ctrlData.putString("content",
@@ -416,7 +416,7 @@ class DialogManager
                         updateDialog.context.getResources().getString(R.string.TableUpdate));
                 ctrlData.putInt("type", 3); // dialog type
 
-                messenger.sendControlMessage(MessageType.UI_CREATE_DETERMINE_DIALOG, ctrlData, 0, 0, 0);
+                messenger.sendUiMessage(MessageType.UI_CREATE_DETERMINE_DIALOG, ctrlData, 0, 0, 0);
             }
             return;
         }
@@ -964,7 +964,7 @@ class DialogManager
         Bundle ctrlData = new Bundle();
         ctrlData.putLong( "update_time", System.currentTimeMillis() );
 
-        messenger.sendUiMessage( MessageType.CTRL_CH_SETTING_MODIFY,
+        messenger.sendCmdMessage( MessageType.CTRL_CH_SETTING_MODIFY,
                 ctrlData, 0, 0, 0 );
     }
 

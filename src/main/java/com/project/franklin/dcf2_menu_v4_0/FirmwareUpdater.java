@@ -88,7 +88,7 @@ class FirmwareUpdater {
         Bundle bundle = new Bundle();
         bundle.putString("content", type == 0 ? context.getResources().getString(R.string.SwUpdate_content) + swVersion : context.getResources().getString(R.string.TableUpdate_content));
         bundle.putInt("digital", swDataLength);
-        messenger.sendControlMessage(MessageType.UI_CREATE_PROGRESS_HOR_UPDATE, bundle, 0, 0, 0);
+        messenger.sendUiMessage(MessageType.UI_CREATE_PROGRESS_HOR_UPDATE, bundle, 0, 0, 0);
 
         long startTime = System.currentTimeMillis();
         FileInputStream inputStream;
@@ -107,7 +107,7 @@ class FirmwareUpdater {
                 while ((len = inputStream.read(buffer)) > 0) {
 
                     if ((System.currentTimeMillis() - startTime) > 1000) {
-                        messenger.sendControlMessage(MessageType.UI_REFRESH_PROGRESS_HOR_UPDATE, null, bytesSent, 0, 0);
+                        messenger.sendUiMessage(MessageType.UI_REFRESH_PROGRESS_HOR_UPDATE, null, bytesSent, 0, 0);
                         startTime = System.currentTimeMillis();
                     }
 
@@ -204,7 +204,7 @@ class FirmwareUpdater {
             return;
         }
 
-        messenger.sendControlMessage(MessageType.UI_REFRESH_PROGRESS_HOR_UPDATE, null, bytesSent, 0, 0);
+        messenger.sendUiMessage(MessageType.UI_REFRESH_PROGRESS_HOR_UPDATE, null, bytesSent, 0, 0);
 
         /* emit SWU_END to terminate upgrade process. */
         DeviceCommand cmd = new DeviceCommand();
@@ -344,7 +344,7 @@ class FirmwareUpdater {
         Bundle bundle = new Bundle();
         bundle.putString("content", context.getResources().getString(R.string.TableUpdate_content));
         bundle.putInt("digital", length);
-        messenger.sendControlMessage(MessageType.UI_CREATE_PROGRESS_HOR_UPDATE, bundle, 0, 0, 0);
+        messenger.sendUiMessage(MessageType.UI_CREATE_PROGRESS_HOR_UPDATE, bundle, 0, 0, 0);
         long startTime = System.currentTimeMillis();
         ByteArrayInputStream inputStream;
         int len = 0;
@@ -360,7 +360,7 @@ class FirmwareUpdater {
         try {
             while ((len = inputStream.read(buffer)) > 0) {
                 if ((System.currentTimeMillis() - startTime) > 1000) {
-                    messenger.sendControlMessage(MessageType.UI_REFRESH_PROGRESS_HOR_UPDATE, null, bytesSent, 0, 0);
+                    messenger.sendUiMessage(MessageType.UI_REFRESH_PROGRESS_HOR_UPDATE, null, bytesSent, 0, 0);
                     startTime = System.currentTimeMillis();
                 }
                 int flag = 0;
@@ -458,7 +458,7 @@ class FirmwareUpdater {
             e.printStackTrace();
         }
 
-        messenger.sendControlMessage(MessageType.UI_REFRESH_PROGRESS_HOR_UPDATE, null, bytesSent, 0, 0);
+        messenger.sendUiMessage(MessageType.UI_REFRESH_PROGRESS_HOR_UPDATE, null, bytesSent, 0, 0);
 
         /* emit SWU_END to terminate upgrade process. */
         DeviceCommand cmd = new DeviceCommand();
@@ -476,6 +476,6 @@ class FirmwareUpdater {
         bundle.putString("content", content);
         bundle.putString("title", title);
         bundle.putInt("type", status);
-        messenger.sendControlMessage(MessageType.UI_CREATE_NOTIFICATION_DIALOG, bundle, 0, 0, time);
+        messenger.sendUiMessage(MessageType.UI_CREATE_NOTIFICATION_DIALOG, bundle, 0, 0, time);
     }
 }

@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity {
 			ui_bundle.putString("title", context.getResources().getString(R.string.about));
 			ui_bundle.putInt("type",0);
 			// Type 0 is used for the about notice. Error notices in this class use type 1.
-			controller.sendControlMessage(MessageType.UI_CREATE_NOTIFICATION_DIALOG,ui_bundle, 0, 0, 0);
+			controller.sendUiMessage(MessageType.UI_CREATE_NOTIFICATION_DIALOG,ui_bundle, 0, 0, 0);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -225,11 +225,11 @@ public class MainActivity extends AppCompatActivity {
 
 		//check device
 		controller.addFlags(8);
-		controller.sendControlMessage(MessageType.SYS_INIT_CONNECTION, null, 0, 0, 2000);
+		controller.sendUiMessage(MessageType.SYS_INIT_CONNECTION, null, 0, 0, 2000);
 
 		// A channel edit whose monitor run onPause dropped is written now.
 		if(settingMonitor.monitorStarted){
-			controller.sendUiMessage(MessageType.CTRL_CH_SETTING_MONITOR, null, 0, 0, 1000);
+			controller.sendCmdMessage(MessageType.CTRL_CH_SETTING_MONITOR, null, 0, 0, 1000);
 		}
 	}
 
@@ -313,7 +313,7 @@ public class MainActivity extends AppCompatActivity {
 					Log.e("MainActivity","ERROR : CTRL_DELETE_CHANNEL");
 				}
 				else{
-					controller.sendControlMessage(MessageType.UI_REFRESH_ALL, null, 0, 0, 0);
+					controller.sendUiMessage(MessageType.UI_REFRESH_ALL, null, 0, 0, 0);
 				}
 			return;
 		}
@@ -360,47 +360,47 @@ public class MainActivity extends AppCompatActivity {
 					controller.addFlags(16);
 				}
 				bundle.putInt("type",1);
-				controller.sendControlMessage(MessageType.UI_CREATE_NOTIFICATION_DIALOG, bundle, 0, 0, 2000);
+				controller.sendUiMessage(MessageType.UI_CREATE_NOTIFICATION_DIALOG, bundle, 0, 0, 2000);
 				return;
 			}
 
 			// A successful sync clears state 16, which the ret 3 and ret 5 failures set.
 			controller.clearFlags(16);
-			controller.sendControlMessage(MessageType.UI_REFRESH_ALL, null, 0, 0, 0);
+			controller.sendUiMessage(MessageType.UI_REFRESH_ALL, null, 0, 0, 0);
 			// The dialog closes 3 s after the successful refresh, so it stays visible briefly.
-			controller.sendControlMessage(MessageType.UI_CLOSE_DIALOG, null, 0, 0, 3000);
+			controller.sendUiMessage(MessageType.UI_CLOSE_DIALOG, null, 0, 0, 3000);
 			return;
 		}
 		else if(m.what==MessageType.CTRL_DO_SOMETHING_CHECK.ordinal()){
 			if(((DeviceController.getActiveFlags())&(1))==0){return;}
-			controller.sendControlMessage(MessageType.UI_CREATE_PROGRESS_VER, null, 0, 0, 1000);
+			controller.sendUiMessage(MessageType.UI_CREATE_PROGRESS_VER, null, 0, 0, 1000);
 
 			// State 4 takes precedence over state 2. It leads to an MCU update only in connect
 			// mode 2, while state 2 leads to a sync only in mode 1. Either state is cleared when
 			// the mode does not match.
 			if(controller.hasFlag(4)){
 				if(DeviceController.getCurrentMode()!=2){
-					controller.sendControlMessage(MessageType.UI_CLOSE_DIALOG, null, 0, 0, 3000);
+					controller.sendUiMessage(MessageType.UI_CLOSE_DIALOG, null, 0, 0, 3000);
 					controller.clearFlags(4);return;
 				}
-				controller.sendUiMessage(MessageType.CTRL_SWU_DEVICE_MCU, null, 0, 0, 2000);
+				controller.sendCmdMessage(MessageType.CTRL_SWU_DEVICE_MCU, null, 0, 0, 2000);
 				return;
 			}
 			else if(controller.hasFlag(2)){
 				if (DeviceController.getCurrentMode()!=1){
-					controller.sendControlMessage(MessageType.UI_CLOSE_DIALOG, null, 0, 0, 3000);
+					controller.sendUiMessage(MessageType.UI_CLOSE_DIALOG, null, 0, 0, 3000);
 					controller.clearFlags(2);return;
 				}
-				controller.sendUiMessage(MessageType.CTRL_SYNC_DEVICE, null, 0, 0, 1000);
+				controller.sendCmdMessage(MessageType.CTRL_SYNC_DEVICE, null, 0, 0, 1000);
 				controller.clearFlags(2);return;
 			}
 
-			controller.sendControlMessage(MessageType.UI_CLOSE_DIALOG, null, 0, 0, 3000);
+			controller.sendUiMessage(MessageType.UI_CLOSE_DIALOG, null, 0, 0, 3000);
 			return;
 		}
 		else if(m.what==MessageType.CTRL_USB_DETACHED.ordinal()){
 			controller.readData(context);
-			controller.sendControlMessage(MessageType.UI_REFRESH_STATE, null, 0, 0, 0);
+			controller.sendUiMessage(MessageType.UI_REFRESH_STATE, null, 0, 0, 0);
 			return;
 		}
 		else if(m.what==MessageType.CTRL_USB_PERMISSION_GRANTED.ordinal()){
@@ -422,7 +422,7 @@ public class MainActivity extends AppCompatActivity {
 				// The new region is stored locally before the device command. Even if setRegion
 				// fails, the local region stays changed and a sync still follows.
 				ChannelManager.setMode(new_region);
-				controller.sendControlMessage(MessageType.UI_CREATE_PROGRESS_VER, null, 0, 0, 0);
+				controller.sendUiMessage(MessageType.UI_CREATE_PROGRESS_VER, null, 0, 0, 0);
 
 				DeviceCommand cmd = new DeviceCommand();
 				int ret = cmd.setCountry(context, bundle);
@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity {
 				catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				controller.sendUiMessage(MessageType.CTRL_SYNC_DEVICE, null,0, 0, 0);
+				controller.sendCmdMessage(MessageType.CTRL_SYNC_DEVICE, null,0, 0, 0);
 			}
 			return;
 		}
@@ -487,7 +487,7 @@ public class MainActivity extends AppCompatActivity {
 					return;
 			}
 
-			controller.sendControlMessage(MessageType.UI_REFRESH_ALL, null, 0, 0, 0);
+			controller.sendUiMessage(MessageType.UI_REFRESH_ALL, null, 0, 0, 0);
 
 			return;
 		}
@@ -558,7 +558,7 @@ public class MainActivity extends AppCompatActivity {
 			// posting another monitor message.
 			if(settingMonitor.monitorStarted==false){
 				settingMonitor.monitorStarted=true;
-				controller.sendUiMessage(MessageType.CTRL_CH_SETTING_MONITOR, null, 0, 0, 1000);
+				controller.sendCmdMessage(MessageType.CTRL_CH_SETTING_MONITOR, null, 0, 0, 1000);
 			}
 			return;
 		}
@@ -604,17 +604,17 @@ public class MainActivity extends AppCompatActivity {
 					// the handler returns at once while it is false. settingMonitor.reset() below
 					// does not clear it, so polling continues after the monitor ends.
 					settingMonitor.powerChecking = true;
-					controller.sendUiMessage(MessageType.CTRL_CH_CHECK_POWER, null, 0, 0, 0);
+					controller.sendCmdMessage(MessageType.CTRL_CH_CHECK_POWER, null, 0, 0, 0);
 
-					controller.sendControlMessage(MessageType.UI_REFRESH_CH_SETTING, null, ret, 0, 0);
+					controller.sendUiMessage(MessageType.UI_REFRESH_CH_SETTING, null, ret, 0, 0);
 				}
 				else{
-					controller.sendControlMessage(MessageType.UI_REFRESH_CH_SETTING, null, ret, 0, 0);
+					controller.sendUiMessage(MessageType.UI_REFRESH_CH_SETTING, null, ret, 0, 0);
 				}
 				settingMonitor.reset();
 				return;
 			}
-			controller.sendUiMessage(MessageType.CTRL_CH_SETTING_MONITOR, null, 0, 0, 1000);
+			controller.sendCmdMessage(MessageType.CTRL_CH_SETTING_MONITOR, null, 0, 0, 1000);
 			return;
 		}
 		else if(m.what==MessageType.CTRL_CH_CHECK_POWER.ordinal()){
@@ -641,8 +641,8 @@ public class MainActivity extends AppCompatActivity {
 			int level = (int)((DataBuffer.getBuffer())[1])&0xff;
 			controller.getDataStore().setSignalLevel(level);
 
-			controller.sendControlMessage(MessageType.UI_REFRESH_CH_SETTING, null, 0, 0, 0);
-			controller.sendUiMessage(MessageType.CTRL_CH_CHECK_POWER, null, 0, 0, 2000);
+			controller.sendUiMessage(MessageType.UI_REFRESH_CH_SETTING, null, 0, 0, 0);
+			controller.sendCmdMessage(MessageType.CTRL_CH_CHECK_POWER, null, 0, 0, 2000);
 			return;
 		}
 		else if(m.what==MessageType.CTRL_CH_SETTING_UNTUNE.ordinal()){
@@ -664,7 +664,7 @@ public class MainActivity extends AppCompatActivity {
 			if(((DeviceController.getActiveFlags())&(1))==0){return;}
 			if(DeviceController.getCurrentMode()!=1){return;}
 
-			controller.sendControlMessage(MessageType.UI_CREATE_PROGRESS_VER, null, 0, 0, 0);
+			controller.sendUiMessage(MessageType.UI_CREATE_PROGRESS_VER, null, 0, 0, 0);
 			DeviceCommand cmd = new DeviceCommand();
 			int ret = cmd.resetDevice(context, null);
 			if(ret!=0){
@@ -679,7 +679,7 @@ public class MainActivity extends AppCompatActivity {
 			catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			controller.sendUiMessage(MessageType.CTRL_SYNC_DEVICE, null,0, 0, 0);
+			controller.sendCmdMessage(MessageType.CTRL_SYNC_DEVICE, null,0, 0, 0);
 			return;
 		}
 		else if(m.what==MessageType.CTRL_CH_SETTING_SETIOFREQ.ordinal()){
@@ -772,14 +772,14 @@ public class MainActivity extends AppCompatActivity {
 			bundle.putString("content", context.getResources().getString(R.string.recover_warning));
 			bundle.putString("title", context.getResources().getString(R.string.load_Configuration_load));
 			bundle.putInt("type",4);
-			controller.sendControlMessage(MessageType.UI_CREATE_DETERMINE_DIALOG,bundle, 0, 0, 0);
+			controller.sendUiMessage(MessageType.UI_CREATE_DETERMINE_DIALOG,bundle, 0, 0, 0);
 			return;
 		}
 		else if(m.what==MessageType.CTRL_DO_LOAD_CONFIGURATION.ordinal()){//Load Configuration
 			if(((DeviceController.getActiveFlags())&(1))==0){return;}
 			if(DeviceController.getCurrentMode()!=1){return;}
 
-			controller.sendControlMessage(MessageType.UI_CREATE_PROGRESS_VER, null, 0, 0, 0);
+			controller.sendUiMessage(MessageType.UI_CREATE_PROGRESS_VER, null, 0, 0, 0);
 
 			ConfigurationFile configurationFile = new ConfigurationFile(uiHandler,cmdHandler);
 			configurationFile.loadConfiguration(context);
@@ -794,7 +794,7 @@ public class MainActivity extends AppCompatActivity {
 			return;
 		}
 		else if(m.what==MessageType.CTRL_ADD_CH_BT_PRESS.ordinal()){//ADD DIALOG
-			controller.sendControlMessage(MessageType.UI_CREATE_ADD_DIALOG, null, 0, 0, 0);
+			controller.sendUiMessage(MessageType.UI_CREATE_ADD_DIALOG, null, 0, 0, 0);
 			return;
 		}
 	}
@@ -836,7 +836,7 @@ public class MainActivity extends AppCompatActivity {
 			return;
 		}
 		else if(m.what==MessageType.SYS_START.ordinal()){
-			controller.sendControlMessage(MessageType.SYS_INIT_CONNECTION, null, 0, 0, 1000);
+			controller.sendUiMessage(MessageType.SYS_INIT_CONNECTION, null, 0, 0, 1000);
 			return;
 		}
 		else if(m.what==MessageType.SYS_INIT_DB_UI.ordinal()){
@@ -875,7 +875,7 @@ public class MainActivity extends AppCompatActivity {
 					controller.clearFlags(8);
 					connectMonitor.reset();
 					controller.readData(context);
-					controller.sendControlMessage(MessageType.SYS_INIT_DB_UI, null, 0, 0, 0);
+					controller.sendUiMessage(MessageType.SYS_INIT_DB_UI, null, 0, 0, 0);
 				}
 			}
 			return;

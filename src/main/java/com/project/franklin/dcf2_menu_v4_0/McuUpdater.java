@@ -185,14 +185,14 @@ class McuUpdater {
                         String content = context.getResources().getString(R.string.MCUUpdate_content);
                         dataBundle.putString("content", content);
                         dataBundle.putInt("digital", fileCount);
-                        this.bridge.sendControlMessage(MessageType.UI_CREATE_PROGRESS_HOR_UPDATE,
+                        this.bridge.sendUiMessage(MessageType.UI_CREATE_PROGRESS_HOR_UPDATE,
                                 dataBundle, 0, 0, 0);
                         long checkTime = System.currentTimeMillis();
                         while (i < fileCount) {
                             Thread.sleep(20);
                             long currTime = System.currentTimeMillis();
                             if (currTime - checkTime > 1000) {
-                                this.bridge.sendControlMessage(MessageType.UI_REFRESH_PROGRESS_HOR_UPDATE, null,
+                                this.bridge.sendUiMessage(MessageType.UI_REFRESH_PROGRESS_HOR_UPDATE, null,
                                         i, 0, 0);
                                 checkTime = System.currentTimeMillis();
                             }
@@ -237,7 +237,7 @@ class McuUpdater {
                                         inputStream.close();
                                         return;
                                     }
-                                    this.bridge.sendControlMessage(MessageType.UI_REFRESH_PROGRESS_HOR_UPDATE, null,
+                                    this.bridge.sendUiMessage(MessageType.UI_REFRESH_PROGRESS_HOR_UPDATE, null,
                                             fileCount, 0, 0);
                                     this.bridge.clearFlags(4);
                                     String content2 = context.getResources().getString(R.string.successfully_update);
@@ -267,6 +267,6 @@ class McuUpdater {
         dialogMsg.putString("content", content);
         dialogMsg.putString("title", title);
         dialogMsg.putInt("type", type);
-        this.bridge.sendControlMessage(MessageType.UI_CREATE_NOTIFICATION_DIALOG, dialogMsg, 0, 0, delay_ms);
+        this.bridge.sendUiMessage(MessageType.UI_CREATE_NOTIFICATION_DIALOG, dialogMsg, 0, 0, delay_ms);
     }
 }

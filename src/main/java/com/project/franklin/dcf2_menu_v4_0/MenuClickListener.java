@@ -45,13 +45,13 @@ class MenuClickListener implements View.OnClickListener
             bundle.putString("content", activity.context.getResources().getString(R.string.restore_warning));
             bundle.putString("title",   activity.context.getResources().getString(R.string.Restore_default));
             bundle.putInt("type",       0);
-            // Restore does not act directly: it asks the control handler to open a confirmation
+            // Restore does not act directly: it asks the UI handler to open a confirmation
             // dialog with this content, title and type 0.
-            activity.controller.sendControlMessage(MessageType.UI_CREATE_DETERMINE_DIALOG, bundle, 0, 0, 0);
+            activity.controller.sendUiMessage(MessageType.UI_CREATE_DETERMINE_DIALOG, bundle, 0, 0, 0);
         }
         else if (view == activity.swUpdateButton)
         {
-            activity.controller.sendControlMessage(MessageType.UI_CREATE_SW_UPDATE_SELECT_DIALOG, null, 0, 0, 0);
+            activity.controller.sendUiMessage(MessageType.UI_CREATE_SW_UPDATE_SELECT_DIALOG, null, 0, 0, 0);
         }
         else if (view == activity.chTableUpdateButton)
         {
@@ -59,7 +59,7 @@ class MenuClickListener implements View.OnClickListener
                 return;
             if(DeviceController.getCurrentMode() != 1)
                 return;
-            activity.controller.sendUiMessage(MessageType.CTRL_GOTO_CH_TABLE_UPDATE, null, 0, 0, 0);
+            activity.controller.sendCmdMessage(MessageType.CTRL_GOTO_CH_TABLE_UPDATE, null, 0, 0, 0);
         }
         else if (view == activity.loadButton)
         {
@@ -67,7 +67,7 @@ class MenuClickListener implements View.OnClickListener
                 return;
             if(DeviceController.getCurrentMode() != 1)
                 return;
-            activity.controller.sendUiMessage(MessageType.CTRL_LOAD_CONFIGURATION_BT_PRESS, null, 0, 0, 0);
+            activity.controller.sendCmdMessage(MessageType.CTRL_LOAD_CONFIGURATION_BT_PRESS, null, 0, 0, 0);
         }
         else if (view == activity.saveButton)
         {
@@ -75,7 +75,7 @@ class MenuClickListener implements View.OnClickListener
                 return;
             if(DeviceController.getCurrentMode() != 1)
                 return;
-            activity.controller.sendUiMessage(MessageType.CTRL_SAVE_CONFIGURATION_BT_PRESS, null, 0, 0, 0);
+            activity.controller.sendCmdMessage(MessageType.CTRL_SAVE_CONFIGURATION_BT_PRESS, null, 0, 0, 0);
         }
         else if (view == activity.fabInput)
         {
@@ -86,7 +86,7 @@ class MenuClickListener implements View.OnClickListener
             // At most 32 channels. At the limit a short toast shows the maximum instead of sending
             // the add message.
             if(activity.controller.getChannelManager().getChannelCount() < 32)
-                activity.controller.sendUiMessage(MessageType.CTRL_ADD_CH_BT_PRESS, null, 0, 0, 0);
+                activity.controller.sendCmdMessage(MessageType.CTRL_ADD_CH_BT_PRESS, null, 0, 0, 0);
             else
                 Toast.makeText(activity.context, activity.context.getResources().getString(R.string.max_channel) + " = 32", Toast.LENGTH_SHORT).show();
         }

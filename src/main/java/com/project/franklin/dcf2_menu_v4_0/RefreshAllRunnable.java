@@ -10,6 +10,6 @@ class RefreshAllRunnable implements Runnable {
     @Override
     public void run() {
         dialogManager.dismissAll();
-        dialogManager.messenger.sendControlMessage(MessageType.UI_REFRESH_ALL, null, 0, 0, 0);
+        dialogManager.messenger.sendUiMessage(MessageType.UI_REFRESH_ALL, null, 0, 0, 0);
     }
 }

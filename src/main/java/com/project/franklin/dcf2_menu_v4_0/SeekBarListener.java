@@ -51,11 +51,11 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         if(seekBar == activity.powerLevelControl.getSeekBar()) {
             b = new Bundle();
             b.putInt("sk_progress", activity.powerLevelControl.getProgress());
-            activity.controller.sendUiMessage(MessageType.CTRL_SEEK_BAR_MOVE,b,0,0,0);
+            activity.controller.sendCmdMessage(MessageType.CTRL_SEEK_BAR_MOVE,b,0,0,0);
         } else if(seekBar == activity.slopeControl.getSeekBar() ) {
             b = new Bundle();
             b.putInt("sk_progress", activity.slopeControl.getProgress());
-            activity.controller.sendUiMessage(MessageType.CTRL_SEEK_BAR_MOVE,b,1,0,0);
+            activity.controller.sendCmdMessage(MessageType.CTRL_SEEK_BAR_MOVE,b,1,0,0);
         }
     }
 }

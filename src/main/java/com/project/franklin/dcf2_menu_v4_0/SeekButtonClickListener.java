@@ -29,16 +29,16 @@ class SeekButtonClickListener implements View.OnClickListener {
             Bundle b = new Bundle();
                     if (v == activity.slPlusButton) {
                         b.putInt("sk_progress", activity.controller.getChannelManager().getLevel() + 1);
-                        activity.controller.sendUiMessage(MessageType.CTRL_SEEK_BAR_MOVE,b,1,0,0);
+                        activity.controller.sendCmdMessage(MessageType.CTRL_SEEK_BAR_MOVE,b,1,0,0);
                     } else if (v == activity.slMinusButton) {
                         b.putInt("sk_progress", activity.controller.getChannelManager().getLevel() - 1);
-                        activity.controller.sendUiMessage(MessageType.CTRL_SEEK_BAR_MOVE,b, 1,0,0);
+                        activity.controller.sendCmdMessage(MessageType.CTRL_SEEK_BAR_MOVE,b, 1,0,0);
                     } else if (v == activity.plPlusButton) {
                         b.putInt("sk_progress", activity.controller.getChannelManager().getFrequency() + 1);
-                        activity.controller.sendUiMessage(MessageType.CTRL_SEEK_BAR_MOVE,b, 0,0,0);
+                        activity.controller.sendCmdMessage(MessageType.CTRL_SEEK_BAR_MOVE,b, 0,0,0);
                     } else if (v == activity.plMinusButton) {
                         b.putInt("sk_progress", activity.controller.getChannelManager().getFrequency() - 1);
-                        activity.controller.sendUiMessage(MessageType.CTRL_SEEK_BAR_MOVE,b, 0,0,0);
+                        activity.controller.sendCmdMessage(MessageType.CTRL_SEEK_BAR_MOVE,b, 0,0,0);
                     }
 
         }

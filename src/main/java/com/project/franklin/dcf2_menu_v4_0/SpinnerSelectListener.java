@@ -31,7 +31,7 @@ class SpinnerSelectListener implements AdapterView.OnItemSelectedListener {
                 return;
             Bundle bundle = new Bundle();
             bundle.putInt("sp_select", position);
-            activity.controller.sendUiMessage(
+            activity.controller.sendCmdMessage(
                     MessageType.CTRL_SELECT_COUNTRY, bundle,0,0,0);
 
         } else if (parent == activity.languageSpinner) {

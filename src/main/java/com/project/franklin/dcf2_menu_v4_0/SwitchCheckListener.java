@@ -32,7 +32,7 @@ class SwitchCheckListener implements Switch.OnCheckedChangeListener{
             else if (sw == activity.fm1Switch) id = 4;
             bundle.putInt("sw_select", id);
             bundle.putBoolean("sw_toggle", isChecked);
-            activity.controller.sendUiMessage(MessageType.CTRL_AMP_TOGGLE, bundle, 0, 0, 0);
+            activity.controller.sendCmdMessage(MessageType.CTRL_AMP_TOGGLE, bundle, 0, 0, 0);
 
         } else if (sw == activity.ant1Switch || sw == activity.ant2Switch || sw== activity.ant3Switch || sw == activity.ant4Switch) {
             Bundle bundle = new Bundle();
@@ -43,7 +43,7 @@ class SwitchCheckListener implements Switch.OnCheckedChangeListener{
             else if (sw == activity.ant4Switch) id = 3;
             bundle.putInt("sw_select", id);
             bundle.putBoolean("sw_toggle", isChecked);
-            activity.controller.sendUiMessage(MessageType.CTRL_ANT_TOGGLE,bundle,0,0,0);
+            activity.controller.sendCmdMessage(MessageType.CTRL_ANT_TOGGLE,bundle,0,0,0);
         }
     }
 }

@@ -40,33 +40,33 @@ class UsbEventReceiver extends BroadcastReceiver {
             if(activity.cmdHandler != null)
                 activity.cmdHandler.removeCallbacksAndMessages(null);
             activity.connectMonitor.reset();
-            activity.controller.sendUiMessage(MessageType.CTRL_USB_DETACHED, null,0,0,0);
+            activity.controller.sendCmdMessage(MessageType.CTRL_USB_DETACHED, null,0,0,0);
         } else if ("com.project.franklin.dcf2_menu_v4_0_hid.HID_CONNECT_FAILS".equals(action)) {
             activity.controller.clearFlags(8);
             activity.connectMonitor.reset();
             activity.controller.readData(activity.context);
-            activity.controller.sendControlMessage(MessageType.SYS_INIT_DB_UI,null,0,0,0);
+            activity.controller.sendUiMessage(MessageType.SYS_INIT_DB_UI,null,0,0,0);
         }else if("com.project.franklin.dcf2_menu_v4_0_hid.HID_CONNECTED".equals(action)){
             activity.controller.clearFlags(8);
             activity.connectMonitor.reset();
-            activity.controller.sendControlMessage(MessageType.UI_REFRESH_STATE,null,0,0,0);
+            activity.controller.sendUiMessage(MessageType.UI_REFRESH_STATE,null,0,0,0);
             if(DeviceController.getCurrentMode() == 1) {
                 activity.controller.addFlags(2);
-                activity.controller.sendUiMessage(MessageType.CTRL_DO_SOMETHING_CHECK, null,0,0,1000);
+                activity.controller.sendCmdMessage(MessageType.CTRL_DO_SOMETHING_CHECK, null,0,0,1000);
             }else {
                 activity.controller.clearFlags(2);
-                activity.controller.sendControlMessage(MessageType.SYS_INIT_DB_UI, null,0,0,0);
-                activity.controller.sendUiMessage(MessageType.CTRL_DO_SOMETHING_CHECK, null,0,0,1000);
+                activity.controller.sendUiMessage(MessageType.SYS_INIT_DB_UI, null,0,0,0);
+                activity.controller.sendCmdMessage(MessageType.CTRL_DO_SOMETHING_CHECK, null,0,0,1000);
             }
         }else if("com.project.franklin.dcf2_menu_v4_0_hid.USB_PERMISSION_APP".equals(action)) {
             if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                 Log.d("MainActivity", "ACTION_USB_PERMISSION_APP granted");
-                activity.controller.sendUiMessage(MessageType.CTRL_USB_PERMISSION_GRANTED,null,0,0,0);
+                activity.controller.sendCmdMessage(MessageType.CTRL_USB_PERMISSION_GRANTED,null,0,0,0);
             }
         }else if("com.project.franklin.dcf2_menu_v4_0_hid.USB_PERMISSION_LD".equals(action)){
             if(intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)){
                 Log.d("MainActivity","ACTION_USB_PERMISSION_LD granted");
-                activity.controller.sendUiMessage(MessageType.CTRL_USB_PERMISSION_GRANTED,null,0,0,0);
+                activity.controller.sendCmdMessage(MessageType.CTRL_USB_PERMISSION_GRANTED,null,0,0,0);
             }
 
         }
