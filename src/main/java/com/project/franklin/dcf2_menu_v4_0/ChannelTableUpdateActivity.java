@@ -339,35 +339,35 @@ public class ChannelTableUpdateActivity extends AppCompatActivity {
     //handle ui message from threads.
     void handleUiMessage(Message msg) {
         if (msg.what == UI_CREATE_PROGRESS_VER.ordinal()) {
-            DialogManager dm = controller.getDataStore();
+            DialogManager dm = controller.getDialogManager();
 
             dm.setHandlers(uiHandler, cmdHandler);
             dm.showProcessingDialog(ctx);
         } else if (msg.what == UI_REFRESH_ALL.ordinal()) {
             refreshCountryList();
         } else if (msg.what == UI_CLOSE_DIALOG.ordinal()) {
-            controller.getDataStore().dismissAll();
+            controller.getDialogManager().dismissAll();
         } else if (msg.what == UI_CREATE_PROGRESS_HOR_UPDATE.ordinal()) {
             // The horizontal progress takes its title from "content" and its maximum from
             // "digital". Later progress updates carry the value in arg1.
             Bundle b = (Bundle) msg.obj;
             String title = b.getString("content");
             int max = b.getInt("digital");
-            DialogManager dm = controller.getDataStore();
+            DialogManager dm = controller.getDialogManager();
 
             dm.setHandlers(uiHandler, cmdHandler);
             dm.showHorizontalProgress(ctx, title, max);
         } else if (msg.what == UI_REFRESH_PROGRESS_HOR_UPDATE.ordinal()) {
             int digital = msg.arg1;
-            controller.getDataStore().setProgress(digital);
-            controller.getDataStore().refreshProgress();
+            controller.getDialogManager().setProgress(digital);
+            controller.getDialogManager().refreshProgress();
         } else if (msg.what == UI_CREATE_NOTIFICATION_DIALOG.ordinal()) {
             Bundle b = (Bundle) msg.obj;
             String title = b.getString("title");
             String content = b.getString("content");
             int type = b.getInt("type");
 
-            DialogManager dm = controller.getDataStore();
+            DialogManager dm = controller.getDialogManager();
             dm.setHandlers(uiHandler, cmdHandler);
             dm.showNotificationDialog(ctx, title, content, type);
         }

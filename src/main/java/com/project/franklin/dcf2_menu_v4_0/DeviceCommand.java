@@ -1063,19 +1063,19 @@ public class DeviceCommand {
         int cusCode = in_buff[1] & 0x000000FF;
         int version = in_buff[2] & 0x000000FF;
 
-        if( !dvcCtrl.matchesCommand(cusCode, version) )
+        if( !dvcCtrl.matchesCustomerCode(cusCode, version) )
             return STATUS_CUSTOMER_ERROR_OUTPUT;
 
         return STATUS_SUCCESS;
     }
 
     private int verifyModel() {
-        // Byte 1 of the GET_HW_VER reply is the model passed to recordCode.
+        // Byte 1 of the GET_HW_VER reply is the model passed to recordModel.
         byte[] in_buff = DataBuffer.getBuffer();
         DeviceController dvcCtrl = new DeviceController();
         int model = in_buff[1] & 0x000000FF;
 
-        if( !dvcCtrl.recordCode(model) )
+        if( !dvcCtrl.recordModel(model) )
             return STATUS_CUSTOMER_ERROR_OUTPUT;
 
         return STATUS_SUCCESS;

@@ -10,13 +10,13 @@ import android.os.Message;
  */
 class DeviceController implements HidLink
 {
-    static int selectedPort;
-    static int lastCode;
+    static int language;
+    static int lastModel;
     private static int flags;
     private static int deviceMode;
     private static ChannelManager channelManager = new ChannelManager();            // store all channel-related info
     private static ChannelTable filterCalc = new ChannelTable();                     // for calculation of filter values
-    private static DialogManager dataStore = new DialogManager();
+    private static DialogManager dialogManager = new DialogManager();
     /**
      * Active flags and current mode are read and written only through synchronized static methods.
      * Flags and device mode have no such guard.
@@ -45,9 +45,9 @@ class DeviceController implements HidLink
         return filterCalc;
     }
 
-    void setSelectedPort(int selectedPort) {
-        // This writes the static field, so every instance sees the new port.
-        this.selectedPort = selectedPort;
+    void setLanguage(int language) {
+        // This writes the static field, so every instance sees the new language.
+        this.language = language;
     }
 
     void addFlags(int flag)
@@ -112,19 +112,19 @@ class DeviceController implements HidLink
             uiHandler.sendMessageDelayed(msg, delay);
     }
 
-    DialogManager getDataStore() {
-        return dataStore;
+    DialogManager getDialogManager() {
+        return dialogManager;
     }
 
     public UsbHidDevice getDriver() {
         return driver;
     }
 
-    boolean recordCode(int code)
+    boolean recordModel(int model)
     {
-        lastCode = code;
-        // Stores the code in the shared field and returns true.
-        return code == lastCode;
+        lastModel = model;
+        // Stores the model in the shared field and returns true.
+        return model == lastModel;
     }
 
     void sendCmdMessage(MessageType msgType, Object messageBody, int arg1, int arg2, int delay)
@@ -192,16 +192,15 @@ class DeviceController implements HidLink
 
     }
 
-    public int readData(Context context)
+    public int closeConnection(Context context)
     {
-        // This calls the driver's closeConnection, not a read.
         if ((getActiveFlags() & 1) != 0)
             return driver.closeConnection(context);
         else
             return 0;
     }
 
-    boolean matchesCommand(int a, int b)
+    boolean matchesCustomerCode(int a, int b)
     {
         // True only for the ordered pair (2, 1).
         return (a == 2 && b == 1);

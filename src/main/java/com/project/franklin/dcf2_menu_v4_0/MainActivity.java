@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity {
 		Log.d("MainActivity", "onStop");
 
 		// Any open dialog is dismissed when the activity leaves the screen.
-		controller.getDataStore().dismissAll();
+		controller.getDialogManager().dismissAll();
 	}
 
 	@SuppressLint("BatteryLife")
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity {
 			return;
 		}
 		else if(m.what==MessageType.CTRL_USB_DETACHED.ordinal()){
-			controller.readData(context);
+			controller.closeConnection(context);
 			controller.sendUiMessage(MessageType.UI_REFRESH_STATE, null, 0, 0, 0);
 			return;
 		}
@@ -576,7 +576,7 @@ public class MainActivity extends AppCompatActivity {
 				int port=0;
 				int type=0;
 
-				Bundle bundle2 = controller.getDataStore().buildChannelBundle();
+				Bundle bundle2 = controller.getDialogManager().buildChannelBundle();
 				channelIn = bundle2.getInt("channel_in");
 				channelOut = bundle2.getInt("channel_out");
 				port = bundle2.getInt("port");
@@ -623,7 +623,7 @@ public class MainActivity extends AppCompatActivity {
 			if(settingMonitor.powerChecking==false){return;}
 
 			DeviceCommand cmd = new DeviceCommand();
-			Bundle bundle = controller.getDataStore().buildChannelBundle();
+			Bundle bundle = controller.getDialogManager().buildChannelBundle();
 			int index = bundle.getInt("index");
 			bundle.putInt("index",index);
 
@@ -639,7 +639,7 @@ public class MainActivity extends AppCompatActivity {
 			// Byte 1 of the response is masked with 0xff, so the level is read as unsigned 0..255
 			// rather than a negative Java byte.
 			int level = (int)((DataBuffer.getBuffer())[1])&0xff;
-			controller.getDataStore().setSignalLevel(level);
+			controller.getDialogManager().setSignalLevel(level);
 
 			controller.sendUiMessage(MessageType.UI_REFRESH_CH_SETTING, null, 0, 0, 0);
 			controller.sendCmdMessage(MessageType.CTRL_CH_CHECK_POWER, null, 0, 0, 2000);
@@ -688,7 +688,7 @@ public class MainActivity extends AppCompatActivity {
 			settingMonitor.reset();
 			cmdHandler.removeMessages(MessageType.CTRL_CH_SETTING_MONITOR.ordinal());
 
-			Bundle bundle2 = controller.getDataStore().buildOriginalChannelBundle();
+			Bundle bundle2 = controller.getDialogManager().buildOriginalChannelBundle();
 			int ret=-1;
 			int index=0;
 			int channelIn=0;
@@ -801,7 +801,7 @@ public class MainActivity extends AppCompatActivity {
 
 	void handleUiMessage(Message m){
 		if(m.what==MessageType.UI_CREATE_EDIT_DIALOG.ordinal()){//EDIT DIALOG
-			DialogManager dialog = controller.getDataStore();
+			DialogManager dialog = controller.getDialogManager();
 			dialog.setChannelTable(controller.getChannelManager());
 			dialog.setChannelData(controller.getFilterCalc());
 			dialog.setHandlers(uiHandler,cmdHandler);
@@ -809,7 +809,7 @@ public class MainActivity extends AppCompatActivity {
 			return;
 		}
 		else if(m.what==MessageType.UI_CREATE_ADD_DIALOG.ordinal()){//ADD DIALOG
-			DialogManager dialog = controller.getDataStore();
+			DialogManager dialog = controller.getDialogManager();
 			dialog.setChannelTable(controller.getChannelManager());
 			dialog.setChannelData(controller.getFilterCalc());
 			dialog.setHandlers(uiHandler,cmdHandler);
@@ -819,7 +819,7 @@ public class MainActivity extends AppCompatActivity {
 		else if(m.what==MessageType.UI_CREATE_NOTIFICATION_DIALOG.ordinal()){//Notification DIALOG
 			Bundle bundle = (Bundle)m.obj;
 			String title = bundle.getString("title");
-			DialogManager dialog = controller.getDataStore();
+			DialogManager dialog = controller.getDialogManager();
 			String content = bundle.getString("content");
 			int type = bundle.getInt("type");
 			dialog.setHandlers(uiHandler,cmdHandler);
@@ -874,14 +874,14 @@ public class MainActivity extends AppCompatActivity {
 					// defaults.
 					controller.clearFlags(8);
 					connectMonitor.reset();
-					controller.readData(context);
+					controller.closeConnection(context);
 					controller.sendUiMessage(MessageType.SYS_INIT_DB_UI, null, 0, 0, 0);
 				}
 			}
 			return;
 		}
 		else if(m.what==MessageType.UI_CREATE_PROGRESS_VER.ordinal()){//Progress Dialog
-			DialogManager dialog = controller.getDataStore();
+			DialogManager dialog = controller.getDialogManager();
 			dialog.setHandlers(uiHandler,cmdHandler);
 			dialog.showProcessingDialog(context);
 			return;
@@ -890,33 +890,33 @@ public class MainActivity extends AppCompatActivity {
 			Bundle bundle = (Bundle)m.obj;
 			String content = bundle.getString("content");
 			int max = bundle.getInt("digital");
-			DialogManager dialog = controller.getDataStore();
+			DialogManager dialog = controller.getDialogManager();
 			dialog.setHandlers(uiHandler,cmdHandler);
 			dialog.showHorizontalProgress(context, content, max);
 			return;
 		}
 		else if(m.what==MessageType.UI_REFRESH_PROGRESS_HOR_UPDATE.ordinal()){//Progress update process
 			int progress = m.arg1;
-			controller.getDataStore().setProgress(progress);
-			controller.getDataStore().refreshProgress();
+			controller.getDialogManager().setProgress(progress);
+			controller.getDialogManager().refreshProgress();
 			return;
 		}
 		else if(m.what== MessageType.UI_CREATE_SW_UPDATE_SELECT_DIALOG.ordinal()){//select update file
 
-			DialogManager dialog = controller.getDataStore();
+			DialogManager dialog = controller.getDialogManager();
 			dialog.setHandlers(uiHandler,cmdHandler);
 			dialog.showUpdateDialog(context);
 			return;
 		}
 		else if(m.what==MessageType.UI_CLOSE_DIALOG.ordinal()){//close Dialog
-			controller.getDataStore().dismissAll();
+			controller.getDialogManager().dismissAll();
 			return;
 		}
 
 		else if(m.what==MessageType.UI_CREATE_DETERMINE_DIALOG.ordinal()){//DETERMINE DIALOG
 			Bundle bundle = (Bundle)m.obj;
 			String title = bundle.getString("title");
-			DialogManager dialog = controller.getDataStore();
+			DialogManager dialog = controller.getDialogManager();
 			String content = bundle.getString("content");
 			int type = bundle.getInt("type");
 			dialog.setHandlers(uiHandler,cmdHandler);
@@ -927,7 +927,7 @@ public class MainActivity extends AppCompatActivity {
 		else if(m.what==MessageType.UI_REFRESH_CH_SETTING.ordinal()){//refresh channel setting activity
 			// arg1 is the updateChannel result on the monitor path and 0 from the power poll.
 			int index=m.arg1;
-			controller.getDataStore().refreshChannelViews(index,false);
+			controller.getDialogManager().refreshChannelViews(index,false);
 			return;
 		}
 	}
@@ -1129,7 +1129,7 @@ public class MainActivity extends AppCompatActivity {
 		// 0. It is used as a position in language_list.
 		SharedPreferences settings = getSharedPreferences("CFSetting", 0);
 		int device_language= settings.getInt("LANG",0);
-		controller.setSelectedPort(device_language);
+		controller.setLanguage(device_language);
 
 		ArrayAdapter<CharSequence> language_adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, context.getResources().getStringArray(R.array.language_list));
 		language_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

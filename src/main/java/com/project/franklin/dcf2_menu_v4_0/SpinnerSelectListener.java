@@ -44,7 +44,7 @@ class SpinnerSelectListener implements AdapterView.OnItemSelectedListener {
                 Log.d("MainActivity","langId, position = "+langId+","+position);
                 l_setting.setLanguage(activity.context,position);
                 Intent i = new Intent(activity.context,MainActivity.class);
-                activity.controller.readData(activity.context);
+                activity.controller.closeConnection(activity.context);
                 activity.startActivity(i);
                 // finishes this activity after starting the new MainActivity
                 activity.finish();

@@ -44,7 +44,7 @@ class UsbEventReceiver extends BroadcastReceiver {
         } else if ("com.project.franklin.dcf2_menu_v4_0_hid.HID_CONNECT_FAILS".equals(action)) {
             activity.controller.clearFlags(8);
             activity.connectMonitor.reset();
-            activity.controller.readData(activity.context);
+            activity.controller.closeConnection(activity.context);
             activity.controller.sendUiMessage(MessageType.SYS_INIT_DB_UI,null,0,0,0);
         }else if("com.project.franklin.dcf2_menu_v4_0_hid.HID_CONNECTED".equals(action)){
             activity.controller.clearFlags(8);

@@ -43,7 +43,7 @@ public abstract class AppTest {
         DeviceController controller = new DeviceController();
         controller.clearFlags(~0);
         controller.setDeviceMode(0);
-        controller.getDataStore().resetState();
+        controller.getDialogManager().resetState();
         ChannelManager.setMode(0);
         app.getSharedPreferences("CFSetting", 0).edit().putInt("LANG", 1).commit();
     }
@@ -99,7 +99,7 @@ public abstract class AppTest {
     static void waitForDialogs() {
         boolean[] settledBefore = { false };
         waitFor(() -> {
-            boolean settled = !new DeviceController().getDataStore().dialogShowing
+            boolean settled = !new DeviceController().getDialogManager().dialogShowing
                     && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero();
             boolean twice = settled && settledBefore[0];
             settledBefore[0] = settled;

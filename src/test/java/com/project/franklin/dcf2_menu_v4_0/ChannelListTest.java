@@ -147,6 +147,6 @@ public class ChannelListTest extends AppTest {
     }
 
     static String titleOf(MainActivity activity) {
-        return activity.controller.getDataStore().channelDialog.titleView.getText().toString();
+        return activity.controller.getDialogManager().channelDialog.titleView.getText().toString();
     }
 }

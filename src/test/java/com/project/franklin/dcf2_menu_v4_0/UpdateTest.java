@@ -36,7 +36,7 @@ public class UpdateTest extends AppTest {
         activity.swUpdateButton.performClick();
         waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.sp_swu_type) != null);
         ((Spinner) dialog().findViewById(R.id.sp_swu_type)).setSelection(type);
-        waitFor(() -> activity.controller.getDataStore().updateDialog.selectedType == type);
+        waitFor(() -> activity.controller.getDialogManager().updateDialog.selectedType == type);
         click(dialog(), R.id.button_layout_select);
         waitFor(() -> dialog().findViewById(R.id.button_layout_ok).isClickable());
         assertTrue(text(dialog(), R.id.textView_layout_description).contains(" Bytes"));
@@ -55,7 +55,7 @@ public class UpdateTest extends AppTest {
         startUpdate(activity, 0);
         assertEquals(activity.getString(R.string.SwUpdate_prompt) + "1.2.3", text(dialog(), R.id.textView_layout_determine));
         click(dialog(), R.id.button_layout_determine_yes);
-        waitFor(() -> activity.controller.getDataStore().progressDialog.maxValue == 200);
+        waitFor(() -> activity.controller.getDialogManager().progressDialog.maxValue == 200);
         waitForResult();
         assertEquals(activity.getString(R.string.successfully_update), text(dialog(), R.id.textView_layout_content));
         assertArrayEquals(Arrays.copyOf(sw, 10), FilterDevice.swuHeader);
