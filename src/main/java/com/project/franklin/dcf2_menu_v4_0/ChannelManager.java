@@ -18,7 +18,7 @@ public class ChannelManager
      * it must exist first.
      */
     private static Boolean[] channelUsed;                                              // keep track of which output channels are used
-    private static int mode;
+    private static int region;
 
     private static ArrayList<ChannelInfo> channels;                                         // store/update channel-related info
     private static ArrayList<PortInfo> portInfos;                                             // per port information
@@ -28,12 +28,12 @@ public class ChannelManager
         init();
     }
 
-    public static void setMode(int mode) {
-        ChannelManager.mode = mode;
+    public static void setRegion(int region) {
+        ChannelManager.region = region;
     }
 
-    public void setDeviceInfo(String ipAddress, String netmask, String version, String hw_version) {
-        deviceInfo.setAll(ipAddress, netmask, version, hw_version);
+    public void setDeviceInfo(String hwInfo, String modelNumber, String dcfVersion, String mcuVersion) {
+        deviceInfo.setAll(hwInfo, modelNumber, dcfVersion, mcuVersion);
     }
 
     int getInChannel(int index)
@@ -61,15 +61,15 @@ public class ChannelManager
             return channels.get(index).getInPort();
     }
 
-    public int getPortMinValue(int index) {
+    public int getPortAmp(int index) {
 
         // Valid port indexes are 0 to 3, the four ports that init creates.
-        return portInfos.get(index).getMinValue();
+        return portInfos.get(index).getAmp();
 
     }
 
-    public int getPortMaxValue(int index) {
-        return portInfos.get(index).getMaxValue();
+    public int getAntPower(int index) {
+        return portInfos.get(index).getAntPower();
     }
 
     int getPortChannelCount(int index) {
@@ -81,16 +81,16 @@ public class ChannelManager
         return portInfos.get(index).getPortFilter();
     }
 
-    public String getHwVersion() {
-        return deviceInfo.getHwVersion();
+    public String getMcuVersion() {
+        return deviceInfo.getMcuVersion();
     }
 
-    public String getNetmask() {
-        return deviceInfo.getNetmask();
+    public String getModelNumber() {
+        return deviceInfo.getModelNumber();
     }
 
-    public int getLevel() {
-        return deviceInfo.getLevel();
+    public int getSlope() {
+        return deviceInfo.getSlope();
     }
 
     void init()
@@ -106,8 +106,8 @@ public class ChannelManager
         deviceInfo = new DeviceInfo();
     }
 
-    public static int getMode() {
-        return mode;
+    public static int getRegion() {
+        return region;
     }
 
     public void addChannel(int port, int inChannel, int outChannel)
@@ -129,34 +129,34 @@ public class ChannelManager
         portInfos.get(index).setPortFilter(value);
     }
 
-    public String getVersion()
+    public String getDcfVersion()
     {
-        return deviceInfo.getVersion();
+        return deviceInfo.getDcfVersion();
     }
 
-    public String getIpAddress()
+    public String getHwInfo()
     {
-        return deviceInfo.getIpAddress();
+        return deviceInfo.getHwInfo();
     }
 
-    public int getFrequency()
+    public int getTargetLevel()
     {
-        return deviceInfo.getFrequency();
+        return deviceInfo.getTargetLevel();
     }
 
-    public void setType(int type)
+    public void setPilotTone(int pilotTone)
     {
-        deviceInfo.setType(type);
+        deviceInfo.setPilotTone(pilotTone);
     }
 
-    public void setFrequency(int frequency)
+    public void setTargetLevel(int targetLevel)
     {
-        deviceInfo.setFrequency(frequency);
+        deviceInfo.setTargetLevel(targetLevel);
     }
 
-    public void setLevel(int level)
+    public void setSlope(int slope)
     {
-        deviceInfo.setLevel(level);
+        deviceInfo.setSlope(slope);
     }
 
     List getChannels()
@@ -185,22 +185,22 @@ public class ChannelManager
         }
     }
 
-    public int getType()
+    public int getPilotTone()
     {
-        return deviceInfo.getType();
+        return deviceInfo.getPilotTone();
     }
 
-    public void setFrequencyAndLevel(int frequency, int level)
+    public void setTargetLevelAndSlope(int targetLevel, int slope)
     {
-        deviceInfo.setFrequencyAndLevel(frequency, level);
+        deviceInfo.setTargetLevelAndSlope(targetLevel, slope);
     }
 
-    public void setPortMinValue(int index, int new_min) {
-        portInfos.get(index).setMinValue(new_min);
+    public void setPortAmp(int index, int amp) {
+        portInfos.get(index).setAmp(amp);
     }
 
-    public void setPortMaxValue(int index, int new_max) {
-        portInfos.get(index).setMaxValue(new_max);
+    public void setAntPower(int index, int antPower) {
+        portInfos.get(index).setAntPower(antPower);
     }
 
     // Calculates the filter value of a port for the given input channel.
@@ -436,96 +436,96 @@ public class ChannelManager
     }
 
     /**
-     * Device network, version and tuning values. The outer class reaches its private members
+     * Device hardware info, versions and tuning values. The outer class reaches its private members
      * directly.
      */
     private class DeviceInfo
     {
-        String ipAddress;
-        String netmask;
-        String version;
-        String hwVersion;
-        int type;
-        int frequency;
-        int level;
+        String hwInfo;
+        String modelNumber;
+        String dcfVersion;
+        String mcuVersion;
+        int pilotTone;
+        int targetLevel;
+        int slope;
 
         DeviceInfo()
         {
             reset();
         }
 
-        private String getVersion()
+        private String getDcfVersion()
         {
-            return version;
+            return dcfVersion;
         }
 
-        private int getLevel()
+        private int getSlope()
         {
-            return level;
+            return slope;
         }
 
-        private String getIpAddress()
+        private String getHwInfo()
         {
-            return ipAddress;
+            return hwInfo;
         }
 
-        private int getFrequency()
+        private int getTargetLevel()
         {
-            return frequency;
+            return targetLevel;
         }
 
-        private String getHwVersion() {
-            return hwVersion;
+        private String getMcuVersion() {
+            return mcuVersion;
         }
 
-        private String getNetmask() {
-            return netmask;
+        private String getModelNumber() {
+            return modelNumber;
         }
 
-        private int getType()
+        private int getPilotTone()
         {
-            return type;
+            return pilotTone;
         }
 
-        private void setFrequency(int frequency)
+        private void setTargetLevel(int targetLevel)
         {
-            this.frequency = frequency;
+            this.targetLevel = targetLevel;
         }
 
-        private void setLevel(int level)
+        private void setSlope(int slope)
         {
-            this.level = level;
+            this.slope = slope;
         }
 
         // Reset defaults
         void reset()
         {
-            // Defaults until setAll and the frequency and level setters run.
-            ipAddress = "255";
-            netmask = "255";
-            version = "0.1.0";
-            hwVersion = "0.1.0";
-            type = 0;
-            frequency = 103;
-            level = 0;
+            // Defaults until setAll and the target level and slope setters run.
+            hwInfo = "255";
+            modelNumber = "255";
+            dcfVersion = "0.1.0";
+            mcuVersion = "0.1.0";
+            pilotTone = 0;
+            targetLevel = 103;
+            slope = 0;
         }
 
-        private void setAll(String ipAddress, String netmask, String version, String hwVersion) {
-            this.ipAddress = ipAddress;
-            this.netmask = netmask;
-            this.version = version;
-            this.hwVersion = hwVersion;
+        private void setAll(String hwInfo, String modelNumber, String dcfVersion, String mcuVersion) {
+            this.hwInfo = hwInfo;
+            this.modelNumber = modelNumber;
+            this.dcfVersion = dcfVersion;
+            this.mcuVersion = mcuVersion;
         }
 
-        private void setFrequencyAndLevel(int frequency, int level)
+        private void setTargetLevelAndSlope(int targetLevel, int slope)
         {
-            this.frequency = frequency;
-            this.level = level;
+            this.targetLevel = targetLevel;
+            this.slope = slope;
         }
 
-        private void setType(int value)
+        private void setPilotTone(int value)
         {
-            type = value;
+            pilotTone = value;
         }
     }
 
@@ -570,8 +570,8 @@ public class ChannelManager
      */
     private class PortInfo
     {
-        int minValue;
-        int maxValue;
+        int amp;
+        int antPower;
         int portFilter;
         int channelCount;
 
@@ -584,12 +584,12 @@ public class ChannelManager
             return portFilter;
         }
 
-        private int getMinValue() {
-            return minValue;
+        private int getAmp() {
+            return amp;
         }
 
-        private int getMaxValue() {
-            return maxValue;
+        private int getAntPower() {
+            return antPower;
         }
 
         private int getChannelCount() {
@@ -598,15 +598,15 @@ public class ChannelManager
 
         void reset()
         {
-            minValue = 0;
-            maxValue = 0;
+            amp = 0;
+            antPower = 0;
             portFilter = 0;
             channelCount = 0;
         }
 
-        private void setMaxValue(int maxValue)
+        private void setAntPower(int antPower)
         {
-            this.maxValue = maxValue;
+            this.antPower = antPower;
         }
 
         private void setChannelCount(int channelCount)
@@ -619,9 +619,9 @@ public class ChannelManager
             this.portFilter = portFilter;
         }
 
-        private void setMinValue(int minValue)
+        private void setAmp(int amp)
         {
-            this.minValue = minValue;
+            this.amp = amp;
         }
     }
 }

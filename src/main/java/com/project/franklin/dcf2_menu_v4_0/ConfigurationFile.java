@@ -168,7 +168,7 @@ public class ConfigurationFile {
                                 // Byte 6 uses the same bit per port as l_ant in saveConfiguration:
                                 // 0x80 >> i for port i, so 0x80 is port 0 and 0x10 is port 3.
                                 if ((obuffer[6] & (0x80 >> i)) != (byte) 0) {
-                                    channelManager.getChannelManager().setPortMaxValue(i,1);
+                                    channelManager.getChannelManager().setAntPower(i,1);
                                 }
 
                                 // Byte 5 holds two filter bits per port, port 0 in the highest
@@ -181,17 +181,17 @@ public class ConfigurationFile {
                                     // Byte 4 bit 0x80 >> i belongs to port 3 - i, which equals
                                     // 0x10 << port. This matches how saveConfiguration builds
                                     // l_amp, so 0x10 is port 0 and 0x80 is port 3.
-                                    channelManager.getChannelManager().setPortMinValue(3 - i,1);
+                                    channelManager.getChannelManager().setPortAmp(3 - i,1);
                                 }
                             }
 
                             if ((obuffer[4] & 0x08) != (byte) 0) {
-                                channelManager.getChannelManager().setType(1);
+                                channelManager.getChannelManager().setPilotTone(1);
                             }
                             // The masks read the bytes as 0-255; without them, values above 127
                             // would turn negative.
-                            channelManager.getChannelManager().setLevel(0x0FF & obuffer[3]);
-                            channelManager.getChannelManager().setFrequency(0x0FF & obuffer[2]);
+                            channelManager.getChannelManager().setSlope(0x0FF & obuffer[3]);
+                            channelManager.getChannelManager().setTargetLevel(0x0FF & obuffer[2]);
                         } else if (obuffer[2] != (byte) 0xFF) {
 
                             // Mapping records with 0xFF in byte 2 are skipped.
@@ -252,7 +252,7 @@ public class ConfigurationFile {
 
     /**
      * Writes the 0x55 byte, the setup record, channel mappings padded to 32 entries, and the
-     * channel-name record for the current mode.
+     * channel-name record for the current region.
      */
     void saveConfiguration(Context context) {
         /**get the publice "Download" directory**/
@@ -269,19 +269,19 @@ public class ConfigurationFile {
 
         buffer.put((byte) 0x55);
 
-        int l_frequency = channelManager.getChannelManager().getFrequency();
+        int l_level = channelManager.getChannelManager().getTargetLevel();
 
-        int l_level = channelManager.getChannelManager().getLevel();
+        int l_slope = channelManager.getChannelManager().getSlope();
 
         int l_filter = 0;
         int l_amp = 0;
         int l_ant = 00;
 
-        // For each port: the min flag adds 0x10 << i to l_amp, the filter takes two bits, and the
-        // max flag adds 0x80 >> i to l_ant. For example, filters 1, 0, 2, 3 give 0x40 + 0x00 +
+        // For each port: the amp flag adds 0x10 << i to l_amp, the filter takes two bits, and the
+        // antenna flag adds 0x80 >> i to l_ant. For example, filters 1, 0, 2, 3 give 0x40 + 0x00 +
         // 0x08 + 0x03 = 0x4B, so each filter value must stay within 0-3.
         for (int i=0; i < 4; i++) {
-            if (channelManager.getChannelManager().getPortMinValue(i) == 1) {
+            if (channelManager.getChannelManager().getPortAmp(i) == 1) {
                 l_amp += 0x10 << i;
                 sb.append("getPort_amp ");
                 sb.append(i); sb.append("("); sb.append(l_amp); sb.append(")");
@@ -291,7 +291,7 @@ public class ConfigurationFile {
             // two filter bits per port, port 0 in the highest pair
             l_filter += channelManager.getChannelManager().getPortFilter(i) << ((3-i) * 2);
 
-            if (channelManager.getChannelManager().getPortMaxValue(i) == 1) {
+            if (channelManager.getChannelManager().getAntPower(i) == 1) {
                 l_ant += 0x80 >> i;
                 sb.append("getPort_ant ");
                 sb.append(i); sb.append("("); sb.append(l_ant); sb.append(")");
@@ -299,18 +299,18 @@ public class ConfigurationFile {
             }
         }
 
-        // The mode is added into l_ant below the port bits 0x80-0x10, so it must stay under 0x10
+        // The region is added into l_ant below the port bits 0x80-0x10, so it must stay under 0x10
         // to keep the two apart.
-        l_ant += ChannelManager.getMode();
+        l_ant += ChannelManager.getRegion();
 
-        if (channelManager.getChannelManager().getType() == 1) {
-            // Bit 0x08 is the same type bit that loadConfiguration reads from byte 4.
+        if (channelManager.getChannelManager().getPilotTone() == 1) {
+            // Bit 0x08 is the same pilot tone bit that loadConfiguration reads from byte 4.
             l_amp += 0x08;
         }
 
         DeviceCommand mDeviceCommand = new DeviceCommand();
 
-        byte[] config = mDeviceCommand.buildChannelSetup(l_frequency, l_level, l_amp, l_filter, l_ant);
+        byte[] config = mDeviceCommand.buildChannelSetup(l_level, l_slope, l_amp, l_filter, l_ant);
 
         buffer.put(config);
 
@@ -337,8 +337,8 @@ public class ConfigurationFile {
             buffer.put(config);
         }
 
-        // Only the name set for the current mode is saved.
-        String name_buffer = channelManager.getFilterCalc().getNames()[ChannelManager.getMode()];
+        // Only the name set for the current region is saved.
+        String name_buffer = channelManager.getFilterCalc().getNames()[ChannelManager.getRegion()];
 
         config = mDeviceCommand.buildTableInfoRequest(name_buffer);
 

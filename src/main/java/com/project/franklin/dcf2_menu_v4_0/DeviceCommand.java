@@ -610,20 +610,20 @@ public class DeviceCommand {
         }
 
         Bundle slopeMap = new Bundle();
-        slopeMap.putInt("sk_progress", dvcCtrl.getChannelManager().getLevel());
+        slopeMap.putInt("sk_progress", dvcCtrl.getChannelManager().getSlope());
         retval = sendCommandAndWait(context, DcfCommand.DCF_SET_SLOPE.ordinal(), slopeMap);
         if (retval != COMMAND_CTRL_OK)
             return retval;
 
         Bundle levelMap = new Bundle();
-        levelMap.putInt("sk_progress", dvcCtrl.getChannelManager().getFrequency());
+        levelMap.putInt("sk_progress", dvcCtrl.getChannelManager().getTargetLevel());
         retval = sendCommandAndWait(context, DcfCommand.DCF_SET_CH_POWER_LEVEL.ordinal(), levelMap);
         if (retval != COMMAND_CTRL_OK)
             return retval;
 
-        // Amp type 1 adds a switch-on for port number 4, on top of the per-port loop over 0..3
+        // Pilot tone 1 adds a switch-on for port number 4, on top of the per-port loop over 0..3
         // below.
-        if (dvcCtrl.getChannelManager().getType() == 1) {
+        if (dvcCtrl.getChannelManager().getPilotTone() == 1) {
             Bundle ampMap = new Bundle();
             ampMap.putBoolean("sw_toggle", true);
             ampMap.putInt("sw_select", 4);
@@ -633,7 +633,7 @@ public class DeviceCommand {
         }
 
         for (int i = 0; i < 4; i++) {
-            if (dvcCtrl.getChannelManager().getPortMinValue(i) == 1) {
+            if (dvcCtrl.getChannelManager().getPortAmp(i) == 1) {
                 Bundle ampMap = new Bundle();
                 ampMap.putBoolean("sw_toggle", true);
                 ampMap.putInt("sw_select", i);
@@ -641,7 +641,7 @@ public class DeviceCommand {
                 if (retval != COMMAND_CTRL_OK)
                     return retval;
             }
-            if (dvcCtrl.getChannelManager().getPortMaxValue(i) == 1) {
+            if (dvcCtrl.getChannelManager().getAntPower(i) == 1) {
                 Bundle antMap = new Bundle();
                 antMap.putBoolean("sw_toggle", true);
                 antMap.putInt("sw_select", i);
@@ -756,7 +756,7 @@ public class DeviceCommand {
 
     /**
      * Reads the 0xff status record. Bytes 2 and 3 are widened without masking, so codes of 0x80
-     * and above reach setFrequencyAndLevel as negative ints.
+     * and above reach setTargetLevelAndSlope as negative ints.
      */
     private void parseDeviceStatus() {
         byte[] in_buff = DataBuffer.getBuffer();
@@ -764,25 +764,25 @@ public class DeviceCommand {
 
         if (in_buff[1] == (byte) 0xff) {
 
-            int l_ch_out = in_buff[2];
-            int l_ch_in = in_buff[3];
-            dvcCtrl.getChannelManager().setFrequencyAndLevel(l_ch_out, l_ch_in);
+            int level = in_buff[2];
+            int slope = in_buff[3];
+            dvcCtrl.getChannelManager().setTargetLevelAndSlope(level, slope);
 
             for (int i = 0; i < 4; i++) {
                 // The top four bits of byte 4 are in reverse port order: bit 7 sets port 3 and bit
                 // 4 sets port 0.
                 if ((((0x80 >> i) & in_buff[4]) != 0)) {
-                    dvcCtrl.getChannelManager().setPortMinValue(3 - i, 1);
+                    dvcCtrl.getChannelManager().setPortAmp(3 - i, 1);
                 } else {
-                    dvcCtrl.getChannelManager().setPortMinValue(3 - i, 0);
+                    dvcCtrl.getChannelManager().setPortAmp(3 - i, 0);
                 }
             }
 
-            // Bit 3 of the same byte 4 selects the channel manager type.
+            // Bit 3 of the same byte 4 is the pilot tone.
             if ((in_buff[4] & 0x08) != 0) {
-                dvcCtrl.getChannelManager().setType(1);
+                dvcCtrl.getChannelManager().setPilotTone(1);
             } else {
-                dvcCtrl.getChannelManager().setType(0);
+                dvcCtrl.getChannelManager().setPilotTone(0);
             }
 
             // if_second_amp_flag
@@ -799,9 +799,9 @@ public class DeviceCommand {
                 // Unlike byte 4, byte 6 maps bit 7 to port 0 and bit 4 to port 3.
                 int port_status = 0x80 >> i;
                 if ((in_buff[6] & port_status) != 0) {
-                    dvcCtrl.getChannelManager().setPortMaxValue(i, 1);
+                    dvcCtrl.getChannelManager().setAntPower(i, 1);
                 } else {
-                    dvcCtrl.getChannelManager().setPortMaxValue(i, 0);
+                    dvcCtrl.getChannelManager().setAntPower(i, 0);
                 }
             }
         }
@@ -935,14 +935,14 @@ public class DeviceCommand {
             return retval;
         }
 
-        // If no synced country matches the name, the mode is left unchanged. If several match, the
+        // If no synced country matches the name, the region is left unchanged. If several match, the
         // last one wins because the loop does not stop.
         String[] countryNames = dvcCtrl.getFilterCalc().getNames();
         for (int k = 0; k < countryNames.length; k++) {
             if (countryNames[k].equals(country_name) == false)
                 continue;
             Log.i(TAG, "[country_name, index] = [" + country_name + "," + k + "]");
-            ChannelManager.setMode(k);
+            ChannelManager.setRegion(k);
         }
 
         // On this path retval is the result of SYNC_TABLE_END.
@@ -1138,7 +1138,7 @@ public class DeviceCommand {
     }
 
     /**
-     * Looks up the index of country_name among the synced names, sets the mode locally, writes it
+     * Looks up the index of country_name among the synced names, sets the region locally, writes it
      * to the device as sp_select, and then reloads the tables. sp_select is added to the caller's
      * map. A missing name key yields null, which matches nothing and returns STATUS_WRITE_ERROR
      * (4).
@@ -1152,7 +1152,7 @@ public class DeviceCommand {
             if (countryNames[i].equals(_country_name) == false)
                 continue;
             Log.d(TAG, "[country_name, index] = [" + _country_name + "," + i + "]");
-            ChannelManager.setMode(i);
+            ChannelManager.setRegion(i);
             map.putInt("sp_select", i);
 
             retval = sendCommandAndWait(context, DcfCommand.DCF_SET_COUNTRY.ordinal(), map);

@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity {
 				controller.getFilterCalc().reload();
 				controller.getChannelManager();
 				ChannelManager.initUsedFlags();
-				ChannelManager.setMode(0);
+				ChannelManager.setRegion(0);
 
 				Bundle bundle = new Bundle();
 				if(ret==2){
@@ -415,13 +415,13 @@ public class MainActivity extends AppCompatActivity {
 			Bundle bundle = (Bundle)m.obj;
 			int ori_region =0;
 			int new_region = bundle.getInt("sp_select");
-			ori_region = ChannelManager.getMode();
+			ori_region = ChannelManager.getRegion();
 
 			Log.d("MainActivity", " newRegion : "+ new_region+",oriRegion : "+ori_region);
 			if(ori_region != new_region){
 				// The new region is stored locally before the device command. Even if setRegion
 				// fails, the local region stays changed and a sync still follows.
-				ChannelManager.setMode(new_region);
+				ChannelManager.setRegion(new_region);
 				controller.sendUiMessage(MessageType.UI_CREATE_PROGRESS_VER, null, 0, 0, 0);
 
 				DeviceCommand cmd = new DeviceCommand();
@@ -464,7 +464,7 @@ public class MainActivity extends AppCompatActivity {
 					}
 					// The local target level is updated even when setLevel fails. The failure is
 					// only logged.
-					controller.getChannelManager().setFrequency(progress);
+					controller.getChannelManager().setTargetLevel(progress);
 				}
 
 				break;
@@ -479,7 +479,7 @@ public class MainActivity extends AppCompatActivity {
 					if(ret!=0){
 						Log.e("MainActivity", "ERROR : CTRL_SEEK_BAR_MOVE setSlope");
 					}
-					controller.getChannelManager().setLevel(progress);
+					controller.getChannelManager().setSlope(progress);
 				}
 				break;
 				default:
@@ -510,18 +510,18 @@ public class MainActivity extends AppCompatActivity {
 			int sw_select=bundle.getInt("sw_select");
 			if(bundle.getBoolean("sw_toggle")){
 				if(sw_select==4){
-					controller.getChannelManager().setType(1);
+					controller.getChannelManager().setPilotTone(1);
 				}
 				else{
-					controller.getChannelManager().setPortMinValue(sw_select, 1);
+					controller.getChannelManager().setPortAmp(sw_select, 1);
 				}
 			}
 			else{
 				if(sw_select==4){
-					controller.getChannelManager().setType(0);
+					controller.getChannelManager().setPilotTone(0);
 				}
 				else{
-					controller.getChannelManager().setPortMinValue(sw_select, 0);
+					controller.getChannelManager().setPortAmp(sw_select, 0);
 				}
 			}
 			return;
@@ -540,10 +540,10 @@ public class MainActivity extends AppCompatActivity {
 			int sw_select=bundle.getInt("sw_select");
 			if(bundle.getBoolean("sw_toggle")){
 				// sw_select 0..3 map to ant1..ant4, the same indices refreshAll reads back.
-				controller.getChannelManager().setPortMaxValue(sw_select, 1);
+				controller.getChannelManager().setAntPower(sw_select, 1);
 			}
 			else{
-				controller.getChannelManager().setPortMaxValue(sw_select, 0);
+				controller.getChannelManager().setAntPower(sw_select, 0);
 			}
 			return;
 		}
@@ -844,7 +844,7 @@ public class MainActivity extends AppCompatActivity {
 			controller.getFilterCalc().reload();
 			controller.getChannelManager();
 			ChannelManager.initUsedFlags();
-			ChannelManager.setMode(0);
+			ChannelManager.setRegion(0);
 			refreshAll();
 			return;
 		}
@@ -1190,7 +1190,7 @@ public class MainActivity extends AppCompatActivity {
 		// fire the listeners attached in setupListeners.
 		controller.addFlags(1);
 
-		Integer port1VolSet = Integer.valueOf(controller.getChannelManager().getPortMinValue(0));
+		Integer port1VolSet = Integer.valueOf(controller.getChannelManager().getPortAmp(0));
 		if( port1VolSet==0){
 			port1Switch.setChecked(false);
 		}
@@ -1198,21 +1198,21 @@ public class MainActivity extends AppCompatActivity {
 			port1Switch.setChecked(true);
 		}
 
-		Integer port2VolSet = Integer.valueOf(controller.getChannelManager().getPortMinValue(1));
+		Integer port2VolSet = Integer.valueOf(controller.getChannelManager().getPortAmp(1));
 		if( port2VolSet==0){
 			port2Switch.setChecked(false);
 		}
 		else{
 			port2Switch.setChecked(true);
 		}
-		Integer port3VolSet = Integer.valueOf(controller.getChannelManager().getPortMinValue(2));
+		Integer port3VolSet = Integer.valueOf(controller.getChannelManager().getPortAmp(2));
 		if( port3VolSet ==0){
 			port3Switch.setChecked(false);
 		}
 		else{
 			port3Switch.setChecked(true);
 		}
-		Integer port4VolSet = Integer.valueOf(controller.getChannelManager().getPortMinValue(3));
+		Integer port4VolSet = Integer.valueOf(controller.getChannelManager().getPortAmp(3));
 		if( port4VolSet ==0){
 			port4Switch.setChecked(false);
 		}
@@ -1220,14 +1220,14 @@ public class MainActivity extends AppCompatActivity {
 			port4Switch.setChecked(true);
 		}
 
-		Integer ant1PowerSet = Integer.valueOf(controller.getChannelManager().getPortMaxValue(0));
+		Integer ant1PowerSet = Integer.valueOf(controller.getChannelManager().getAntPower(0));
 		if( ant1PowerSet ==0){
 			ant1Switch.setChecked(false);
 		}
 		else{
 			ant1Switch.setChecked(true);
 		}
-		Integer ant2PowerSet = Integer.valueOf(controller.getChannelManager().getPortMaxValue(1));
+		Integer ant2PowerSet = Integer.valueOf(controller.getChannelManager().getAntPower(1));
 		if( ant2PowerSet ==0){
 			ant2Switch.setChecked(false);
 		}
@@ -1235,7 +1235,7 @@ public class MainActivity extends AppCompatActivity {
 			ant2Switch.setChecked(true);
 		}
 
-		Integer ant3PowerSet = Integer.valueOf(controller.getChannelManager().getPortMaxValue(2));
+		Integer ant3PowerSet = Integer.valueOf(controller.getChannelManager().getAntPower(2));
 		if( ant3PowerSet ==0){
 			ant3Switch.setChecked(false);
 		}
@@ -1243,14 +1243,14 @@ public class MainActivity extends AppCompatActivity {
 			ant3Switch.setChecked(true);
 		}
 
-		Integer ant4PowerSet = Integer.valueOf(controller.getChannelManager().getPortMaxValue(3));
+		Integer ant4PowerSet = Integer.valueOf(controller.getChannelManager().getAntPower(3));
 		if( ant4PowerSet ==0){
 			ant4Switch.setChecked(false);
 		}
 		else{
 			ant4Switch.setChecked(true);
 		}
-		Integer pilotToneSet = Integer.valueOf(controller.getChannelManager().getType());
+		Integer pilotToneSet = Integer.valueOf(controller.getChannelManager().getPilotTone());
 		if( pilotToneSet ==0){
 			fm1Switch.setChecked(false);
 		}
@@ -1262,14 +1262,14 @@ public class MainActivity extends AppCompatActivity {
 		channelAdapter = new ChannelAdapter(controller.getChannelManager(), controller);
 		recyclerView.setAdapter(channelAdapter);
 
-		Integer targetLevel = (controller.getChannelManager().getFrequency());
+		Integer targetLevel = (controller.getChannelManager().getTargetLevel());
 		// The seek bar holds an offset from 93 dBuV, and with its max set to 20 it spans 93 to 113
 		// dBuV, the same range CTRL_SEEK_BAR_MOVE accepts. For example, a target level of 100
 		// gives progress 7.
 		powerLevelControl.getSeekBar().setProgress(targetLevel -93);
 		powerLevelControl.getTextView().setText(targetLevel.toString()+" dBuV");
 
-		Integer slope = (controller.getChannelManager().getLevel());
+		Integer slope = (controller.getChannelManager().getSlope());
 		slopeControl.getSeekBar().setProgress(slope-0);
 		// The slope is stored as 0..9 but shown negated, so a stored 4 displays as "-4 dBuV".
 		slope = slope *-1;
@@ -1287,18 +1287,18 @@ public class MainActivity extends AppCompatActivity {
 		countrySpinner.setAdapter(country_adapter);
 		// The stored region is used as a position in the country table's name list, so both must
 		// use the same ordering.
-		countrySpinner.setSelection(ChannelManager.getMode());
+		countrySpinner.setSelection(ChannelManager.getRegion());
 
-		String strHwInfo = controller.getChannelManager().getIpAddress();
+		String strHwInfo = controller.getChannelManager().getHwInfo();
 		hwInfoText.setText(strHwInfo);
 
-		String strModelNum = controller.getChannelManager().getNetmask();
+		String strModelNum = controller.getChannelManager().getModelNumber();
 		modelNumText.setText(strModelNum);
 
-		String strDcfVersion = controller.getChannelManager().getVersion();
+		String strDcfVersion = controller.getChannelManager().getDcfVersion();
 		dcfVersionText.setText(strDcfVersion);
 
-		String strMcuVersion = controller.getChannelManager().getHwVersion();
+		String strMcuVersion = controller.getChannelManager().getMcuVersion();
 		mcuVersionText.setText(strMcuVersion);
 
 		refreshConnectionState();

@@ -28,16 +28,16 @@ class SeekButtonClickListener implements View.OnClickListener {
         if (v == activity.slPlusButton || v == activity.slMinusButton || v==activity.plPlusButton || v==activity.plMinusButton) {
             Bundle b = new Bundle();
                     if (v == activity.slPlusButton) {
-                        b.putInt("sk_progress", activity.controller.getChannelManager().getLevel() + 1);
+                        b.putInt("sk_progress", activity.controller.getChannelManager().getSlope() + 1);
                         activity.controller.sendCmdMessage(MessageType.CTRL_SEEK_BAR_MOVE,b,1,0,0);
                     } else if (v == activity.slMinusButton) {
-                        b.putInt("sk_progress", activity.controller.getChannelManager().getLevel() - 1);
+                        b.putInt("sk_progress", activity.controller.getChannelManager().getSlope() - 1);
                         activity.controller.sendCmdMessage(MessageType.CTRL_SEEK_BAR_MOVE,b, 1,0,0);
                     } else if (v == activity.plPlusButton) {
-                        b.putInt("sk_progress", activity.controller.getChannelManager().getFrequency() + 1);
+                        b.putInt("sk_progress", activity.controller.getChannelManager().getTargetLevel() + 1);
                         activity.controller.sendCmdMessage(MessageType.CTRL_SEEK_BAR_MOVE,b, 0,0,0);
                     } else if (v == activity.plMinusButton) {
-                        b.putInt("sk_progress", activity.controller.getChannelManager().getFrequency() - 1);
+                        b.putInt("sk_progress", activity.controller.getChannelManager().getTargetLevel() - 1);
                         activity.controller.sendCmdMessage(MessageType.CTRL_SEEK_BAR_MOVE,b, 0,0,0);
                     }
 

@@ -44,7 +44,7 @@ public abstract class AppTest {
         controller.clearFlags(~0);
         controller.setDeviceMode(0);
         controller.getDialogManager().resetState();
-        ChannelManager.setMode(0);
+        ChannelManager.setRegion(0);
         app.getSharedPreferences("CFSetting", 0).edit().putInt("LANG", 1).commit();
     }
 

@@ -22,9 +22,9 @@ public class ControlsTest extends AppTest {
         activity.fm1Switch.performClick();
         activity.ant1Switch.performClick();
         waitFor(() -> FilterDevice.amps[1] && FilterDevice.amps[4] && !FilterDevice.antennas[0]);
-        waitFor(() -> activity.controller.getChannelManager().getPortMaxValue(0) == 0);
-        assertEquals(1, activity.controller.getChannelManager().getPortMinValue(1));
-        assertEquals(1, activity.controller.getChannelManager().getType());
+        waitFor(() -> activity.controller.getChannelManager().getAntPower(0) == 0);
+        assertEquals(1, activity.controller.getChannelManager().getPortAmp(1));
+        assertEquals(1, activity.controller.getChannelManager().getPilotTone());
     }
 
     @Test
@@ -78,7 +78,7 @@ public class ControlsTest extends AppTest {
     public void countrySpinnerSelectsTheCountryAndResyncs() {
         MainActivity activity = connected();
         activity.countrySpinner.setSelection(1);
-        waitFor(() -> FilterDevice.country == 1 && ChannelManager.getMode() == 1
+        waitFor(() -> FilterDevice.country == 1 && ChannelManager.getRegion() == 1
                 && "ITA".equals(((Spinner) activity.findViewById(R.id.sp_country_info)).getSelectedItem()));
     }
 

@@ -81,7 +81,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(activity.getString(R.string.sync_error_description_pairing), text(dialog(), R.id.textView_layout_content));
         assertTrue(activity.controller.hasFlag(16));
         assertEquals(0, activity.controller.getChannelManager().getChannelCount());
-        assertEquals(103, activity.controller.getChannelManager().getFrequency());
+        assertEquals(103, activity.controller.getChannelManager().getTargetLevel());
     }
 
     @Test
