@@ -15,9 +15,9 @@ public class ChannelTable {
      * These lists are static, so every ChannelTable instance shares them. reload() and the clear
      * methods empty them for all instances, while the array fields below belong to each instance.
      */
-    private static String[] channelNames;
+    private static String[] countryNames;
     private static ArrayList<ChannelEntry> channels = new ArrayList<ChannelEntry>();
-    private static ArrayList<ChannelName> names = new ArrayList<ChannelName>();
+    private static ArrayList<CountryName> names = new ArrayList<CountryName>();
     private static ArrayList<ChannelSlot> slots = new ArrayList<ChannelSlot>();
 
     private ChannelEntry[] channelEntries;
@@ -27,38 +27,38 @@ public class ChannelTable {
     private ChannelBuffer buffer = new ChannelBuffer();
 
     /**
-     * A single channel: number, label, flag, code and group.
+     * A single channel: number, label, frequency, bandwidth and group.
      */
 
     public static class ChannelEntry
     {
         public int number;
         public String label;
-        public int flag;
-        public int code;
+        public int frequency;
+        public int bandwidth;
         public int group;
 
         /**
-         * Entries made this way start with flag 0 and code 6.
+         * Entries made this way start with frequency 0 and bandwidth 6.
          */
         ChannelEntry(int number, String label, int group) {
             this.number = number;
             this.label = label;
             this.group = group;
-            this.flag = 0;
-            this.code = 6;
+            this.frequency = 0;
+            this.bandwidth = 6;
         }
 
-        ChannelEntry(int number, String label, int flag, int code, int group) {
+        ChannelEntry(int number, String label, int frequency, int bandwidth, int group) {
             this.number = number;
             this.label = label;
-            this.flag = flag;
-            this.code = code;
+            this.frequency = frequency;
+            this.bandwidth = bandwidth;
             this.group = group;
         }
 
-        public int getCode() {
-            return this.code;
+        public int getBandwidth() {
+            return this.bandwidth;
         }
 
         public int getGroup() {
@@ -73,8 +73,8 @@ public class ChannelTable {
             return this.number;
         }
 
-        public int getFlag() {
-            return this.flag;
+        public int getFrequency() {
+            return this.frequency;
         }
 
         public void setGroup(int group) {
@@ -85,8 +85,8 @@ public class ChannelTable {
             this.number = number;
         }
 
-        public void setFlag(int flag) {
-            this.flag = flag;
+        public void setFrequency(int frequency) {
+            this.frequency = frequency;
         }
 
         public void setLabel(String label) {
@@ -122,15 +122,15 @@ public class ChannelTable {
     }
 
     /**
-     * A name entry of the table.
+     * A country name of the table.
      */
 
 
-    public class ChannelName
+    public class CountryName
     {
         public String name;
 
-        ChannelName(String name)
+        CountryName(String name)
         {
             this.name=name;
         }
@@ -223,10 +223,9 @@ public class ChannelTable {
         channels.add(entry);
     }
 
-    public void setChannelName(String name, int index)
+    public void setCountryName(String name, int index)
     {
-        ChannelName buff1=names.get(index);
-        buff1.setName(name);
+        names.get(index).setName(name);
     }
 
     /**
@@ -240,8 +239,8 @@ public class ChannelTable {
     }
 
     public void addName(String name) {
-        ChannelName channelName = new ChannelName(name);
-        names.add(channelName);
+        CountryName countryName = new CountryName(name);
+        names.add(countryName);
     }
 
     /**
@@ -273,7 +272,7 @@ public class ChannelTable {
 
         //one name per country mapping
         for (CountryMapping countryMapping : countryMappings) {
-            ChannelName name = new ChannelName(countryMapping.getCountryCode());
+            CountryName name = new CountryName(countryMapping.getCountryCode());
             names.add(name);
         }
     }
@@ -305,13 +304,13 @@ public class ChannelTable {
     public String[] getNames() {
         int nameCount = names.size();
 
-        channelNames = new String[nameCount];
+        countryNames = new String[nameCount];
 
         for (int i = 0; i < nameCount; i++) {
-            channelNames[i] = names.get(i).getName();
+            countryNames[i] = names.get(i).getName();
         }
 
-        return channelNames;
+        return countryNames;
     }
 
     public int getNameCount()
@@ -375,12 +374,12 @@ public class ChannelTable {
         buffer.setValue(value);
     }
 
-    public void updateChannel(int number, int group, String label, int pendingCount, int index) {
-        ChannelEntry entry = channels.get(pendingCount);
+    public void updateChannel(int number, int group, String label, int position, int frequency) {
+        ChannelEntry entry = channels.get(position);
         entry.setNumber(number);
         entry.setGroup(group);
         entry.setLabel(label);
-        entry.setFlag(index);
+        entry.setFrequency(frequency);
     }
 
     /**
@@ -423,10 +422,10 @@ public class ChannelTable {
         countryMappings = new CountryMapping[buffer.countryMappings.size()];
 
         for (int i = 0; i< buffer.countryMappings.size(); i++) {
-            String rang = buffer.countryMappings.get(i).getCountryCode();
-            int beg = buffer.countryMappings.get(i).getValue();
+            String countryCode = buffer.countryMappings.get(i).getCountryCode();
+            int value = buffer.countryMappings.get(i).getValue();
 
-           countryMappings[i] = new CountryMapping(rang, beg);
+           countryMappings[i] = new CountryMapping(countryCode, value);
         }
     }
 
@@ -457,14 +456,6 @@ public class ChannelTable {
         }
 
         channelGroups[groupNumber] = channelEntries;
-
-        for (int i = 0; i < channelEntries.length; i++) {
-            channelEntries[i].getNumber();
-            channelEntries[i].getLabel();
-            channelEntries[i].getFlag();
-            channelEntries[i].getCode();
-            channelEntries[i].getGroup();
-        }
     }
 
     /**
@@ -478,13 +469,13 @@ public class ChannelTable {
         channelEntries = new ChannelEntry[buffer.channelEntries.size()];
 
         for (int i = 0; i< buffer.channelEntries.size(); i++) {
-            int grah = buffer.channelEntries.get(i).getNumber();
-            String gura = buffer.channelEntries.get(i).getLabel();
-            int csr = buffer.channelEntries.get(i).getFlag();
-            int code = buffer.channelEntries.get(i).getCode();
+            int number = buffer.channelEntries.get(i).getNumber();
+            String label = buffer.channelEntries.get(i).getLabel();
+            int frequency = buffer.channelEntries.get(i).getFrequency();
+            int bandwidth = buffer.channelEntries.get(i).getBandwidth();
             int group = buffer.channelEntries.get(i).getGroup();
 
-            channelEntries[i] = new ChannelEntry(grah, gura, csr, code, group);
+            channelEntries[i] = new ChannelEntry(number, label, frequency, bandwidth, group);
         }
     }
 
@@ -497,26 +488,26 @@ public class ChannelTable {
     {
         for(int i=0; i<channels.size();i++)
         {
-            int buff1=channels.get(i).getGroup();
-            if(buff1==0)
+            int group=channels.get(i).getGroup();
+            if(group==0)
             {
-                slots.get(buff1).setIndex(i);
-                slots.get(buff1).setType(buff1);
+                slots.get(group).setIndex(i);
+                slots.get(group).setType(group);
             }
-            else if(buff1==1)
+            else if(group==1)
             {
-                slots.get(buff1).setIndex(i);
-                slots.get(buff1).setType(buff1);
+                slots.get(group).setIndex(i);
+                slots.get(group).setType(group);
             }
-            else if(buff1==2)
+            else if(group==2)
             {
-                slots.get(buff1).setIndex(i);
-                slots.get(buff1).setType(buff1);
+                slots.get(group).setIndex(i);
+                slots.get(group).setType(group);
             }
-            else if(buff1==3)
+            else if(group==3)
             {
-                slots.get(buff1).setIndex(i);
-                slots.get(buff1).setType(buff1);
+                slots.get(group).setIndex(i);
+                slots.get(group).setType(group);
             }
         }
     }
@@ -532,13 +523,11 @@ public class ChannelTable {
      * Returns null past the end instead of throwing; the builder relies on this to skip unused
      * positions.
      */
-    public ChannelName getNameAt(int index) {
+    public CountryName getNameAt(int index) {
         if (names.size() <= index) {
             return null;
         }
-        ChannelName channelName=names.get(index);
-
-        return channelName;
+        return names.get(index);
     }
 
     /**
@@ -549,10 +538,7 @@ public class ChannelTable {
         for(int i=0; i<countryMappings.length;i++)
         {
             if(s.equals(countryMappings[i].getCountryCode())){
-
-                int gura = countryMappings[i].getValue();
-
-                return gura;
+                return countryMappings[i].getValue();
             }
         }
         Log.e("ChannelTable", "getCountryMappingVal error");
@@ -581,8 +567,8 @@ public class ChannelTable {
         buffer.countryMappings.add(countryMapping);
     }
 
-    public void addBufferChannel(int channel, String label, int flag, int code, int group) {
-        ChannelEntry channelEntry = new ChannelEntry(channel, label, flag, code, group);
+    public void addBufferChannel(int channel, String label, int frequency, int bandwidth, int group) {
+        ChannelEntry channelEntry = new ChannelEntry(channel, label, frequency, bandwidth, group);
         buffer.channelEntries.add(channelEntry);
     }
 }

@@ -421,7 +421,7 @@ public class ChannelTableBuilder{
         int current_group;
         for(current_group = 0; current_group < ChannelTableUpdateActivity.channelTextViewCount; ++current_group) {
             //get name at the current index/group
-            ChannelTable.ChannelName nameAt = channelTable.getNameAt(current_group);
+            ChannelTable.CountryName nameAt = channelTable.getNameAt(current_group);
             if (nameAt != null) {
                 // The name's bytes are copied as the ISO code, so a longer name is cut. A name
                 // without a country mapping gets map index 0.
@@ -444,7 +444,7 @@ public class ChannelTableBuilder{
                 // rows written and becomes totalMap.
                 if (!countryTableEntries[i].isLoaded()) {
                     for(int j = 0; j < channelEntries.length; ++j) {
-                        setChannelInfo(current_group,j,channelEntries[j].getFlag(),channelEntries[j].getCode(),channelEntries[j].getGroup());
+                        setChannelInfo(current_group,j,channelEntries[j].getFrequency(),channelEntries[j].getBandwidth(),channelEntries[j].getGroup());
                         setChannelData(current_group, j, channelEntries[j].getLabel().getBytes());
                         markCountryLoaded(countryTableEntries[i].getMapIndex());
                     }

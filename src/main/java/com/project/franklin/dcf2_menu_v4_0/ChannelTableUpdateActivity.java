@@ -40,7 +40,7 @@ public class ChannelTableUpdateActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private final String tag = "CTUActivity";
     private final boolean loggingEnabled = true;
-    private ChannelTable.ChannelName selectedChannel;
+    private ChannelTable.CountryName selectedChannel;
     ChannelTable.CountryMapping[] countries;
     /**
      * Must equal the number of country check boxes bound in bindViews. refreshCountryList indexes

@@ -1036,7 +1036,7 @@ public class DeviceCommand {
                     e1.printStackTrace();
                 }
 
-                dvcCtrl.getFilterCalc().setChannelName(country_name, event_index + j);
+                dvcCtrl.getFilterCalc().setCountryName(country_name, event_index + j);
             }
             i += 3;
         } // end for(i < max_index)
