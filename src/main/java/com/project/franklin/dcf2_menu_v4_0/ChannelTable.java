@@ -249,14 +249,9 @@ public class ChannelTable {
      * earlier are lost.
      */
     void reload() {
-        //get instance of channel table 2 class
-        ChannelTable2 channelTable2 = new ChannelTable2();
-
-        //get channels from channel table 2
-        ChannelEntry[] channels = channelTable2.getChannels();
-
-        //get country mappings from channel table 2
-        CountryMapping[] countryMappings = channelTable2.getTests();
+        DefaultChannelTable defaultTable = new DefaultChannelTable();
+        ChannelEntry[] channels = defaultTable.getChannels();
+        CountryMapping[] countryMappings = defaultTable.getCountryMappings();
 
         //flush everything
         ChannelTable.channels.clear();

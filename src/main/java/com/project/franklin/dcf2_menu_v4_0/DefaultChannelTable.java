@@ -7,11 +7,11 @@ import com.project.franklin.dcf2_menu_v4_0.ChannelTable.CountryMapping;
  * Fixed table of 63 channel entries plus one country mapping. initTables() can be called again and
  * replaces both arrays.
  */
-public class ChannelTable2 {
+public class DefaultChannelTable {
 	private ChannelEntry[] channels;
-    private CountryMapping[] tests;
+    private CountryMapping[] countryMappings;
     
-    ChannelTable2() {
+    DefaultChannelTable() {
     	initTables();
     }
 	
@@ -87,8 +87,8 @@ public class ChannelTable2 {
         channels[62] = new ChannelEntry(62, "069", 803143,6, 3);
         
         // Holds only the "TEST" mapping, with value 0.
-        tests = new CountryMapping[1];
-    	tests[0] = new CountryMapping("TEST", 0);
+        countryMappings = new CountryMapping[1];
+    	countryMappings[0] = new CountryMapping("TEST", 0);
     };
     
     /**
@@ -98,7 +98,7 @@ public class ChannelTable2 {
     	return channels;
     };
 
-    ChannelTable.CountryMapping[] getTests() {
-    	return tests;
+    ChannelTable.CountryMapping[] getCountryMappings() {
+    	return countryMappings;
     };
 }
