@@ -36,11 +36,9 @@ class DialogManager
      * must run before any dialog gets input.
      */
     private Handler uiHandler, workHandler;
-    ChannelTable channelData;
-    ChannelManager channelTable;
+    ChannelTable channelTable;
+    ChannelManager channelManager;
     DeviceController messenger;
-
-    private final int modeOne = 0, modeTwo = 1, modeThree = 2;
 
     ProgressDialogHolder progressDialog;
 
@@ -150,8 +148,8 @@ class DialogManager
         seekBarListener = new DialogSeekBarListener(this);
         clickListener = new DialogClickListener(this);
 
+        channelManager = null;
         channelTable = null;
-        channelData = null;
 
         dialogShowing = false;
     }
@@ -185,7 +183,7 @@ class DialogManager
 
             // Also runs when progress is set from code after the listeners are attached, not only
             // on user drags (fromUser is not checked).
-            uiHandler.post( new DialogShowRunnable( this ) );
+            uiHandler.post( new ChannelViewsResetRunnable( this ) );
 
             Bundle ctrlData = new Bundle();
             ctrlData.putLong( "update_time", System.currentTimeMillis() );
@@ -214,7 +212,7 @@ class DialogManager
             }
             Log.i( "DialogManager", "imb_port_plus/minus : val = " + tmp );
 
-            uiHandler.post( new FirstBarProgressRunnable( this, tmp ) );
+            uiHandler.post( new PortProgressRunnable( this, tmp ) );
         }
         else if ( v == channelDialog.channelInPlusButton || v == channelDialog.channelInMinusButton )
         {
@@ -229,7 +227,7 @@ class DialogManager
             }
             Log.i( "DialogManager", "imb_chIn_plus/minus : val = " + tmp );
 
-            uiHandler.post( new SecondBarProgressRunnable( this, tmp ) );
+            uiHandler.post( new ChannelInProgressRunnable( this, tmp ) );
         }
         else if ( v == channelDialog.channelOutPlusButton || v == channelDialog.channelOutMinusButton )
         {
@@ -244,7 +242,7 @@ class DialogManager
             }
             Log.i( "DialogManager", "imb_chOut_plus/minus : val = " + tmp );
 
-            uiHandler.post( new ThirdBarProgressRunnable( this, tmp ) );
+            uiHandler.post( new ChannelOutProgressRunnable( this, tmp ) );
         }
         else if ( v == channelDialog.addButton ||
                 v == channelDialog.cancelButton ||
@@ -256,14 +254,14 @@ class DialogManager
             {
                 if ( channelDialog.settingsValid )
                 {
-                    workHandler.post( new PlotValuesRunnable( this ) );
+                    workHandler.post( new AddChannelRunnable( this ) );
                 }
             }
             else if ( v == channelDialog.editButton )
             {
                 if ( channelDialog.settingsValid )
                 {
-                    workHandler.post( new PlotValuesWithTypeRunnable( this ) );
+                    workHandler.post( new EditChannelRunnable( this ) );
                 }
             }
             else if ( v == channelDialog.cancelButton )
@@ -271,7 +269,7 @@ class DialogManager
                 Bundle ctrlData = new Bundle();
                 // In add mode channelIndex equals the channel count, one past the last entry. That
                 // is how cancel tells a new channel from an edited one.
-                if (channelDialog.channelIndex == channelTable.getChannelCount())
+                if (channelDialog.channelIndex == channelManager.getChannelCount())
                 { // Cancel to configure a new channel
                     ctrlData.putInt("index", channelDialog.channelIndex);
                     messenger.sendCmdMessage(
@@ -303,7 +301,7 @@ class DialogManager
         else if ( v == determineDialog.yesButton ) {
             // The yes button goes to the work handler, while no and the notification button go to
             // the UI handler.
-            workHandler.post( new DetermineNoRunnable( this ) );
+            workHandler.post( new DetermineYesRunnable( this ) );
         }
         else if ( v == updateDialog.selectButton || v == updateDialog.okButton ) {
             int type;
@@ -436,8 +434,8 @@ class DialogManager
         uiHandler = null;
         workHandler = null;
 
+        channelManager = null;
         channelTable = null;
-        channelData = null;
 
         dialogShowing = false;
     }
@@ -555,14 +553,14 @@ class DialogManager
         updateProgress( progressDialog.currentValue, progressDialog.maxValue );
     }
 
-    void setChannelData( ChannelTable chData )
+    void setChannelTable( ChannelTable table )
     {
-        channelData = chData;
+        channelTable = table;
     }
 
-    void setChannelTable( ChannelManager chTable )
+    void setChannelManager( ChannelManager manager )
     {
-        channelTable = chTable;
+        channelManager = manager;
     }
 
     /**
@@ -818,12 +816,12 @@ class DialogManager
         // returns without showing anything.
         dismissAll();
 
-        if ( channelData == null )
+        if ( channelTable == null )
         {
             return;
         }
 
-        if ( channelTable == null )
+        if ( channelManager == null )
         {
             return;
         }
@@ -891,8 +889,8 @@ class DialogManager
 
         // The in and out bars cover channel indices 0 to count - 1. The max must be set before
         // setProgress() below, because a SeekBar clamps progress to its current max.
-        channelDialog.channelInSeekBar.setMax(channelData.getChannelCount()-1);
-        channelDialog.channelOutSeekBar.setMax(channelData.getChannelCount() - 1);
+        channelDialog.channelInSeekBar.setMax(channelTable.getChannelCount()-1);
+        channelDialog.channelOutSeekBar.setMax(channelTable.getChannelCount() - 1);
 
         // The port bar covers ports 0 to 3, shown as 1 to 4.
         channelDialog.portSeekBar.setMax(3);
@@ -906,15 +904,15 @@ class DialogManager
         {
             // holder and channelDialog are the same object, so the port must be set before
             // findFreeChannel() reads channelDialog.port.
-            holder.port = channelTable.getLastInPort();
-            holder.channelIn = channelTable.findFreeChannel(channelData.getNextSlot(1), channelDialog.port);
+            holder.port = channelManager.getLastInPort();
+            holder.channelIn = channelManager.findFreeChannel(channelTable.getNextSlot(1), channelDialog.port);
             holder.channelOut = holder.channelIn;
         }
         else
         {
-            holder.port = channelTable.getInPort( pos );
-            channelDialog.channelIn = channelTable.getInChannel( pos );
-            channelDialog.channelOut = channelTable.getOutChannel( pos );
+            holder.port = channelManager.getInPort( pos );
+            channelDialog.channelIn = channelManager.getInChannel( pos );
+            channelDialog.channelOut = channelManager.getOutChannel( pos );
             // Kept so that buildOriginalChannelBundle() can report the channel as it was before
             // the edit.
             holder.originalPort = holder.port;
@@ -930,7 +928,7 @@ class DialogManager
 
         if (pos < 0) {
             // A new channel gets the index one past the last existing channel.
-            channelDialog.channelIndex = channelTable.getChannelCount();
+            channelDialog.channelIndex = channelManager.getChannelCount();
             channelDialog.dialogType = 3;
         } else {
             holder.channelIndex = pos;
@@ -981,8 +979,8 @@ class DialogManager
         }
 
         ChannelDialogHolder holder = channelDialog;
-        holder.channelInView.setText( channelData.getChannelLabel( holder.channelIn ) );
-        holder.channelOutView.setText( channelData.getChannelLabel( holder.channelOut ) );
+        holder.channelInView.setText( channelTable.getChannelLabel( holder.channelIn ) );
+        holder.channelOutView.setText( channelTable.getChannelLabel( holder.channelOut ) );
         holder.portView.setText( String.valueOf(holder.port + 1) );
         // Levels of 52 or less, and the value 255, show as "<50 dBuV".
         if ( (holder.signalLevel <= 52) || (holder.signalLevel == 255) )
@@ -1014,8 +1012,8 @@ class DialogManager
                 holder.descriptionView.setText(
                         String.format(
                                 notifications[0],
-                                channelData.getChannelLabel(holder.channelIn),
-                                channelData.getChannelLabel(channelDialog.channelOut),
+                                channelTable.getChannelLabel(holder.channelIn),
+                                channelTable.getChannelLabel(channelDialog.channelOut),
                                 channelDialog.port + 1));
 
                 channelDialog.descriptionView.setTextColor( Color.GREEN );
@@ -1035,8 +1033,8 @@ class DialogManager
                     holder.descriptionView.setText( String.format(
                             notifications[type],
                             channelDialog.port + 1,
-                            channelData.getChannelLabel(0),
-                            channelData.getChannelLabel(channelData.getNextSlot(1)-1)));
+                            channelTable.getChannelLabel(0),
+                            channelTable.getChannelLabel(channelTable.getNextSlot(1)-1)));
                 }
                 else if ((type == 5) || (type == 6) )
                 {
@@ -1044,8 +1042,8 @@ class DialogManager
                     holder.descriptionView.setText( String.format(
                             notifications[type],
                             channelDialog.port + 1,
-                            channelData.getChannelLabel(channelData.getNextSlot(1)),
-                            channelData.getChannelLabel(channelData.getChannelCount()-1)));
+                            channelTable.getChannelLabel(channelTable.getNextSlot(1)),
+                            channelTable.getChannelLabel(channelTable.getChannelCount()-1)));
                 }
 
                 channelDialog.descriptionView.setTextColor( Color.RED );

@@ -802,16 +802,16 @@ public class MainActivity extends AppCompatActivity {
 	void handleUiMessage(Message m){
 		if(m.what==MessageType.UI_CREATE_EDIT_DIALOG.ordinal()){//EDIT DIALOG
 			DialogManager dialog = controller.getDialogManager();
-			dialog.setChannelTable(controller.getChannelManager());
-			dialog.setChannelData(controller.getFilterCalc());
+			dialog.setChannelManager(controller.getChannelManager());
+			dialog.setChannelTable(controller.getFilterCalc());
 			dialog.setHandlers(uiHandler,cmdHandler);
 			dialog.openChannelConfig(context,m.arg1);
 			return;
 		}
 		else if(m.what==MessageType.UI_CREATE_ADD_DIALOG.ordinal()){//ADD DIALOG
 			DialogManager dialog = controller.getDialogManager();
-			dialog.setChannelTable(controller.getChannelManager());
-			dialog.setChannelData(controller.getFilterCalc());
+			dialog.setChannelManager(controller.getChannelManager());
+			dialog.setChannelTable(controller.getFilterCalc());
 			dialog.setHandlers(uiHandler,cmdHandler);
 			dialog.showChannelAddDialog(context);
 			return;

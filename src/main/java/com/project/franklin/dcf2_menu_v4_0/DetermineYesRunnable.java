@@ -5,10 +5,10 @@ package com.project.franklin.dcf2_menu_v4_0;
  * what its type asked for. 0 restore, 1 software file, 2 MCU, 3 frequency-table file, 4 load
  * configuration.
  */
-class DetermineNoRunnable implements Runnable {
+class DetermineYesRunnable implements Runnable {
     final DialogManager dialogManager;
 
-    DetermineNoRunnable(DialogManager dialogManager) {
+    DetermineYesRunnable(DialogManager dialogManager) {
         this.dialogManager = dialogManager;
     }
 

@@ -1,10 +1,10 @@
 package com.project.franklin.dcf2_menu_v4_0;
 
-class ThirdBarProgressRunnable implements Runnable {
+class ChannelOutProgressRunnable implements Runnable {
     final int value;
     final DialogManager dialog;
 
-    ThirdBarProgressRunnable(DialogManager dialog, int progressValue) {
+    ChannelOutProgressRunnable(DialogManager dialog, int progressValue) {
         this.dialog = dialog;
         this.value = progressValue;
     }

@@ -1,16 +1,16 @@
 package com.project.franklin.dcf2_menu_v4_0;
 
-class FirstBarProgressRunnable implements Runnable {
+class ChannelInProgressRunnable implements Runnable {
     final int value;
     final DialogManager dialog;
 
-    FirstBarProgressRunnable(DialogManager dialog, int progressValue) {
+    ChannelInProgressRunnable(DialogManager dialog, int progressValue) {
         this.dialog = dialog;
         this.value = progressValue;
     }
 
     @Override
     public void run() {
-        dialog.channelDialog.portSeekBar.setProgress(value);
+        dialog.channelDialog.channelInSeekBar.setProgress(value);
     }
 }

@@ -1,9 +1,9 @@
 package com.project.franklin.dcf2_menu_v4_0;
 
-class DialogShowRunnable implements Runnable {
+class ChannelViewsResetRunnable implements Runnable {
     final DialogManager dialogManager;
 
-    DialogShowRunnable(DialogManager dialogManager) {
+    ChannelViewsResetRunnable(DialogManager dialogManager) {
         this.dialogManager = dialogManager;
     }
 
