@@ -13,6 +13,6 @@ class CallbackRunnable implements Runnable
     public void run()
     {
         // Only the connection is held; the activity is read from it when run, not at construction.
-        owner.activity.initCombinedChart2();
+        owner.activity.initCombinedChart();
     }
 }

@@ -28,8 +28,7 @@ class ChartValueSelectionListener implements OnChartValueSelectedListener {
             activity.updateTask.stopUpdateTask();
 
         // Reset the selected X back to no channel
-        activity.updateTask.setCenterX(-1,
-                1);
+        activity.updateTask.setCenterX(activity.updateTask.typeNone, activity.updateTask.typeIn);
 
         activity.chInLabel.setText("");
         activity.rfLabel.setText("");
@@ -54,10 +53,9 @@ class ChartValueSelectionListener implements OnChartValueSelectedListener {
 
             new Thread(activity.updateRunnable).start();
 
-            activity.updateTask.setCenterX((int) h.getX(),
-                    1);
+            activity.updateTask.setCenterX((int) h.getX(), activity.updateTask.typeIn);
 
-            activity.updateTask.setHighlight(h, 1);
+            activity.updateTask.setHighlight(h, activity.updateTask.typeIn);
             // The cast truncates the selected X, and that value is used as the channel index.
             activity.chInLabel.setText(
                     activity.service.getChannelName((int) h.getX()));
@@ -79,8 +77,7 @@ class ChartValueSelectionListener implements OnChartValueSelectedListener {
                 activity.updateTask.stopUpdateTask();
             }
 
-            activity.updateTask.setCenterX(-1,
-                    1);
+            activity.updateTask.setCenterX(activity.updateTask.typeNone, activity.updateTask.typeIn);
         }
     }
 }

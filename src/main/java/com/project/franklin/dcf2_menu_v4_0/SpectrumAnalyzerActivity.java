@@ -379,7 +379,7 @@ public class SpectrumAnalyzerActivity extends BaseActivity implements Refreshabl
 	}
 
 	
-	final void initCombinedChart2() {
+	final void initCombinedChart() {
 		Log.e("SpectrumAnalyzer", "initCombinedChart()");		
 		
 	    chartIn.chart.getDescription().setEnabled(false);

@@ -41,12 +41,12 @@ class SpectrumAnalyzerHandler extends Handler
                 Log.e("SpectrumAnalyzer", "handleMessage: EVENT_REFRESH_IN_CHART");
                 Log.e("SpectrumAnalyzer", "main looper: " + Looper.getMainLooper());
                 Log.e("SpectrumAnalyzer", "my looper: " + Looper.myLooper());
-                activity.runOnUiThread(new Command2Runnable(this));
+                activity.runOnUiThread(new RefreshInChartRunnable(this));
                 return;
 
             case 3:
                 Log.e("SpectrumAnalyzer", "handleMessage: EVENT_REFRESH_OUT_CHART");
-                activity.runOnUiThread(new Command3Runnable(this));
+                activity.runOnUiThread(new RefreshOutChartRunnable(this));
                 return;
 
             // Any other code only shows a toast.

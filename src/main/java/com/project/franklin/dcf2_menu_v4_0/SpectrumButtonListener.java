@@ -27,12 +27,10 @@ class SpectrumButtonListener implements View.OnClickListener {
         // position, as a slot on the service, then clears the labels. With no centre for key 2
         // (-1) there is no slot to commit. Clicks on the undo and back buttons do nothing here.
         if (arg0 == activity.doButton) {
-            int l_chin = activity.updateTask.getCenterX
-                        (2);
-            int l_chout = activity.updateTask.getCenterX
-                        (1);
+            int l_chin = activity.updateTask.getCenterX(activity.updateTask.typeOut);
+            int l_chout = activity.updateTask.getCenterX(activity.updateTask.typeIn);
             int l_rf = activity.rfSpinner.getSelectedItemPosition();
-            if (l_chin != -1) {
+            if (l_chin != activity.updateTask.typeNone) {
                 activity.service.setSlot(l_chin, l_chout, l_rf);
             }
             activity.runOnUiThread(new ClearFieldsRunnable(SpectrumButtonListener.this));

@@ -25,7 +25,7 @@ class SpectrumChartListener implements OnChartValueSelectedListener
     {
         Log.e("SpectrumAnalyzer", "onNothingSelected");
         // -1 marks slot 2 as having no centre.
-        activity.updateTask.setCenterX(-1, 2);
+        activity.updateTask.setCenterX(activity.updateTask.typeNone, activity.updateTask.typeOut);
     }
 
     @Override
@@ -36,10 +36,10 @@ class SpectrumChartListener implements OnChartValueSelectedListener
         {
             Log.e("SpectrumAnalyzer", "onValueSelected:BarEntry " + entry);
             // The bar's x is used as the channel index for every service lookup below.
-            activity.updateTask.setCenterX((int) highlight.getX(), 2);
-            activity.updateTask.setHighlight(highlight, 2);
+            activity.updateTask.setCenterX((int) highlight.getX(), activity.updateTask.typeOut);
+            activity.updateTask.setHighlight(highlight, activity.updateTask.typeOut);
             // While slot 1 has a centre, only the output label changes.
-            if (activity.updateTask.getCenterX(1) != -1)
+            if (activity.updateTask.getCenterX(activity.updateTask.typeIn) != activity.updateTask.typeNone)
             {
                 activity.chOutLabel.setText(activity.service.getChannelName((int) highlight.getX()));
             } else
@@ -66,7 +66,7 @@ class SpectrumChartListener implements OnChartValueSelectedListener
         {
             Log.e("SpectrumAnalyzer", "onValueSelected:otherEntry " + entry);
             // Any non-bar entry clears slot 2, the same as deselection.
-            activity.updateTask.setCenterX(-1, 2);
+            activity.updateTask.setCenterX(activity.updateTask.typeNone, activity.updateTask.typeOut);
         }
     }
 }

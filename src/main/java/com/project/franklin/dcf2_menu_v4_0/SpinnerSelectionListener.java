@@ -2,7 +2,6 @@ package com.project.franklin.dcf2_menu_v4_0;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Spinner;
 
 class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
     final SpectrumAnalyzerActivity activity;
@@ -24,7 +23,5 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
     @Override
     public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
                                long arg3) {
-
-        Spinner spinner = activity.rfSpinner;
     }
 }

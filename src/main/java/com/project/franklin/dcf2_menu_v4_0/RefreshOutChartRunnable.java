@@ -3,10 +3,10 @@ package com.project.franklin.dcf2_menu_v4_0;
 /**
  * Refreshes the combined chart with argument 3 on whichever thread runs it.
  */
-class Command3Runnable implements Runnable
+class RefreshOutChartRunnable implements Runnable
 {
     final SpectrumAnalyzerHandler owner;
-    Command3Runnable(SpectrumAnalyzerHandler owner)
+    RefreshOutChartRunnable(SpectrumAnalyzerHandler owner)
     {
         this.owner = owner;
     }

@@ -3,11 +3,11 @@ package com.project.franklin.dcf2_menu_v4_0;
 /**
  * Refreshes the combined chart with argument 2 on whichever thread runs it.
  */
-class Command2Runnable implements Runnable
+class RefreshInChartRunnable implements Runnable
 {
     final SpectrumAnalyzerHandler owner;
 
-    Command2Runnable(SpectrumAnalyzerHandler owner)
+    RefreshInChartRunnable(SpectrumAnalyzerHandler owner)
     {
         this.owner = owner;
     }
