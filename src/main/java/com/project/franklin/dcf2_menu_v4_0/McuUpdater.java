@@ -15,16 +15,16 @@ import java.util.Arrays;
 class McuUpdater {
     private final boolean enabled = true;
     private final String tag = "UpdateMCU";
-    private Handler callbackHandler;
+    private Handler cmdHandler;
     private DeviceController bridge;
-    private Handler handler;
+    private Handler uiHandler;
     private int expectedChecksum;
 
-    McuUpdater(Handler orderHandle, Handler handle) {
-        this.handler = orderHandle;
-        this.callbackHandler = handle;
+    McuUpdater(Handler uiHandler, Handler cmdHandler) {
+        this.uiHandler = uiHandler;
+        this.cmdHandler = cmdHandler;
         this.bridge = new DeviceController();
-        this.bridge.setHandlers(this.handler, this.callbackHandler);
+        this.bridge.setHandlers(this.uiHandler, this.cmdHandler);
     }
 
     private void copyBytes(byte[] dest, byte[] src, int size, int destPos) {
@@ -51,8 +51,8 @@ class McuUpdater {
 
     // Reads a little-endian int starting at index.
     private int readInt(byte[] buffer, int index) {
-        return (((((buffer[index + 3] << 24) & -16777216) | ((buffer[index + 2] << 16) & 16711680)) |
-                (((buffer[index + 1] << 8) & 65280) | (buffer[index] & 255))) & -1) & -1;
+        return ((buffer[index + 3] << 24) & 0xff000000) | ((buffer[index + 2] << 16) & 0xff0000) |
+                ((buffer[index + 1] << 8) & 0xff00) | (buffer[index] & 0xff);
     }
 
     private void showChecksumError(Context context) {
@@ -68,7 +68,7 @@ class McuUpdater {
     }
 
     private int sendPacket(Context context, byte[] packet) {
-        this.expectedChecksum = checksum(packet, 64) & -1;
+        this.expectedChecksum = checksum(packet, 64);
         Bundle rawData = new Bundle();
         rawData.putByteArray("rawData", packet);
         DeviceCommand deviceCommand = new DeviceCommand();
@@ -105,7 +105,7 @@ class McuUpdater {
     void sendUpgrade(Context context) {
         if (this.enabled) {
             byte[] buffer = null;
-            long fileCecheck = 0L;
+            long fileChecksum = 0L;
 
             int fileCount = 0;
             byte[] dtbuf = new byte[64];
@@ -122,23 +122,23 @@ class McuUpdater {
             try {
                 FileInputStream inputStream = new FileInputStream(file);
                 buffer = new byte[54];
-                fileCecheck = 0L;
+                fileChecksum = 0L;
                 fileCount = 0;
                 while (true) {
-                    long j = inputStream.read(buffer);
-                    if (j <= 0) {
+                    int count = inputStream.read(buffer);
+                    if (count <= 0) {
                         break;
                     }
-                    for (int i = 0; i < j; i++) {
-                        fileCecheck += buffer[i] & 255;
+                    for (int i = 0; i < count; i++) {
+                        fileChecksum += buffer[i] & 255;
                     }
-                    fileCount = (int) (((long) fileCount) + j);
+                    fileCount += count;
                 }
                 Log.e(this.tag, "size = " + fileCount);
                 inputStream.close();
-            } catch (IOException e2) {
+            } catch (IOException e) {
                 // Without the file's size and checksum nothing can be sent.
-                e2.printStackTrace();
+                e.printStackTrace();
                 showDialog(context.getResources().getString(R.string.error),
                         context.getResources().getString(R.string.read_file_failed), 1, 500);
                 return;
@@ -227,12 +227,10 @@ class McuUpdater {
                                     return;
                                 } else {
                                     packnum++;
-                                    int cecheck = readInt(DataBuffer.getBuffer(), 8);
-                                    long temp1 = 65535 & fileCecheck;
-                                    long temp2 = cecheck & '\uffff';
-                                    if (temp1 != temp2) {
-                                        Log.e(this.tag, "cecheck: 0x" + Long.toHexString(cecheck));
-                                        Log.e(this.tag, "DE: 0x" + Long.toHexString(fileCecheck));
+                                    int deviceChecksum = readInt(DataBuffer.getBuffer(), 8);
+                                    if ((fileChecksum & 0xffff) != (deviceChecksum & 0xffff)) {
+                                        Log.e(this.tag, "cecheck: 0x" + Long.toHexString(deviceChecksum));
+                                        Log.e(this.tag, "DE: 0x" + Long.toHexString(fileChecksum));
                                         showChecksumError(context);
                                         inputStream.close();
                                         return;
@@ -250,13 +248,13 @@ class McuUpdater {
                         inputStream.close();
                     }
                 }
-            } catch (FileNotFoundException e22) {
-                e22.printStackTrace();
-            } catch (IOException e222) {
-                e222.printStackTrace();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 showTransmitError(context);
-            } catch (InterruptedException e2222) {
-                e2222.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
                 Thread.currentThread().interrupt();
             }
         }
