@@ -84,7 +84,6 @@ class FirmwareUpdater {
             file = new File(path, "cap532_frequencyTable_upgrade.bin");
         }
 
-        StringBuilder sb = new StringBuilder("");
         Bundle bundle = new Bundle();
         bundle.putString("content", type == 0 ? context.getResources().getString(R.string.SwUpdate_content) + swVersion : context.getResources().getString(R.string.TableUpdate_content));
         bundle.putInt("digital", swDataLength);
@@ -135,8 +134,8 @@ class FirmwareUpdater {
                                 inputStream.close();
                                 return;
                             } else {
-                                byte model = buf[1];
-                                switch (model) {
+                                byte status = buf[1];
+                                switch (status) {
                                     case 1: /* checksum error */
                                         ++crcErrorTimes;
                                         if (crcErrorTimes == 5) {
@@ -340,7 +339,6 @@ class FirmwareUpdater {
 
     /* table update process: transmit the given table data frame by frame. */
     void uploadTable(Context context, byte[] table, int length) {
-        StringBuilder sb = new StringBuilder("");
         Bundle bundle = new Bundle();
         bundle.putString("content", context.getResources().getString(R.string.TableUpdate_content));
         bundle.putInt("digital", length);
@@ -395,8 +393,8 @@ class FirmwareUpdater {
                             inputStream.close();
                             return;
                         } else {
-                            byte model = buf[1];
-                            switch (model) {
+                            byte status = buf[1];
+                            switch (status) {
                                 case 1: /* checksum error */
                                     ++crcErrorTimes;
                                     if (crcErrorTimes == 5) {
