@@ -26,7 +26,7 @@ public class ConfigurationFile {
     private final String tag = "Configuration";
     private final boolean enabled = true;
 
-    private DeviceController channelManager = null;
+    private DeviceController controller = null;
 
     ConfigurationFile(Handler uiHandler,
                       Handler serviceHandler) {
@@ -36,8 +36,8 @@ public class ConfigurationFile {
 
         // Owns its own DeviceController, wired to both handlers, which routes notifications and
         // flag changes.
-        channelManager = new DeviceController();
-        channelManager.setHandlers(this.uiHandler, this.serviceHandler);
+        controller = new DeviceController();
+        controller.setHandlers(this.uiHandler, this.serviceHandler);
     }
 
     /**
@@ -124,7 +124,7 @@ public class ConfigurationFile {
                                     getString(R.string.error);
                             showNotification(errorString, string, 1,
                                     500);
-                            channelManager.addFlags(2);
+                            controller.addFlags(2);
                             in.close();
 
                             return;
@@ -152,7 +152,7 @@ public class ConfigurationFile {
                 obuffer = new byte[9];
 
                 // Cleared before any record is applied, so only values from this file remain.
-                channelManager.getChannelManager().init();
+                controller.getChannelManager().init();
 
                 do {
                     count = in.read(obuffer);
@@ -168,34 +168,34 @@ public class ConfigurationFile {
                                 // Byte 6 uses the same bit per port as l_ant in saveConfiguration:
                                 // 0x80 >> i for port i, so 0x80 is port 0 and 0x10 is port 3.
                                 if ((obuffer[6] & (0x80 >> i)) != (byte) 0) {
-                                    channelManager.getChannelManager().setAntPower(i,1);
+                                    controller.getChannelManager().setAntPower(i,1);
                                 }
 
                                 // Byte 5 holds two filter bits per port, port 0 in the highest
                                 // pair, as saveConfiguration writes l_filter. Channel records
                                 // below widen the filter from there, as a device sync does.
-                                channelManager.getChannelManager().setPortFilter(i,
+                                controller.getChannelManager().setPortFilter(i,
                                         (obuffer[5] >> ((3 - i) * 2)) & 0x03);
 
                                 if ((obuffer[4] & (0x80 >> i)) != (byte) 0) {
                                     // Byte 4 bit 0x80 >> i belongs to port 3 - i, which equals
                                     // 0x10 << port. This matches how saveConfiguration builds
                                     // l_amp, so 0x10 is port 0 and 0x80 is port 3.
-                                    channelManager.getChannelManager().setPortAmp(3 - i,1);
+                                    controller.getChannelManager().setPortAmp(3 - i,1);
                                 }
                             }
 
                             if ((obuffer[4] & 0x08) != (byte) 0) {
-                                channelManager.getChannelManager().setPilotTone(1);
+                                controller.getChannelManager().setPilotTone(1);
                             }
                             // The masks read the bytes as 0-255; without them, values above 127
                             // would turn negative.
-                            channelManager.getChannelManager().setSlope(0x0FF & obuffer[3]);
-                            channelManager.getChannelManager().setTargetLevel(0x0FF & obuffer[2]);
+                            controller.getChannelManager().setSlope(0x0FF & obuffer[3]);
+                            controller.getChannelManager().setTargetLevel(0x0FF & obuffer[2]);
                         } else if (obuffer[2] != (byte) 0xFF) {
 
                             // Mapping records with 0xFF in byte 2 are skipped.
-                            channelManager.getChannelManager().addChannel(0xFF&obuffer[4],
+                            controller.getChannelManager().addChannel(0xFF&obuffer[4],
                                     0xFF & obuffer[2],
                                     0xFF & obuffer[3]);
                         }
@@ -215,7 +215,7 @@ public class ConfigurationFile {
                             getString(R.string.error);
                     showNotification(errorString, string, 1,
                             500);
-                    channelManager.addFlags(2);
+                    controller.addFlags(2);
 
                     return;
                 }
@@ -246,8 +246,8 @@ public class ConfigurationFile {
         String informationString = context.getResources().getString(R.string.information);
         showNotification(informationString,string, 0,2000);
 
-        // Reached only after every selectCountry and applyConfig call succeeded.
-        channelManager.addFlags(2);
+        // Reached only after every selectCountry and writeDeviceSettings call succeeded.
+        controller.addFlags(2);
     }
 
     /**
@@ -269,19 +269,19 @@ public class ConfigurationFile {
 
         buffer.put((byte) 0x55);
 
-        int l_level = channelManager.getChannelManager().getTargetLevel();
+        int l_level = controller.getChannelManager().getTargetLevel();
 
-        int l_slope = channelManager.getChannelManager().getSlope();
+        int l_slope = controller.getChannelManager().getSlope();
 
         int l_filter = 0;
         int l_amp = 0;
-        int l_ant = 00;
+        int l_ant = 0;
 
         // For each port: the amp flag adds 0x10 << i to l_amp, the filter takes two bits, and the
         // antenna flag adds 0x80 >> i to l_ant. For example, filters 1, 0, 2, 3 give 0x40 + 0x00 +
         // 0x08 + 0x03 = 0x4B, so each filter value must stay within 0-3.
         for (int i=0; i < 4; i++) {
-            if (channelManager.getChannelManager().getPortAmp(i) == 1) {
+            if (controller.getChannelManager().getPortAmp(i) == 1) {
                 l_amp += 0x10 << i;
                 sb.append("getPort_amp ");
                 sb.append(i); sb.append("("); sb.append(l_amp); sb.append(")");
@@ -289,9 +289,9 @@ public class ConfigurationFile {
             }
 
             // two filter bits per port, port 0 in the highest pair
-            l_filter += channelManager.getChannelManager().getPortFilter(i) << ((3-i) * 2);
+            l_filter += controller.getChannelManager().getPortFilter(i) << ((3-i) * 2);
 
-            if (channelManager.getChannelManager().getAntPower(i) == 1) {
+            if (controller.getChannelManager().getAntPower(i) == 1) {
                 l_ant += 0x80 >> i;
                 sb.append("getPort_ant ");
                 sb.append(i); sb.append("("); sb.append(l_ant); sb.append(")");
@@ -303,7 +303,7 @@ public class ConfigurationFile {
         // to keep the two apart.
         l_ant += ChannelManager.getRegion();
 
-        if (channelManager.getChannelManager().getPilotTone() == 1) {
+        if (controller.getChannelManager().getPilotTone() == 1) {
             // Bit 0x08 is the same pilot tone bit that loadConfiguration reads from byte 4.
             l_amp += 0x08;
         }
@@ -315,13 +315,13 @@ public class ConfigurationFile {
         buffer.put(config);
 
         int index = 0;
-        while (index < channelManager.getChannelManager().getChannelCount()) {
+        while (index < controller.getChannelManager().getChannelCount()) {
 
-            int l_port = channelManager.getChannelManager().getInPort(index);
+            int l_port = controller.getChannelManager().getInPort(index);
 
-            int l_ch_in = channelManager.getChannelManager().getInChannel(index);
+            int l_ch_in = controller.getChannelManager().getInChannel(index);
 
-            int l_ch_out = channelManager.getChannelManager().getOutChannel(index);
+            int l_ch_out = controller.getChannelManager().getOutChannel(index);
 
             Log.e(tag, "save file: l_port=" + l_port + ", " +
                     "l_ch_in=" + l_ch_in + ", l_ch_out=" + l_ch_out);
@@ -338,7 +338,7 @@ public class ConfigurationFile {
         }
 
         // Only the name set for the current region is saved.
-        String name_buffer = channelManager.getFilterCalc().getNames()[ChannelManager.getRegion()];
+        String name_buffer = controller.getFilterCalc().getNames()[ChannelManager.getRegion()];
 
         config = mDeviceCommand.buildTableInfoRequest(name_buffer);
 
@@ -377,7 +377,7 @@ public class ConfigurationFile {
         bundle.putString("title",title);
         bundle.putInt("type", type);
 
-        channelManager.sendUiMessage(MessageType.UI_CREATE_NOTIFICATION_DIALOG,
+        controller.sendUiMessage(MessageType.UI_CREATE_NOTIFICATION_DIALOG,
                 bundle, 0, 0, duration);
     }
 

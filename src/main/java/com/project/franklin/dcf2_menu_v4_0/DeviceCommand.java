@@ -671,12 +671,12 @@ public class DeviceCommand {
         return out_buff;
     }
 
-    public byte[] buildChannelSync(int index, int channel_out, int channel_in, int input_port) {
+    public byte[] buildChannelSync(int index, int channel_in, int channel_out, int input_port) {
         byte out_buff[] = new byte[9];
         out_buff[0] = 23;
         out_buff[1] = (byte) (0xff & index);
-        out_buff[2] = (byte) (0xff & channel_out);
-        out_buff[3] = (byte) (0xff & channel_in);
+        out_buff[2] = (byte) (0xff & channel_in);
+        out_buff[3] = (byte) (0xff & channel_out);
         out_buff[4] = (byte) (0xff & input_port);
         out_buff[5] = 0;
         out_buff[6] = 0;
@@ -686,19 +686,18 @@ public class DeviceCommand {
     }
 
     /**
-     * Same code 23 as a sync request, with byte 1 fixed at 0xff and the channel fields starting at
+     * Same code 23 as a sync request, with byte 1 fixed at 0xff and the setup fields starting at
      * byte 2.
      */
-    public byte[] buildChannelSetup(int tx_lock, int channel_out,
-                                    int channel_in, int input_port, int use_flag) {
+    public byte[] buildChannelSetup(int level, int slope, int amp, int filter, int ant) {
         byte out_buff[] = new byte[9];
         out_buff[0] = 23;
         out_buff[1] = (byte) 0xff;
-        out_buff[2] = (byte) (0xff & tx_lock);
-        out_buff[3] = (byte) (0xff & channel_out);
-        out_buff[4] = (byte) (0xff & channel_in);
-        out_buff[5] = (byte) (0xff & input_port);
-        out_buff[6] = (byte) (0xff & use_flag);
+        out_buff[2] = (byte) (0xff & level);
+        out_buff[3] = (byte) (0xff & slope);
+        out_buff[4] = (byte) (0xff & amp);
+        out_buff[5] = (byte) (0xff & filter);
+        out_buff[6] = (byte) (0xff & ant);
         out_buff[7] = 0;
         out_buff[8] = 0;
         return out_buff;
@@ -1212,8 +1211,7 @@ public class DeviceCommand {
     }
 
     /**
-     * Byte order is index, in, out, port, filter. buildChannelSync puts out before in, so the two
-     * frames are not interchangeable.
+     * Byte order is index, in, out, port, filter.
      */
     private byte[] buildSetIoFreq(int index, int channel_in, int channel_out, int port, int filter_type) {
 
