@@ -20,10 +20,10 @@ import java.util.Iterator;
  * and one endpoint pair.
  */
 public class UsbHidDevice implements HidLink {
-    public final int firstVendorId = 37635; //0x9303
-    public final int firstProductId = 23127;//0x5a57
-    public final int secondVendorId = 16128; //0x3f00
-    public final int secondProductId = 1046;//0x0416
+    public final int appProductId = 37635; //0x9303
+    public final int appVendorId = 23127;//0x5a57
+    public final int loaderProductId = 16128; //0x3f00
+    public final int loaderVendorId = 1046;//0x0416
     private static UsbManager _usbManager;
     private static HashMap<String, UsbDevice> _deviceList;
     private static Iterator<UsbDevice> _deviceIterator;
@@ -221,22 +221,22 @@ public class UsbHidDevice implements HidLink {
      * was.
      */
     public boolean requestPermission(Context appContext, UsbDevice device) {
-        Intent intentUseMode2 = new Intent("com.project.franklin.dcf2_menu_v4_0_hid.USB_PERMISSION_APP");
-        if (device.getProductId() == firstVendorId && device.getVendorId() == firstProductId) {
+        Intent permissionIntent = new Intent("com.project.franklin.dcf2_menu_v4_0_hid.USB_PERMISSION_APP");
+        if (device.getProductId() == appProductId && device.getVendorId() == appVendorId) {
             DeviceController.setCurrentMode(1);
-            setTargetIds(firstVendorId, firstProductId);
-            intentUseMode2 = new Intent("com.project.franklin.dcf2_menu_v4_0_hid.USB_PERMISSION_APP");
-        } else if (device.getProductId() == secondVendorId && device.getVendorId() == secondProductId) {
+            setTargetIds(appProductId, appVendorId);
+            permissionIntent = new Intent("com.project.franklin.dcf2_menu_v4_0_hid.USB_PERMISSION_APP");
+        } else if (device.getProductId() == loaderProductId && device.getVendorId() == loaderVendorId) {
             DeviceController.setCurrentMode(2);
-            setTargetIds(secondVendorId, secondProductId);
-            intentUseMode2 = new Intent("com.project.franklin.dcf2_menu_v4_0_hid.USB_PERMISSION_LD");
+            setTargetIds(loaderProductId, loaderVendorId);
+            permissionIntent = new Intent("com.project.franklin.dcf2_menu_v4_0_hid.USB_PERMISSION_LD");
         }
-        PendingIntent i2 = PendingIntent.getBroadcast(appContext, 0, intentUseMode2, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, 0, permissionIntent, 0);
 
         boolean flag = false;
         if (DeviceController.getCurrentMode() != 0) {
             if (!_usbManager.hasPermission(device)) {
-                _usbManager.requestPermission(device, i2);
+                _usbManager.requestPermission(device, pendingIntent);
                 flag = true;
             } else {
                 connectAndNotify(appContext);
@@ -270,8 +270,8 @@ public class UsbHidDevice implements HidLink {
     }
 
     public void setTargetIds(int productId, int vendorId) {
-        _usbVendorIdTarget = productId;
-        _usbProductIdTarget = vendorId;
+        _usbProductIdTarget = productId;
+        _usbVendorIdTarget = vendorId;
     }
 
     /**
@@ -295,8 +295,8 @@ public class UsbHidDevice implements HidLink {
 
         while (_deviceIterator.hasNext()) {
             UsbDevice usbDevice = _deviceIterator.next();
-            if (usbDevice.getProductId() == _usbVendorIdTarget
-                    && usbDevice.getVendorId() == _usbProductIdTarget) {
+            if (usbDevice.getProductId() == _usbProductIdTarget
+                    && usbDevice.getVendorId() == _usbVendorIdTarget) {
                 _currentDevice = usbDevice;
                 break;
             }
