@@ -24,9 +24,9 @@ class ChannelCheckListener implements CompoundButton.OnCheckedChangeListener {
         for (int i = 0; i < ChannelTableUpdateActivity.countryCheckBoxCount; i++) {
             if (arg0 == activity.countryCheckBoxes[i]) {
                 if (arg1) {
-                    // A check is refused once checkedCount reaches channelTextViewCount. The
-                    // warning is posted and the method returns before refreshChannelList.
-                    if (activity.checkedCount < ChannelTableUpdateActivity.channelTextViewCount) {
+                    // A check is refused once checkedCount reaches countryListViewCount. The
+                    // warning is posted and the method returns before refreshSelectedList.
+                    if (activity.checkedCount < ChannelTableUpdateActivity.countryListViewCount) {
                         if (i < activity.countries.length) {
                             Log.e("CTUActivity", "Country current[" + i + "] = " + activity.countries[i].getCountryCode());
                             ChannelTableUpdateActivity.controller.getFilterCalc().
@@ -48,6 +48,6 @@ class ChannelCheckListener implements CompoundButton.OnCheckedChangeListener {
         }
 
         // Runs after every handled change, including a sender that matches no country box.
-        activity.refreshChannelList();
+        activity.refreshSelectedList();
     }
 }

@@ -11,16 +11,16 @@ import java.util.Arrays;
 
 public class ChannelTableBuilder{
     /**
-     * Capacity of the update buffer. With N = channelTextViewCount, the layout needs 156 + 525·N
+     * Capacity of the update buffer. With N = countryListViewCount, the layout needs 156 + 525·N
      * bytes before the final padding, so 3072 fits at most five rows.
      */
     private static int maxFileSize = 3072;
     private static byte[] updateData;
     /**
      * Static, so all builders share one table, and each constructor replaces its entries. The
-     * arrays sized 30 in the constructor require channelTextViewCount to be at most 30.
+     * arrays sized 30 in the constructor require countryListViewCount to be at most 30.
      */
-    private static CountryTableEntry[] countryTables = new CountryTableEntry[ChannelTableUpdateActivity.channelTextViewCount];
+    private static CountryTableEntry[] countryTables = new CountryTableEntry[ChannelTableUpdateActivity.countryListViewCount];
     private static int updateFileSize;
     private byte curIndex;
     private byte totalCountry;
@@ -150,8 +150,8 @@ public class ChannelTableBuilder{
     {
         countryIndex = new byte[30][2];
         isoCodes = new CountryIsoCode[30];
-        channelInfos = new ChannelInfo[ChannelTableUpdateActivity.channelTextViewCount][75];
-        channelData = new CountryIsoCode[ChannelTableUpdateActivity.channelTextViewCount][75];
+        channelInfos = new ChannelInfo[ChannelTableUpdateActivity.countryListViewCount][75];
+        channelData = new CountryIsoCode[ChannelTableUpdateActivity.countryListViewCount][75];
         curIndex = 0;
         updateOption = 0;
         totalCountry = 0;
@@ -215,12 +215,12 @@ public class ChannelTableBuilder{
 
         // Example: map indexes [4, 2, 4, 7] give table indexes [0, 1, 0, 2]. Positions never set
         // keep map index 0 and so share one table index.
-        for(int i = 0; i < ChannelTableUpdateActivity.channelTextViewCount; ++i) {
+        for(int i = 0; i < ChannelTableUpdateActivity.countryListViewCount; ++i) {
             int mapIndex = countryTables[i].getMapIndex();
             int found = 0;
 
             int j;
-            for(j = 0; j < ChannelTableUpdateActivity.channelTextViewCount; ++j) {
+            for(j = 0; j < ChannelTableUpdateActivity.countryListViewCount; ++j) {
                 if (countryTables[j].getMapIndex() == mapIndex && !assigned[j]) {
                     countryTables[j].setTableIndex(tableIndex);
                     assigned[j] = true;
@@ -241,7 +241,7 @@ public class ChannelTableBuilder{
     void logState() {
         Log.e("ChannelTableBuilding", "curIndex: " + this.curIndex + ", updateOption: " + this.updateOption + ", totalCountry: " + this.totalCountry + ", total_map: " + this.totalMap + ", total_mod_map: " + this.totalModMap);
 
-        for(int i = 0; i < ChannelTableUpdateActivity.channelTextViewCount; ++i) {
+        for(int i = 0; i < ChannelTableUpdateActivity.countryListViewCount; ++i) {
             try {
                 Log.e("ChannelTableBuilding", "countryIsoCode[" + i + "] = " + new String(this.isoCodes[i].getCode(), "UTF-8"));
             } catch (UnsupportedEncodingException e) {
@@ -249,7 +249,7 @@ public class ChannelTableBuilder{
             }
         }
 
-        for(int i = 0; i < ChannelTableUpdateActivity.channelTextViewCount; ++i) {
+        for(int i = 0; i < ChannelTableUpdateActivity.countryListViewCount; ++i) {
             Log.e("ChannelTableBuilding", "countryTableIndex[" + i + "].mapIndex = " + countryTables[i].getMapIndex() + ", tableIndex = " + countryTables[i].getTableIndex() + ", getLoaded = " + countryTables[i].isLoaded());
         }
 
@@ -393,7 +393,7 @@ public class ChannelTableBuilder{
      * writing its channels.
      */
     public void markCountryLoaded(int index) {
-        for(int i = 0; i < ChannelTableUpdateActivity.channelTextViewCount; ++i) {
+        for(int i = 0; i < ChannelTableUpdateActivity.countryListViewCount; ++i) {
             if (countryTables[i].getMapIndex() == index) {
                 countryTables[i].setLoaded(true);
             }
@@ -419,7 +419,7 @@ public class ChannelTableBuilder{
         //sets country
         setTotalCountry((byte)channelTable.getNameCount());
         int current_group;
-        for(current_group = 0; current_group < ChannelTableUpdateActivity.channelTextViewCount; ++current_group) {
+        for(current_group = 0; current_group < ChannelTableUpdateActivity.countryListViewCount; ++current_group) {
             //get name at the current index/group
             ChannelTable.CountryName nameAt = channelTable.getNameAt(current_group);
             if (nameAt != null) {
@@ -433,7 +433,7 @@ public class ChannelTableBuilder{
         assignTableIndexes();
         CountryTableEntry[] countryTableEntries = getCountryTables();
         current_group = 0;
-        for(int i = 0; i < ChannelTableUpdateActivity.channelTextViewCount; ++i) {
+        for(int i = 0; i < ChannelTableUpdateActivity.countryListViewCount; ++i) {
             if (channelTable.getNameAt(i) != null) {
                 // The map index is used as the channelGroups position, so storeGroup() must have
                 // filled that position. j must also stay below 75.

@@ -40,7 +40,7 @@ public class ChannelTableUpdateActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private final String tag = "CTUActivity";
     private final boolean loggingEnabled = true;
-    private ChannelTable.CountryName selectedChannel;
+    private ChannelTable.CountryName selectedCountry;
     ChannelTable.CountryMapping[] countries;
     /**
      * Must equal the number of country check boxes bound in bindViews. refreshCountryList indexes
@@ -49,13 +49,13 @@ public class ChannelTableUpdateActivity extends AppCompatActivity {
     static int countryCheckBoxCount = 30;
     CheckBox[] countryCheckBoxes = new CheckBox[countryCheckBoxCount];
     /**
-     * At most this many channels are listed, and countries stop being auto-checked once this many
+     * At most this many countries are listed, and countries stop being auto-checked once this many
      * are checked.
      */
-    public static int channelTextViewCount = 5;
-    private TextView[] channelTextViews = new TextView[channelTextViewCount];
+    public static int countryListViewCount = 5;
+    private TextView[] countryListViews = new TextView[countryListViewCount];
     int checkedCount;
-    private int listedChannelCount;
+    private int listedCountryCount;
     Button updateButton, clearButton;
     Context ctx;
 
@@ -177,11 +177,11 @@ public class ChannelTableUpdateActivity extends AppCompatActivity {
         updateButton = (Button) findViewById(R.id.bt_CHTableUpdate);
         clearButton = (Button) findViewById(R.id.bt_CHTableClear);
 
-        channelTextViews[0] = (TextView) findViewById(R.id.txv_countryList1);
-        channelTextViews[1] = (TextView) findViewById(R.id.txv_countryList2);
-        channelTextViews[2] = (TextView) findViewById(R.id.txv_countryList3);
-        channelTextViews[3] = (TextView) findViewById(R.id.txv_countryList4);
-        channelTextViews[4] = (TextView) findViewById(R.id.txv_countryList5);
+        countryListViews[0] = (TextView) findViewById(R.id.txv_countryList1);
+        countryListViews[1] = (TextView) findViewById(R.id.txv_countryList2);
+        countryListViews[2] = (TextView) findViewById(R.id.txv_countryList3);
+        countryListViews[3] = (TextView) findViewById(R.id.txv_countryList4);
+        countryListViews[4] = (TextView) findViewById(R.id.txv_countryList5);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
     }
@@ -215,24 +215,24 @@ public class ChannelTableUpdateActivity extends AppCompatActivity {
         controller.setHandlers(uiHandler, cmdHandler);
     }
 
-    //update checked channel list.
-    void refreshChannelList() {
-        listedChannelCount = 0;
-        for (int i = 0; i < channelTextViewCount; i++) {
+    //update checked country list.
+    void refreshSelectedList() {
+        listedCountryCount = 0;
+        for (int i = 0; i < countryListViewCount; i++) {
             StringBuilder displayText = new StringBuilder(" ");
-            channelTextViews[i].setText(displayText);
-            selectedChannel = null;
+            countryListViews[i].setText(displayText);
+            selectedCountry = null;
 
-            selectedChannel = controller.getFilterCalc().getNameAt(i);
-            if (null != selectedChannel) {
-                listedChannelCount++;
-                displayText.append(i + 1).append(". ").append(selectedChannel.getName());
-                channelTextViews[i].setText(displayText);
+            selectedCountry = controller.getFilterCalc().getNameAt(i);
+            if (null != selectedCountry) {
+                listedCountryCount++;
+                displayText.append(i + 1).append(". ").append(selectedCountry.getName());
+                countryListViews[i].setText(displayText);
             }
         }
     }
 
-    //refresh country list and channel list.
+    //refresh country list and selected list.
     public void refreshCountryList() {
         controller.addFlags(1);
         //init country checkboxes.
@@ -249,15 +249,15 @@ public class ChannelTableUpdateActivity extends AppCompatActivity {
             countryCheckBoxes[i].setVisibility(View.VISIBLE);
             countryCheckBoxes[i].setText(countries[i].getCountryCode());
 
-            //check the checkboxes which the country is on the selected channel list.
-            if (checkedCount < channelTextViewCount) {
+            //check the checkboxes which the country is on the selected list.
+            if (checkedCount < countryListViewCount) {
                 if (controller.getFilterCalc().hasName(countries[i].getCountryCode())) {
                     countryCheckBoxes[i].setChecked(true);
                     checkedCount++;
                 }
             }
         }
-        refreshChannelList();
+        refreshSelectedList();
         controller.clearFlags(1);
     }
 
@@ -281,7 +281,7 @@ public class ChannelTableUpdateActivity extends AppCompatActivity {
     void handleControlMessage(Message msg) {
         Bundle b;
         // An update runs only when at least one country is checked and that count equals the
-        // number of listed channels. Otherwise an error dialog of type 1 is requested instead.
+        // number of listed countries. Otherwise an error dialog of type 1 is requested instead.
         if (msg.what == CTRL_SWU_DEVICE_FT.ordinal()) {
             //update message if no items are selected.
             if (checkedCount == 0) {
@@ -292,8 +292,8 @@ public class ChannelTableUpdateActivity extends AppCompatActivity {
                 controller.sendUiMessage(UI_CREATE_NOTIFICATION_DIALOG,
                         b, 0, 0, 100);
             }
-            //update message if checked count differs from the listed channels
-            else if (checkedCount != listedChannelCount) {
+            //update message if checked count differs from the listed countries
+            else if (checkedCount != listedCountryCount) {
                 b = new Bundle();
                 b.putString("content", ctx.getResources().getString(R.string.tableUpdate_error2));
                 b.putString("title", ctx.getResources().getString(R.string.error));
@@ -301,7 +301,7 @@ public class ChannelTableUpdateActivity extends AppCompatActivity {
                 controller.sendUiMessage(UI_CREATE_NOTIFICATION_DIALOG,
                         b, 0, 0, 100);
             }
-            //update channel table with selected channel list
+            //update channel table with selected country list
             else {
                 final ChannelTableBuilder builder = new ChannelTableBuilder();
                 FirmwareUpdater updater = new FirmwareUpdater(uiHandler, cmdHandler);

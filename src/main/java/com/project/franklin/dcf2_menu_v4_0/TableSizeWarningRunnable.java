@@ -3,7 +3,7 @@ package com.project.franklin.dcf2_menu_v4_0;
 import android.support.design.widget.Snackbar;
 
 /**
- * Posted to the UI thread when a country check exceeds channelTextViewCount. It reports the limit
+ * Posted to the UI thread when a country check exceeds countryListViewCount. It reports the limit
  * and unchecks the refused box.
  */
 class TableSizeWarningRunnable implements Runnable {
@@ -18,7 +18,7 @@ class TableSizeWarningRunnable implements Runnable {
     @Override
     public void run() {
         String template = owner.activity.ctx.getResources().getString(R.string.table_size_warning);
-        String text = String.format(template, ChannelTableUpdateActivity.channelTextViewCount);
+        String text = String.format(template, ChannelTableUpdateActivity.countryListViewCount);
 
         Snackbar.make(owner.activity.findViewById(R.id.cmu_layout),
                 text, 0).show();
