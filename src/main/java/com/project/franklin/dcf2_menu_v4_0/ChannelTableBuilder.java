@@ -264,8 +264,8 @@ public class ChannelTableBuilder{
      * Call only after buildUpdateData(), which creates the buffer and sets the padded size passed
      * here.
      */
-    public byte readUpdateByte() {
-        return (new DeviceController()).computeChecksum(updateData, updateFileSize, 0);
+    public byte getUpdateChecksum() {
+        return new DeviceController().computeChecksum(updateData, updateFileSize, 0);
     }
 
     public int getUpdateFileSize() {
@@ -329,10 +329,10 @@ public class ChannelTableBuilder{
                 bytes = new byte[4];
                 // Bytes are written little-endian. Example: frequency 0x12345, bandwidth 2 and
                 // filter 1 pack to 0x40212345, written as 45 23 21 40.
-                bytes[3] = (byte)((packed & -16777216) >> 24);
-                bytes[2] = (byte)((packed & 16711680) >> 16);
+                bytes[3] = (byte)((packed & 0xff000000) >> 24);
+                bytes[2] = (byte)((packed & 0xff0000) >> 16);
                 bytes[1] = (byte)((packed & 0xff00) >> 8);
-                bytes[0] = (byte)(packed & 255);
+                bytes[0] = (byte)(packed & 0xff);
                 System.arraycopy(bytes, 0, updateData, updateFileSize, 4);
                 updateFileSize += 4;
             }

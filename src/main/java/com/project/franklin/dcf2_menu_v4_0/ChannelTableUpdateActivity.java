@@ -308,7 +308,7 @@ public class ChannelTableUpdateActivity extends AppCompatActivity {
                 builder.buildFromChannelTable(controller.getFilterCalc());
                 // A nonzero result from the software check stops here, before any table data is
                 // uploaded.
-                int ret = updater.sendSwCheck(ctx, builder.getUpdateFileSize(), builder.readUpdateByte());
+                int ret = updater.sendSwCheck(ctx, builder.getUpdateFileSize(), builder.getUpdateChecksum());
                 if (ret != 0) {
                     return;
                 }

@@ -1090,12 +1090,12 @@ public class DeviceCommand {
         int retval;
         byte[] in_buff = DataBuffer.getBuffer();
         DeviceController dvcCtrl = new DeviceController();
-        StringBuilder sbValue_main = new StringBuilder();
-        StringBuilder sbValue_main2 = new StringBuilder();
-        Integer min = new Integer( in_buff[4] & 0xff );
-        Integer max = new Integer( in_buff[5] & 0xff );
-        sbValue_main.append(in_buff[1]).append('.').append(in_buff[2]).append('.').append(in_buff[3]);
-        sbValue_main2.append(in_buff[6]).append('.').append(in_buff[7]).append('.').append(in_buff[8]);
+        StringBuilder dcfVersion = new StringBuilder();
+        StringBuilder mcuVersion = new StringBuilder();
+        int hwInfo = in_buff[4] & 0xff;
+        int modelNumber = in_buff[5] & 0xff;
+        dcfVersion.append(in_buff[1]).append('.').append(in_buff[2]).append('.').append(in_buff[3]);
+        mcuVersion.append(in_buff[6]).append('.').append(in_buff[7]).append('.').append(in_buff[8]);
 
         // Mode is only set when both major bytes (1 and 6) are at least 2. Otherwise the previous
         // mode is kept. Bytes 0x80 and above are negative and fail these tests.
@@ -1132,7 +1132,7 @@ public class DeviceCommand {
 
         // Device info is stored only after the model check passes; any earlier failure leaves the
         // previous info in place.
-        dvcCtrl.getChannelManager().setDeviceInfo(min.toString(), max.toString(), sbValue_main.toString(), sbValue_main2.toString());
+        dvcCtrl.getChannelManager().setDeviceInfo(String.valueOf(hwInfo), String.valueOf(modelNumber), dcfVersion.toString(), mcuVersion.toString());
         return retval;
     }
 
@@ -1434,9 +1434,8 @@ public class DeviceCommand {
                 } // else, time is not out
                 retval = dvcCtrl.readStatus(context);
                 if (retval == COMMAND_CTRL_OK) {
-                    // Despite its name, sendCommand writes nothing; it only runs checkResponse on
-                    // the reply now held in DataBuffer.
-                    retval = sendCommand(context, cmd);
+                    // checkReply runs checkResponse on the reply now held in DataBuffer.
+                    retval = checkReply(context, cmd);
                     if (retval == COMMAND_CTRL_OK) {
                         retval = COMMAND_CTRL_OK;
                         return retval; // success leave
@@ -1631,13 +1630,10 @@ public class DeviceCommand {
     }
 
     /**
-     * Writes nothing. It maps checkResponse to 1 for a rejected reply and COMMAND_CTRL_OK
-     * otherwise.
+     * Maps checkResponse to 1 for a rejected reply and COMMAND_CTRL_OK otherwise.
      */
-    int sendCommand(Context context, int cmd) {
-        int but_index = cmd;
-
-        if (checkResponse(context, but_index) != 0) {
+    int checkReply(Context context, int cmd) {
+        if (checkResponse(context, cmd) != 0) {
             return 1;
         }
         return COMMAND_CTRL_OK;

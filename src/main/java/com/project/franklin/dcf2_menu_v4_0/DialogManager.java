@@ -687,7 +687,7 @@ class DialogManager
         progressDialog.progressBar.setProgress(currentVal);
 
         StringBuilder text = new StringBuilder();
-        Integer val = new Float((float)currentVal / (float)maxVal * 100).intValue();
+        int val = (int) ((float) currentVal / maxVal * 100);
         text = text.append(val).append(" %");
         progressDialog.percentView.setText(text);
 

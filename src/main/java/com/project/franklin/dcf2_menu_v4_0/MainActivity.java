@@ -334,7 +334,6 @@ public class MainActivity extends AppCompatActivity {
 				// so the UI does not show half-synced data.
 				controller.getChannelManager().init();
 				controller.getFilterCalc().reload();
-				controller.getChannelManager();
 				ChannelManager.initUsedFlags();
 				ChannelManager.setRegion(0);
 
@@ -842,7 +841,6 @@ public class MainActivity extends AppCompatActivity {
 		else if(m.what==MessageType.SYS_INIT_DB_UI.ordinal()){
 			controller.getChannelManager().init();
 			controller.getFilterCalc().reload();
-			controller.getChannelManager();
 			ChannelManager.initUsedFlags();
 			ChannelManager.setRegion(0);
 			refreshAll();
