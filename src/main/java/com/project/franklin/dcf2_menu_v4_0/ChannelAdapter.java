@@ -29,13 +29,13 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 
     class ChannelViewHolder extends RecyclerView.ViewHolder {
         // Keep references to related UI objects related to list view
-        TextView positionText, filterText, inputText, outputText;
+        TextView positionText, portText, inputText, outputText;
 
         ChannelViewHolder(View view)
         {
             super(view);
             positionText = (TextView) view.findViewById(R.id.txv_content1);
-            filterText   = (TextView) view.findViewById(R.id.txv_content2);
+            portText     = (TextView) view.findViewById(R.id.txv_content2);
             inputText    = (TextView) view.findViewById(R.id.txv_content3);
             outputText   = (TextView) view.findViewById(R.id.txv_content4);
         }
@@ -58,7 +58,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
         String out_ch = chtable.getChannelLabel(manager.getOutChannel(row - 1));
 
         holder.positionText.setText(Integer.toString(row));
-        holder.filterText.setText(Integer.toString(port));
+        holder.portText.setText(Integer.toString(port));
         holder.inputText.setText(in_ch);
         holder.outputText.setText(out_ch);
 

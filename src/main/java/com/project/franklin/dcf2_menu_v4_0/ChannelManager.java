@@ -112,7 +112,7 @@ public class ChannelManager
 
     public void addChannel(int port, int inChannel, int outChannel)
     {
-        // The filter is computed before the port count is raised, because view 3 checks whether
+        // The filter is computed before the port count is raised, because type 3 checks whether
         // the port already has channels.
         int port_filter = calcDynamicFilter(inChannel, port, 3);
         setPortFilter(port, port_filter);
@@ -204,12 +204,12 @@ public class ChannelManager
     }
 
     // Calculates the filter value of a port for the given input channel.
-    public int calcDynamicFilter(int inChannel, int inPort, int view)
+    public int calcDynamicFilter(int inChannel, int inPort, int type)
     {
         int filter = getPortFilter(inPort);
         ChannelTable filterTable = new ChannelTable();
 
-        switch (view) {
+        switch (type) {
             case 3:
                 if (filter == 0) {
                     if (getPortChannelCount(inPort) != 0)
@@ -325,17 +325,17 @@ public class ChannelManager
     }
 
     /**
-     * Returns 0 if the input and output are acceptable. 1 or 2: output already used; view 4 skips
+     * Returns 0 if the input and output are acceptable. 1 or 2: output already used; type 4 skips
      * the entry being edited. 3 or 4: port filter 0 and the input is at or above getNextSlot(1). 5
-     * or 6: port filter non-zero and the input is below it. Odd codes come from view 3, even codes
-     * from view 4. Any other view returns 0.
+     * or 6: port filter non-zero and the input is below it. Odd codes come from type 3, even codes
+     * from type 4. Any other type returns 0.
      */
-    public int validateChannel(int input, int output, int port, int view, int index)
+    public int validateChannel(int input, int output, int port, int type, int index)
     {
         ChannelTable filterTable = new ChannelTable();
         //Check if the output channel is already in use or not
         for (int i = 0; i < getChannelCount(); i++) {
-            switch (view) {
+            switch (type) {
                 case 3:
                     if (output == getOutChannel(i))
                         return 1;
@@ -350,7 +350,7 @@ public class ChannelManager
         }
 
         if (getPortFilter(port) == 0 && getPortChannelCount(port) != 0) {
-            switch (view) {
+            switch (type) {
                 case 3:
                     if (getPortChannelCount(port) > 0)
                         if (filterTable.getChannelNumber(input) >= filterTable.getNextSlot(1))
@@ -366,7 +366,7 @@ public class ChannelManager
         }
 
         if (getPortFilter(port) != 0 && getPortChannelCount(port) != 0) {
-            switch (view) {
+            switch (type) {
                 case 3:
                     if (getPortChannelCount(port) > 0) {
                         if (filterTable.getChannelNumber(input) < filterTable.getNextSlot(1))

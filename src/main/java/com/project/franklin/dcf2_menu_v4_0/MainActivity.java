@@ -1064,7 +1064,7 @@ public class MainActivity extends AppCompatActivity {
 
 		// cmdHandler is bound to the MainCmdCtrl looper, so the messages it handles, including the
 		// 6 s sleeps, run off the main thread.
-		cmdHandler = new MainThreadHandler( this, cmdThread.getLooper());
+		cmdHandler = new MainCmdHandler( this, cmdThread.getLooper());
 		uiHandler=new MainMessageHandler(this);
 
 		controller=new DeviceController();

@@ -7,7 +7,7 @@ import android.os.Message;
 /**
  * Forwards messages to the activity on the given looper
  */
-class MainThreadHandler extends Handler {
+class MainCmdHandler extends Handler {
 
     final MainActivity activity;
 
@@ -16,7 +16,7 @@ class MainThreadHandler extends Handler {
      * @param activity   activity context
      * @param looper     looper the handler runs on
      */
-    MainThreadHandler(MainActivity activity, Looper looper){
+    MainCmdHandler(MainActivity activity, Looper looper){
         super(looper);
         this.activity = activity;
     }
