@@ -24,7 +24,7 @@ class SpectrumChartListener implements OnChartValueSelectedListener
     public void onNothingSelected()
     {
         Log.e("SpectrumAnalyzer", "onNothingSelected");
-        // -1 marks slot 2 as having no centre.
+        // typeNone (-1) marks slot 2 as having no centre.
         activity.updateTask.setCenterX(activity.updateTask.typeNone, activity.updateTask.typeOut);
     }
 
